@@ -1,0 +1,10 @@
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Sign-up response wrapper; the user record is parsed from the data_dict key.
+ */
+data class SignUpModel (
+    @SerializedName("code") val code: Int,
+    @SerializedName ("message") val message: String,
+    @SerializedName("data_dict") val data_dict: Data_dict
+)

@@ -1,0 +1,8 @@
+package com.prilaria.sign.models.verifySubscriptionModel
+
+/**
+ * Email defaults to an empty string, so a new instance never holds null.
+ */
+class CCReceipentPojo{
+    var email: String = ""
+}

@@ -1,0 +1,50 @@
+package com.prilaria.sign.viewmodels
+
+import android.app.Application
+
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+
+import com.prilaria.sign.models.uploadImagesModel.UploadImageData
+import com.prilaria.sign.repository.UploadImageDataRepository
+import com.prilaria.sign.repository.networkRepository.GetUploadedImagesRepository
+
+class SelectStampViewModel(application: Application) : AndroidViewModel(application)  {
+
+    private var mRepository: UploadImageDataRepository = UploadImageDataRepository(application, 3)
+    /**
+     * Lazy, but init uses it through getUploadeImageFromServer, so it is built during
+     * construction, after mRepository.
+     */
+    val getImagesRepository: GetUploadedImagesRepository by lazy {
+        GetUploadedImagesRepository(application, mRepository)
+    }
+
+
+    private val mAllImages: LiveData<MutableList<UploadImageData>>
+    /**
+     * The local list is taken before the server fetch starts, so getAllImages always has a value
+     * once construction ends.
+     */
+    init {
+        mAllImages = mRepository.getAllUploadImageDatas()
+
+        getUploadeImageFromServer()
+    }
+
+    fun getAllImages(): LiveData<MutableList<UploadImageData>> {
+        return mAllImages
+    }
+
+    private fun getUploadeImageFromServer(){
+        getImagesRepository.getUplodeImage("1")
+    }
+
+    /**Update the stored image data.*/
+    fun updateImage(uploadImageData: UploadImageData){
+        mRepository.upDateImage(uploadImageData)
+    }
+
+
+
+}
