@@ -257,7 +257,7 @@ class LogInFragment() : BaseFragment() {
         val auid = uniqueId(requireContext())
         val fcmtoken = prefs.getString("fcmtoken", "")!!
         // uniqueId must not return null, or the !! throws before any request is made.
-        mAPIService.guestSignup(auid!!, fcmtoken = fcmtoken)
+        mAPIService.guestSignup(auid!!, fcmToken = fcmtoken)
             ?.enqueue(object : retrofit2.Callback<LoginModel> {
                 override fun onFailure(call: Call<LoginModel>?, t: Throwable?) {
                     JLog.d(TAG, "response: " + t!!.message)
@@ -329,7 +329,7 @@ class LogInFragment() : BaseFragment() {
                     0
                 )
             ),
-            fcmtoken = prefs.getString("fcmtoken", "")!!
+            fcmToken = prefs.getString("fcmtoken", "")!!
         ).enqueue(object : retrofit2.Callback<LoginModel> {
             override fun onFailure(call: Call<LoginModel>?, t: Throwable?) {
                 JLog.d(TAG, "response: " + t!!.message)
