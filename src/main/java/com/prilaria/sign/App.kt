@@ -11,11 +11,14 @@ import com.evernote.client.android.EvernoteSession
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.messaging.FirebaseMessaging
 import com.spaceo.multipleimagepicker.PhotoPicker
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
 
 class App : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        // PdfBox reads its fonts and glyph lists from the app's assets; every PDF rendering needs it.
+        PDFBoxResourceLoader.init(this)
 
         // The billing check runs with empty success and failure callbacks, so its outcome changes
         // nothing here.

@@ -35,6 +35,7 @@ abstract class BaseActivity : AppCompatActivity() {
     val prefs : SharedPreferences by lazy{
         PreferenceHelper.customPrefs(this)
     }
+    @JvmName("prefsOf") fun getPrefs() = prefs
     private var alertDialog: AlertDialog? = null
     var isDialogDismiss = true
 

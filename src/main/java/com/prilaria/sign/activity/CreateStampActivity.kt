@@ -62,7 +62,7 @@ class CreateStampActivity : BaseActivity() {
             .putExtra("data", intent.getStringExtra("data")), 505)
 
         if (intent.hasExtra("header"))
-            toolbar.setHeader(intent.getStringExtra("header")!!)
+            toolbar.header = intent.getStringExtra("header")!!
 
         if(intent.hasExtra("type")) {
             type = intent.getStringExtra("type")!!

@@ -68,7 +68,7 @@ class DocumentInfoActivity : BaseActivity() {
             JLog.e(TAG, "observe=${douData.documentSignatureType}")
             setViews(douData)
         }
-        mViewModel.allDocuNames.observe(this){
+        mViewModel.getAllDocuNames().observe(this){
             // Each emission is appended, so repeats can pile up. That does no harm, because the
             // list is only used for contains checks.
             this.allDoumentNames.addAll(it)
@@ -277,7 +277,7 @@ class DocumentInfoActivity : BaseActivity() {
                 )
             }
 
-            val dao = MyDataBase.getInstance(application).documentDao
+            val dao = MyDataBase.getInstance(application).getDocumentDao()
             dao.update(data)
 
             hideProgressDialog()

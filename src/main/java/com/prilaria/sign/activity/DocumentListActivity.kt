@@ -73,7 +73,7 @@ class DocumentListActivity : BaseActivity() {
 
         // The toolbar header and Sign option are set only when no "path" extra was passed.
         if (!intent.hasExtra("path")) {
-            findViewById<ThemeToolbar>(R.id.toolbar).setHeader(mGetDocumentData.name)
+            findViewById<ThemeToolbar>(R.id.toolbar).header = mGetDocumentData.name
 
             // Document type "2" gets an empty left option, so no Sign text is shown.
             if (mGetDocumentData.documentType == "2") {

@@ -257,7 +257,7 @@ class EditPhotoActivity : BaseActivity() {
         val displayMetrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(displayMetrics)
         // The screen width in pixels is handed to the upload task together with every page.
-        UploadDcoumentAsync(application, name, null, 1, 1, 0, displayMetrics.widthPixels, callBack = object : UploadDcoumentAsync.CallBack {
+        UploadDcoumentAsync(application, name, null, 1, 1, 0, displayMetrics.widthPixels, mCallBack = object : UploadDcoumentAsync.CallBack {
             override fun onProgress(message: String) {
                 runOnUiThread {
                     if (mProgressDialog != null) {
@@ -279,7 +279,7 @@ class EditPhotoActivity : BaseActivity() {
                 }
             }
 
-            override fun onPostExecute(data: GetDocumentData?) {
+            override fun onPostExecute(data: GetDocumentData) {
                 runOnUiThread {
                     if (data != null) {
                         val startActivity = Intent(this@EditPhotoActivity, NewDocumentActivity::class.java)
@@ -300,7 +300,7 @@ class EditPhotoActivity : BaseActivity() {
                     showToast(this@EditPhotoActivity, getString(R.string.api_error_msg))
                 }
             }
-        }, editPotList = editPotList, isUploadToAWS = needToUploadToS3).execute()
+        }, editPotList = editPotList, isAWS = needToUploadToS3).execute()
     }
 
     /**

@@ -389,7 +389,7 @@ class MainActivity : BaseActivity(), PhotoPickerFragment.Callback,
     }
 
     override fun onRequestPermissionsResult(
-        requestCode: Int, permissions: Array<String?>,
+        requestCode: Int, permissions: Array<out String>,
         grantResults: IntArray
     ) {
         runtimePermission.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -58,9 +58,9 @@ import com.prilaria.sign.utils.saveCacheImage
 import com.prilaria.sign.utils.showSnakbar
 import com.prilaria.sign.utils.showToast
 import com.prilaria.sign.viewmodels.NewDocumentViewModel
-import com.itextpdf.text.Document
-import com.itextpdf.text.Image
-import com.itextpdf.text.pdf.PdfWriter
+import com.lowagie.text.Document
+import com.lowagie.text.Image
+import com.lowagie.text.pdf.PdfWriter
 import com.xiaopo.flying.sticker.DrawableSticker
 import com.xiaopo.flying.sticker.StickerView
 import com.xiaopo.flying.sticker.TextSticker
@@ -139,7 +139,7 @@ class NewDocumentActivity : BaseActivity() {
                 }
             )
         }
-        toolbar.setHeader(docName)
+        toolbar.header = docName
 
         showProgressDialog(this)
         pathsList.forEachIndexed { index, _ ->
@@ -656,8 +656,7 @@ class NewDocumentActivity : BaseActivity() {
                     }
 
                 },
-                 updateId =mGetDocumentData,
-                 isUpdate = false
+                 mGetDocumentData = mGetDocumentData
             ).execute()
 
         }

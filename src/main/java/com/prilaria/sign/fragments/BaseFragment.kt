@@ -30,6 +30,7 @@ open class BaseFragment : Fragment() {
         (activity as BaseActivity).runtimePermission
     }
     protected val prefs: SharedPreferences by lazy { PreferenceHelper.customPrefs(requireContext()) }
+    @JvmName("prefsOf") fun getPrefs() = prefs
     var isDialogDismiss: Boolean = true
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

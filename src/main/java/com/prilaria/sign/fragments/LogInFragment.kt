@@ -166,7 +166,7 @@ class LogInFragment() : BaseFragment() {
 
                                 (activity as BaseActivity).setUSerData(
                                     prefs,
-                                    response!!.body().getDataDict()
+                                    response!!.body()!!.dataDict
                                 )
                                 CommonRepository(requireActivity().application).getAllDataFromServer()
                                 // In "sign" mode the caller gets RESULT_OK. In "skip" mode the
@@ -274,14 +274,14 @@ class LogInFragment() : BaseFragment() {
                     JLog.e(TAG, "response!!.body().message")
                     // A guest login does not start the server sync that the other login paths run.
                     if (response?.code() == 200) {
-                        JLog.e(TAG, response!!.body().getDataDict().pkUserId.toString())
+                        JLog.e(TAG, response!!.body()!!.dataDict.pkUserId.toString())
                         requireView().findViewById<ViewPager2>(R.id.viewpager)
                             .showSnakbar(response.body().message)
 
                         PreferenceHelper.set(prefs, "is_login", true)
                         (requireActivity() as BaseActivity).setUSerData(
                             prefs,
-                            response!!.body().getDataDict()
+                            response!!.body()!!.dataDict
                         )
 
                         requireActivity().finish()
@@ -349,7 +349,7 @@ class LogInFragment() : BaseFragment() {
                     PreferenceHelper.set(prefs, "is_login", true)
                     (activity as BaseActivity).setUSerData(
                         prefs,
-                        response!!.body().getDataDict()
+                        response!!.body()!!.dataDict
                     )
                     CommonRepository(requireActivity().application).getAllDataFromServer()
 

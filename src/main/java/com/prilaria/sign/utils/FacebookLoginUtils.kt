@@ -106,6 +106,16 @@ class FacebookLoginUtils(var mContext: Context) {
         JLog.e(TAG,"9")
     }
 
+    /**
+     * completion gets true once the user's details are loaded, false on cancel or error.
+     */
+    fun loginAction(isRequireDetails: Boolean, completion: (Boolean) -> Unit) = loginAction(isRequireDetails, object : FacebookLoginCallBacks {
+        override fun onSuccess(loginResult: LoginResult) {}
+        override fun onGetDetails(bundle: Bundle) = completion(true)
+        override fun onCancel() = completion(false)
+        override fun onError(exception: FacebookException) = completion(false)
+    })
+
     fun getFriendList(mFriendsCallBacks: FacebookFriendsCallBacks) {
         this.mFriendsCallBacks = mFriendsCallBacks
         if (AccessToken.getCurrentAccessToken() != null)

@@ -23,6 +23,7 @@ fun String?.isFileExists(): Boolean {
     }
     return false
 }
+@JvmName("isFileExistsAt") fun isFileExists(path: String?) = path.isFileExists()
 
 /**
  * The default name is epoch milliseconds plus ".png", for example "1700000000000.png". The folder
@@ -47,6 +48,7 @@ fun Context.getFileName(folderName: String = getString(R.string.app_name), fileN
         return File(folder, fileName).absolutePath
     }
 }
+fun Context.getFileName(fileOutputName: String) = getFileName(fileName = fileOutputName)
 
 
 fun contentValues() : ContentValues {

@@ -221,7 +221,14 @@ class GetBitmapFromPdf(
         fun onPreExecute()
         fun onPostExecute(bitmapList: List<Bitmap>?)
         fun onError()
-        fun onBitMapReady(bitmap: Bitmap?, pos: Int)
-        fun onPathsReady(pathsList: List<String>?)
+        fun onBitMapReady(bitmap: Bitmap, pos: Int)
+        fun onPathsReady(pathsList: List<String>)
     }
 }
+
+private fun GetDocumentData.getPages() = pages
+private fun GetDocumentData.getThumb() = thumb
+private fun GetDocumentData.getPath() = path
+private fun GetDocumentData.setThumb(value: String) { thumb = value }
+private fun GetDocumentData.setPath(value: String) { path = value }
+private fun GetDocumentData.setSize(value: String) { size = value }

@@ -41,8 +41,8 @@ import com.prilaria.sign.utils.PreferenceHelper.customPrefs
 import com.prilaria.sign.utils.PreferenceHelper.get
 import com.prilaria.sign.utils.PreferenceHelper.set
 import com.google.android.material.snackbar.Snackbar
-import com.itextpdf.text.BadElementException
-import com.itextpdf.text.Image
+import com.lowagie.text.BadElementException
+import com.lowagie.text.Image
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import com.tom_roush.pdfbox.rendering.PDFRenderer
 
@@ -59,6 +59,7 @@ import java.util.Date
 import java.util.Locale
 
 fun Context.showToast(msg: String) = Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
+@JvmName("showToastOn") fun showToast(context: Context, msg: String) = context.showToast(msg)
 
 fun String.dateFormatConvert(oldFormat: String, newFormate: String): String {
     // Input is parsed with an English locale so English month and day names parse on any device.
@@ -69,6 +70,7 @@ fun String.dateFormatConvert(oldFormat: String, newFormate: String): String {
     JLog.e("dateFormatConvert", oldFormat + " , " + newFormate + " , " + this + " , " + output.format(date))
     return output.format(date);
 }
+@JvmName("dateFormatConvertOf") fun dateFormatConvert(date: String, oldFormat: String, newFormate: String) = date.dateFormatConvert(oldFormat, newFormate)
 
 fun Long.getDate(newFormate: String = "dd/MM/yyyy hh:mm aa"): String {
     // The receiver is in seconds and Date expects milliseconds. For example, 90 becomes 90,000 ms.
@@ -92,6 +94,7 @@ fun Context.addIntentsToList(list: ArrayList<Intent>, intent: Intent) {
         }
     }
 }
+@JvmName("addIntentsToListOf") fun addIntentsToList(context: Context, list: ArrayList<Intent>, intent: Intent) = context.addIntentsToList(list, intent)
 
 
 fun TextView.makeLinks(vararg links: Pair<String, View.OnClickListener>) {
@@ -145,6 +148,7 @@ fun Activity.showKeyboard() {
     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
 }
+@JvmName("showKeyboardOn") fun showKeyboard(activity: Activity) = activity.showKeyboard()
 
 /**
  * Hide keyboard from activity
@@ -155,6 +159,7 @@ fun Activity.hideKeyboard() {
     // throw.
     inputMethodManager.hideSoftInputFromWindow((currentFocus ?: View(this)).windowToken, 0)
 }
+@JvmName("hideKeyboardOn") fun hideKeyboard(activity: Activity) = activity.hideKeyboard()
 
 /**
  * Hide keyboard from view
@@ -163,6 +168,7 @@ fun View.hideKeyboard() {
     val inputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     inputMethodManager.hideSoftInputFromWindow(windowToken, 0)
 }
+@JvmName("hideKeyboardOn") fun hideKeyboard(view: View) = view.hideKeyboard()
 
 /**
  * show Simple Snakbar
@@ -171,6 +177,8 @@ fun View.showSnakbar(mMessage: String) {
     Snackbar.make(this, mMessage, Snackbar.LENGTH_LONG)
         .setAction("Action", null).show()
 }
+// Fragments pass their nullable view; without a view there is nothing to show the message on.
+@JvmName("showSnakbarOn") fun showSnakbar(view: View?, message: String) = view?.showSnakbar(message)
 
 
 /**
@@ -180,6 +188,7 @@ fun String.isEmailValid(): Boolean {
     // An empty string is rejected before the pattern is applied.
     return !TextUtils.isEmpty(this) && Patterns.EMAIL_ADDRESS.matcher(this).matches()
 }
+@JvmName("isEmailValidOf") fun isEmailValid(email: String) = email.isEmailValid()
 
 fun String.replaceSpacetoUnderScore(): String {
     return this.replace(" ", "_")
@@ -189,11 +198,13 @@ fun String.isPassWordValid(): Boolean {
     // Length is the only rule, so any six characters pass.
     return length >= 6
 }
+@JvmName("isPassWordValidOf") fun isPassWordValid(password: String) = password.isPassWordValid()
 
 @SuppressLint("HardwareIds")
 fun Context.uniqueId(): String {
     return Settings.Secure.getString(this.contentResolver, Settings.Secure.ANDROID_ID)
 }
+@JvmName("uniqueIdOf") fun uniqueId(context: Context) = context.uniqueId()
 
 fun Context.confirmationDialog(
     msg: String,
@@ -232,6 +243,7 @@ fun Context.confirmationDialog(
     }
     dialog.show()
 }
+fun confirmationDialog(context: Context, msg: String, callback: (Boolean) -> Unit) = context.confirmationDialog(msg, callback = callback)
 
 /**
  * The index is a zero-based page number. Any failure, including an out-of-range page or an
@@ -329,6 +341,7 @@ fun Bitmap.bitmapToImage(): Image {
     // return complete image
     return imageRGB_
 }
+@JvmName("bitmapToImageOf") fun bitmapToImage(bitmap: Bitmap?) = bitmap!!.bitmapToImage()
 
 /**
  * Renders the first page of the document's PDF as a thumbnail on a background thread
@@ -343,7 +356,7 @@ fun saveThumbFromPdf(mApplication: Application, mGetDocumentData: GetDocumentDat
         // recycle below and ends the thread before the update.
         var documentPath = mGetDocumentData.path!!
         var bitmap: Bitmap? = getThumbFromPdf(documentPath)
-        val path = mApplication.saveImage(bitmap, overwrittingName = "Document_" + mGetDocumentData.pkDocumentId + ".png")
+        val path = mApplication.saveImage(bitmap, fileName = "Document_" + mGetDocumentData.pkDocumentId + ".png")
         bitmap!!.recycle()
         mGetDocumentData.thumb = path
         val database = MyDataBase.getInstance(mApplication)
@@ -516,6 +529,7 @@ fun Context.showRatingDialog(callback: (Boolean) -> Unit, feedback: () -> Unit):
     mRateingDialog.show()
     return mRateingDialog
 }
+@JvmName("showRatingDialogOn") fun showRatingDialog(context: Context, callback: (Boolean) -> Unit, feedback: () -> Unit) = context.showRatingDialog(callback, feedback)
 
 private fun showFeedbackDialog(mContext: Context, mRateingDialog: Dialog, callback: (Boolean) -> Unit, feedback: () -> Unit) {
     val textView11 = mRateingDialog.findViewById(R.id.sendFeedbackTxt) as TextView
@@ -633,8 +647,10 @@ fun Context.isshowingRateing(fromTag: String): Boolean {
         else -> false
     }
 }
+@JvmName("isshowingRateingOf") fun isshowingRateing(context: Context, fromTag: String) = context.isshowingRateing(fromTag)
 
 fun Boolean.booleanToInt() = if (this) 1 else 0
+@JvmName("booleanToIntOf") fun booleanToInt(value: Boolean) = value.booleanToInt()
 /**
  * Only exactly 1 is true. 0, 2 and negative values are false.
  */

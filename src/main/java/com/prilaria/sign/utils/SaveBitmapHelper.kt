@@ -84,6 +84,11 @@ fun Context.saveCacheImage(
         file.absolutePath
     }
 }
+@JvmName("saveCacheImageIn") fun saveCacheImage(
+    context: Context, bitmap: Bitmap?,
+    folderName: String = context.getString(R.string.app_name),
+    fileName: String = "${System.currentTimeMillis()}.png"
+) = context.saveCacheImage(bitmap, folderName, fileName)
 
 
 private fun saveImageToStream(bitmap: Bitmap, outputStream: OutputStream?) {
@@ -123,6 +128,7 @@ fun Context.getImagePathFromUri(fileUri: Uri?): String? {
         null
     }
 }
+@JvmName("getImagePathFromUriIn") fun getImagePathFromUri(context: Context, fileUri: Uri?) = context.getImagePathFromUri(fileUri)
 
 @SuppressLint("Range")
 private fun getImagePath(

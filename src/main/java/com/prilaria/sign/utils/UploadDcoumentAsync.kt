@@ -12,9 +12,9 @@ import com.prilaria.sign.models.EditPhotoModel
 import com.prilaria.sign.models.getDocumentModel.GetDocumentData
 import com.prilaria.sign.models.getDocumentModel.UploadDocumentModel
 import com.prilaria.sign.utils.PreferenceHelper.get
-import com.itextpdf.text.Document
-import com.itextpdf.text.Rectangle
-import com.itextpdf.text.pdf.PdfWriter
+import com.lowagie.text.Document
+import com.lowagie.text.Rectangle
+import com.lowagie.text.pdf.PdfWriter
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import java.io.File
 import java.io.FileOutputStream
@@ -75,8 +75,8 @@ class UploadDcoumentAsync(
             }
             val document = Document()
             JLog.e(TAG, "$ bitmap size $size")
-            mGetDocumentDao.getAllDoumentNames()
-            this@UploadDcoumentAsync.uniqueName = getUniqueName(docName, mGetDocumentDao.getAllDoumentNamesList())
+            mGetDocumentDao.allDoumentNames
+            this@UploadDcoumentAsync.uniqueName = getUniqueName(docName, mGetDocumentDao.allDoumentNamesList.orEmpty().filterNotNull())
             // For an existing PDF, the page count replaces any size taken from the lists.
             // uniqueName is still deduplicated first, because the upload sends it.
             if (filePath.isNotBlank()) {

@@ -188,7 +188,7 @@ class BuyMoreActivity : BaseActivity() {
         subscriptionHelper = SubscriptionHelper()
         val mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
         val productsValue: String = mFirebaseRemoteConfig.getString(RemoteConfig.ALL_PRODUCTS)
-        subscriptionHelper!!.addProduct(productsValue.trim().split(",").toList())
+        subscriptionHelper!!.addProduct(productsValue.trim().split(",").toMutableList())
         showProgressDialog(this)
         subscriptionHelper!!.checkBilling(
             this,

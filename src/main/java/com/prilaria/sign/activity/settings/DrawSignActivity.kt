@@ -209,7 +209,7 @@ class DrawSignActivity : BaseActivity() {
         }
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // Hands the result to runtimePermission, which is where requestPermission's outcome is
         // delivered.
         runtimePermission.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -21,7 +21,7 @@ class TermsOfServiceActivity : BaseActivity() {
         // loads. If the extra exists but holds null, the !! throws.
         if(intent.hasExtra("url")) findViewById<WebView>(R.id.webView).loadUrl(intent.getStringExtra("url")!!) else findViewById<WebView>(R.id.webView).loadUrl("https://docsign-app.example/terms-of-service/")
         // "header" replaces the toolbar title only when it is supplied.
-        if(intent.hasExtra("header")) findViewById<ThemeToolbar>(R.id.toolbar).setHeader(intent.getStringExtra("header")!!)
+        if(intent.hasExtra("header")) findViewById<ThemeToolbar>(R.id.toolbar).header = intent.getStringExtra("header")!!
 
         findViewById<WebView>(R.id.webView).settings.javaScriptEnabled=true;
     }

@@ -600,7 +600,7 @@ class ImportMainPageFragment : BaseFragment(), ServiceListener {
 
     private fun uploadInternalPdf(file: File) {
 
-        UploadDcoumentAsync(requireActivity().application, file.name, null, 1, 1, 1, 0, null, object : UploadDcoumentAsync.CallBack {
+        UploadDcoumentAsync(requireActivity().application, file.name, null, 1, 1, 1, 0, mCallBack = object : UploadDcoumentAsync.CallBack {
             override fun onProgress(message: String) {
                 activity!!.runOnUiThread {
                     if (mProgressDialog != null) {
@@ -613,7 +613,7 @@ class ImportMainPageFragment : BaseFragment(), ServiceListener {
 
             }
 
-            override fun onPostExecute(data: GetDocumentData?) {
+            override fun onPostExecute(data: GetDocumentData) {
                 activity!!.runOnUiThread {
 
                     hideProgressDialog()
@@ -633,7 +633,7 @@ class ImportMainPageFragment : BaseFragment(), ServiceListener {
             override fun onAWSDocumentUpload(path: String) {
 
             }
-        }, null, null, file.absolutePath).execute()
+        }, filePath = file.absolutePath).execute()
     }
 
     private fun getFile(fileName: String): File {
