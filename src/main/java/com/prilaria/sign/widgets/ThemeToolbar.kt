@@ -20,6 +20,15 @@ class ThemeToolbar @JvmOverloads constructor(
 
     ) : AppBarLayout(context, attrs) {
 
+    /**
+     * No stored field; the value is always read from and written to the TextView.
+     */
+    var header:String
+        get() = findViewById<TextView>(R.id.headerTxt).text.toString()
+        set(header) {
+        findViewById<TextView>(R.id.headerTxt).text=header
+       }
+
     init {
         LayoutInflater.from(context).inflate(R.layout.theme_toolbar_layout, this, true)
 
@@ -74,15 +83,6 @@ class ThemeToolbar @JvmOverloads constructor(
         }
     }
 
-
-    /**
-     * No stored field; the value is always read from and written to the TextView.
-     */
-    var header:String
-        get() = findViewById<TextView>(R.id.headerTxt).text.toString()
-        set(header) {
-        findViewById<TextView>(R.id.headerTxt).text=header
-       }
 
 
     private fun isBackEnable(status: Int){
