@@ -422,10 +422,10 @@ class ImportMainPageFragment : BaseFragment(), ServiceListener {
         mPicker = Picker.createPicker(ONEDRIVE_APP_ID)
         googleDriveService = GoogleDriveService(
             requireActivity(), GoogleDriveConfig(
-                getString(R.string.source_google_drive), GoogleDriveService.getDocumentMimeTypes()
+                getString(R.string.source_google_drive), GoogleDriveService.documentMimeTypes
             )
         )
-        googleDriveService.setServiceListener(this)
+        googleDriveService.serviceListener = this
         googleDriveService.checkLoginStatus()
 
         BoxConfig.IS_LOG_ENABLED = true

@@ -120,7 +120,7 @@ object AWSUtil {
      * the input bitmap is returned unchanged.
      */
     fun getRotetdBitmap(bitmap: Bitmap, photoPath: String): Bitmap? {
-        val ei: ExifInterface?
+        var ei: ExifInterface?
         try {
             ei = ExifInterface(photoPath)
         } catch (e: IOException) {
