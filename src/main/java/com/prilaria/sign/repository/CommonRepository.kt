@@ -33,10 +33,10 @@ class CommonRepository(val application: Application) {
         mRepository = UploadImageDataRepository(application, 0)
         mGetDocumentRepository = GetDocumentRepository(application)
 
-        getImagesRepository.getUplodeImage(for_ = "1", isFirst = true)
-        getImagesRepository.getUplodeImage(for_ = "2", isFirst = true)
-        getImagesRepository.getUplodeImage(for_ = "3", isFirst = true)
-        mGetDocumentNetworkRepo.getDocument(isFirst = true)
+        getImagesRepository.getUplodeImage(uploadType = "1", replace = true)
+        getImagesRepository.getUplodeImage(uploadType = "2", replace = true)
+        getImagesRepository.getUplodeImage(uploadType = "3", replace = true)
+        mGetDocumentNetworkRepo.getDocument(replace = true)
 
     }
 

@@ -23,7 +23,7 @@ class GetDocumentRepository(val application: Application, val search: String = "
      * search is read once, at construction. A different filter needs a new repository.
      */
     var allDocumentData: LiveData<List<GetDocumentData>> = mGetDocumentDao.getAllDocument(search)
-    var allDocumentNames: LiveData<List<String>> = mGetDocumentDao.getAllDoumentNames()
+    var allDocumentNames: LiveData<List<String>> = mGetDocumentDao.allDoumentNames as LiveData<List<String>>
 
     fun insert(getDocumentDatas: List<GetDocumentData>, replace: Boolean = false) {
         insertALLAsyncTask(mGetDocumentDao, replace, getDocumentDatas)
@@ -45,7 +45,7 @@ class GetDocumentRepository(val application: Application, val search: String = "
     }
 
     fun getDocument(id:Int): LiveData<GetDocumentData>? {
-        return mGetDocumentDao.getDocument(id)
+        return mGetDocumentDao.getDocument(id) as LiveData<GetDocumentData>?
     }
 
     private var isDownloding=false;

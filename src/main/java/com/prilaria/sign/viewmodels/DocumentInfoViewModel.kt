@@ -16,14 +16,14 @@ class DocumentInfoViewModel(application: Application) : AndroidViewModel(applica
     /**
      * Fetched once at construction, so every call to getAllDocuNames returns this same LiveData.
      */
-    private val allDocumentNames: LiveData<MutableList<String>> = mRepository.getAllDocumentNames()
+    private val allDocumentNames: LiveData<MutableList<String>> = mRepository.allDocumentNames as LiveData<MutableList<String>>
     private val mGetDocumentNetworkRepo: GetDocumentNetworkRepo = GetDocumentNetworkRepo(application,mRepository)
 
 
     /**this is get the specific row data form
      * document table.*/
     fun getDcoumentData (id: Int): LiveData<GetDocumentData>{
-        return mRepository.getDocument(id)
+        return mRepository.getDocument(id)!!
     }
     fun getAllDocuNames(): LiveData<MutableList<String>> {
         return allDocumentNames

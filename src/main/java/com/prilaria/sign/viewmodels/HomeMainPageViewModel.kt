@@ -17,7 +17,7 @@ class HomeMainPageViewModel(application: Application) : AndroidViewModel(applica
      */
     private val mRepository: GetDocumentRepository = GetDocumentRepository(application)
 
-    private val mAllDocumets: LiveData<MutableList<GetDocumentData>> = mRepository.getAllDocumentData()
+    private val mAllDocumets: LiveData<MutableList<GetDocumentData>> = mRepository.allDocumentData as LiveData<MutableList<GetDocumentData>>
     private val mGetDocumentNetworkRepo: GetDocumentNetworkRepo = GetDocumentNetworkRepo(application,mRepository)
 
     var isDownloaded: Boolean = false
@@ -40,7 +40,7 @@ class HomeMainPageViewModel(application: Application) : AndroidViewModel(applica
         return mAllDocumets
     }
     fun update(data: GetDocumentData?){
-        mRepository.update(data)
+        mRepository.update(data!!)
     }
     /**
      * With no argument the repository download takes no data; the overload below passes one
@@ -50,7 +50,7 @@ class HomeMainPageViewModel(application: Application) : AndroidViewModel(applica
         mRepository.downalod()
     }
     fun downloadALL(data: GetDocumentData?) {
-        mRepository.downalod(data)
+        mRepository.downalod(data!!)
     }
     fun delete(data: GetDocumentData){
         mGetDocumentNetworkRepo.delete(data)

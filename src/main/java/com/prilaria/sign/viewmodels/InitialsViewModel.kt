@@ -27,7 +27,7 @@ class InitialsViewModel(application: Application) : AndroidViewModel(application
      * once construction ends.
      */
     init {
-        mAllImages = mRepository.getAllUploadImageDatas()
+        mAllImages = mRepository.allUploadImageDatas as LiveData<MutableList<UploadImageData>>
 
         getUploadeImageFromServer()
     }

@@ -27,7 +27,7 @@ class SelectInitialsViewModel(application: Application) : AndroidViewModel(appli
      * once construction ends.
      */
     init {
-        mAllImages = mRepository.getAllUploadImageDatas()
+        mAllImages = mRepository.allUploadImageDatas as LiveData<MutableList<UploadImageData>>
 
         getUploadeImageFromServer()
     }

@@ -27,7 +27,7 @@ class SelectSignatureViewModel(application: Application) : AndroidViewModel(appl
      * once construction ends.
      */
     init {
-        mAllImages = mRepository.getAllUploadImageDatas()
+        mAllImages = mRepository.allUploadImageDatas as LiveData<MutableList<UploadImageData>>
 
         getUploadeImageFromServer()
     }

@@ -27,7 +27,7 @@ class SelectStampViewModel(application: Application) : AndroidViewModel(applicat
      * once construction ends.
      */
     init {
-        mAllImages = mRepository.getAllUploadImageDatas()
+        mAllImages = mRepository.allUploadImageDatas as LiveData<MutableList<UploadImageData>>
 
         getUploadeImageFromServer()
     }
