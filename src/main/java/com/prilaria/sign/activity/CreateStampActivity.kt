@@ -123,7 +123,7 @@ class CreateStampActivity : BaseActivity() {
                 // onPreExecute.
                 hideProgressDialog()
                 if (response != null && response.code() == 200) {
-                    val dataDict = response.body().dataDict
+                    val dataDict = response.body()!!.dataDict
 
                     // Keeps the last segment of the server path, so ".../abc.png" gives
                     // "Uploaded_abc.png". With no '/', lastIndexOf is -1 and the whole string is
@@ -132,7 +132,7 @@ class CreateStampActivity : BaseActivity() {
                     file.renameTo(File(mFileName))
                     dataDict.localPath = file.absolutePath
                     MediaScannerConnection.scanFile(this@CreateStampActivity, arrayOf(file.absolutePath), null) { _, _ -> }
-                    mCreateStampViewModel.insert(response.body().dataDict)
+                    mCreateStampViewModel.insert(response.body()!!.dataDict)
 
                     try {
                         //delete old file

@@ -331,7 +331,7 @@ class DocumentInfoActivity : BaseActivity() {
             // If the extras are missing, both fields fall back to 1.
             douData.documentSignatureType =
                 data!!.getIntExtra("documentSignatureType", 1)
-            douData.waitingForOthers =
+            douData.isWaitingForOthers =
                 data.getIntExtra("isWaitingForOthers", 1)
             mViewModel.edit(douData)
         }

@@ -1,6 +1,7 @@
 package com.prilaria.sign.activity
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.os.AsyncTask
 import android.os.Bundle

@@ -69,7 +69,7 @@ class EditPhotoActivity : BaseActivity() {
         if (intent.hasExtra("data")) {
             setEditModel(intent.getStringExtra("data")!!)
         } else if (intent.hasExtra("list")) {
-            val list: ArrayList<Uri?> = intent.getSerializableExtra("list") as ArrayList<Uri?>
+            val list: ArrayList<Uri?> = intent.getParcelableArrayListExtra<Uri>("list") as ArrayList<Uri?>
 
             val potList = ArrayList<EditPhotoModel>()
             for (img in list) {

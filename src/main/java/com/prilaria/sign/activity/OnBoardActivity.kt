@@ -121,11 +121,11 @@ class OnBoardActivity : BaseActivity() {
                 ) {
                     // The dialog is hidden before branching so that every outcome clears it.
                     hideProgressDialog()
-                    JLog.e(TAG, "response!!.body().message")
+                    JLog.e(TAG, "response!!.body()!!.message")
                     // Only 200 counts as success. A 203 is also a successful status, so errorBody
                     // is null for it and it reaches the 203 branch below.
                     if (response != null && response.code() == 200) {
-                        JLog.e(TAG, response.body().dataDict.pkUserId.toString())
+                        JLog.e(TAG, response.body()!!.dataDict.pkUserId.toString())
 
                         // The login flag and user data are saved before MainActivity starts.
                         // finish removes onboarding from the back stack.
@@ -133,7 +133,7 @@ class OnBoardActivity : BaseActivity() {
                             //It is used when the user login successfully
                             prefs.set("is_login", true)
                             //It is used for saving the user data after login successfully
-                            setUSerData(prefs, response.body().dataDict)
+                            setUSerData(prefs, response.body()!!.dataDict)
 
                             startActivity(Intent(this@OnBoardActivity, MainActivity::class.java))
                             finish()

@@ -153,12 +153,12 @@ class LogInFragment() : BaseFragment() {
                             // The progress dialog opened before the request is closed first on
                             // every response path.
                             hideProgressDialog()
-                            JLog.e(TAG, "response!!.body().message")
+                            JLog.e(TAG, "response!!.body()!!.message")
                             // Only HTTP 200 counts as success. Any other code, including other 2xx
                             // codes, goes to the error branch.
                             if (response?.code() == 200) {
                                 JLog.e(TAG, "1")
-                                view.showSnakbar(response!!.body().message)
+                                view.showSnakbar(response!!.body()!!.message)
                                 // Order matters: the login flag and user data are saved before the
                                 // server sync and before the activity finishes, so the next screen
                                 // finds them already stored.
@@ -271,12 +271,12 @@ class LogInFragment() : BaseFragment() {
                     response: Response<LoginModel>?
                 ) {
                     hideProgressDialog()
-                    JLog.e(TAG, "response!!.body().message")
+                    JLog.e(TAG, "response!!.body()!!.message")
                     // A guest login does not start the server sync that the other login paths run.
                     if (response?.code() == 200) {
                         JLog.e(TAG, response!!.body()!!.dataDict.pkUserId.toString())
                         requireView().findViewById<ViewPager2>(R.id.viewpager)
-                            .showSnakbar(response.body().message)
+                            .showSnakbar(response.body()!!.message)
 
                         PreferenceHelper.set(prefs, "is_login", true)
                         (requireActivity() as BaseActivity).setUSerData(
@@ -291,7 +291,7 @@ class LogInFragment() : BaseFragment() {
                         if (response?.errorBody() != null) {
                             val gson = Gson()
                             val loginModel = gson.fromJson(
-                                response!!.errorBody().string(),
+                                response!!.errorBody()!!.string(),
                                 LoginModel::class.java
                             )
                             requireView().findViewById<TextView>(R.id.signInAsGuest)
@@ -342,10 +342,10 @@ class LogInFragment() : BaseFragment() {
                 response: Response<LoginModel>?
             ) {
                 hideProgressDialog()
-                JLog.e(TAG, "response!!.body().message")
+                JLog.e(TAG, "response!!.body()!!.message")
                 if (response?.code() == 200) {
                     JLog.e(TAG, "1")
-                    requireView().showSnakbar(response!!.body().message)
+                    requireView().showSnakbar(response!!.body()!!.message)
                     PreferenceHelper.set(prefs, "is_login", true)
                     (activity as BaseActivity).setUSerData(
                         prefs,
@@ -506,12 +506,12 @@ class LogInFragment() : BaseFragment() {
                     // For a 200 response the body's message is shown directly. For other codes
                     // with an error body, that body is read as an UpdateModel to get its message.
                     if (response?.code() == 200) {
-                        requireView().showSnakbar(response!!.body().message)
+                        requireView().showSnakbar(response!!.body()!!.message)
                     } else {
                         if (response?.errorBody() != null) {
                             val gson = Gson()
                             val updateModel = gson.fromJson(
-                                response!!.errorBody().string(),
+                                response!!.errorBody()!!.string(),
                                 UpdateModel::class.java
                             )
                             requireView().showSnakbar(updateModel.message)

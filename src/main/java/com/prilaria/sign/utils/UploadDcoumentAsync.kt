@@ -203,8 +203,8 @@ class UploadDcoumentAsync(
                         // Keeps only the text after the last '/' of documentPath, so "a/b/x.pdf"
                         // gives "x.pdf". A path with no '/' gives lastIndexOf -1, so the whole
                         // string is kept.
-                        val name = response.body().dataDict.documentPath
-                            .substring(response.body().dataDict.documentPath.lastIndexOf('/') + 1)
+                        val name = response.body()!!.dataDict.documentPath
+                            .substring(response.body()!!.dataDict.documentPath.lastIndexOf('/') + 1)
                         val thirdPartyDocUND = application.getFileName(fileName = "Document_$name")
                         // The uploaded file is renamed to "Document_" plus the server's file name.
                         // The thumbnail is renamed to "Document_<pkDocumentId>.png", or left as an
@@ -213,7 +213,7 @@ class UploadDcoumentAsync(
 
                         val thirdPartyUNDPath: String
                         if (isFileExists(thumbpath)) {
-                            thirdPartyUNDPath = application.getFileName(fileName = "Document_${response.body().dataDict.pkDocumentId}.png")
+                            thirdPartyUNDPath = application.getFileName(fileName = "Document_${response.body()!!.dataDict.pkDocumentId}.png")
                             File(thumbpath).renameTo(File(thirdPartyUNDPath))
                         } else {
                             thirdPartyUNDPath = ""
@@ -226,7 +226,7 @@ class UploadDcoumentAsync(
                         val mGetDocumentData = GetDocumentData(
                             prefs["name", ""].nullSafe(),
                             documentDate,
-                            response.body().dataDict.documentPath,
+                            response.body()!!.dataDict.documentPath,
                             documentSignType,
                             documentType.toString(),
                             0,
@@ -235,7 +235,7 @@ class UploadDcoumentAsync(
                             documentDate.toLong(),
                             uniqueName,
                             this@UploadDcoumentAsync.size,
-                            response.body().dataDict.pkDocumentId,
+                            response.body()!!.dataDict.pkDocumentId,
                             prefs["pk_user_id", 0].nullSafe(),
                             sizeFinal.toString(),
                             thirdPartyDocUND,

@@ -80,13 +80,13 @@ class ChangePasswordActivity : BaseActivity() {
                         response: Response<UpdateModel>?
                     ) {
                         hideProgressDialog()
-                        JLog.e(TAG, "response!!.body().message")
+                        JLog.e(TAG, "response!!.body()!!.message")
                         if (response != null && response.code() == 200) {
-                            showSnakbar(findViewById(R.id.mainLL), response.body().message)
+                            showSnakbar(findViewById(R.id.mainLL), response.body()!!.message)
                             finish()
                         } else if (response?.errorBody() != null) {
                             val data: UpdateModel = Gson().fromJson(
-                                response.errorBody().string(),
+                                response.errorBody()!!.string(),
                                 UpdateModel::class.java
                             )
                             showSnakbar(findViewById(R.id.mainLL), data.message)

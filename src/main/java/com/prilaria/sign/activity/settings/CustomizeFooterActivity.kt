@@ -129,8 +129,8 @@ class CustomizeFooterActivity : BaseActivity() {
 
                           // The server's footer overwrites both the cache and anything typed while
                           // the request was running.
-                          PreferenceHelper.set(prefs, "footer", response.body().dataDict.footerText)
-                          editText.setText(response.body().dataDict.footerText)
+                          PreferenceHelper.set(prefs, "footer", response.body()!!.dataDict.footerText)
+                          editText.setText(response.body()!!.dataDict.footerText)
                           // Puts the caret at the end of the loaded text.
                           editText.setSelection(editText.text.length)
 

@@ -408,10 +408,10 @@ class ImportMainPageFragment : BaseFragment(), ServiceListener {
     }
 
 
-    fun getURI(photos: ArrayList<Uri>) {
+    fun getURI(photos: ArrayList<Uri?>) {
         val pickedImage = photos.joinToString(separator = "\n") { it.toString() }
         Log.e("frgmentImages", pickedImage)
-        startActivity(Intent(context, EditPhotoActivity::class.java).putExtra("list", photos as Serializable))
+        startActivity(Intent(context, EditPhotoActivity::class.java).putParcelableArrayListExtra("list", photos))
     }
 
 
