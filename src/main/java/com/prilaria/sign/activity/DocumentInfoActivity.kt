@@ -256,7 +256,7 @@ class DocumentInfoActivity : BaseActivity() {
             val filePath = application.getFileName(fileName = "Document_$fileName")
             val file = File(filePath)
 
-            if (!file.exists() || file.length() != 0L) {
+            if (!file.exists() || file.length() == 0L) {
                 MyFileDownloader.downloadFile(data.documentPath, file)
                 data.path = filePath
                 // Stored as kilobytes (bytes / 1024), the same unit setViews divides by 1024 to
@@ -280,6 +280,7 @@ class DocumentInfoActivity : BaseActivity() {
             val dao = MyDataBase.getInstance(application).getDocumentDao()
             dao.update(data)
 
+            runOnUiThread {
             hideProgressDialog()
 
             if (isShare) {
@@ -300,6 +301,7 @@ class DocumentInfoActivity : BaseActivity() {
                         data.path
                     )
                 )
+            }
             }
 
         }.start()

@@ -112,7 +112,7 @@ class SelectDateActivity : BaseActivity() {
         )
         textTypeTxt.text = nullSafe(
             prefs["text_format"
-                ,textTypes[0]],textTypes[0]).capitalize()
+                ,textTypes[0]],textTypes[0])
 
         fontTypeWeel.setItems(fontTtfName.toMutableList())
         // "font_typeface" is stored as an index into fontTtfName, and this also sets the wheel

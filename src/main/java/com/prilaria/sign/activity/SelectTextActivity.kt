@@ -112,7 +112,7 @@ class SelectTextActivity : BaseActivity() {
         //Text format
         textTypeWeel.setItems(textTypes.toMutableList())
         textTypeWeel.setInitPosition(textTypes.indexOf(prefs.get("text_format", textTypes[0]).nullSafe(textTypes[0])))
-        textTypeTxt.text = prefs.get("text_format", textTypes[0]).nullSafe(textTypes[0]).capitalize()
+        textTypeTxt.text = prefs.get("text_format", textTypes[0]).nullSafe(textTypes[0])
         textTypeWeel.setListener {
             textTypeTxt.text = textTypes[it]
         }
@@ -162,7 +162,7 @@ class SelectTextActivity : BaseActivity() {
 
         //Character spacing
         characterSpacingWeel.setItems(list.toMutableList())
-        characterSpacingWeel.setInitPosition(list.indexOf((prefs.get("character_spacing", 0f).nullSafe() * 10).toString()))
+        characterSpacingWeel.setInitPosition(list.indexOf((prefs.get("character_spacing", 0f).nullSafe() * 10).toInt().toString()))
         characterSpacingTxt.text = ((prefs.get("character_spacing", 0f).nullSafe() * 10).toInt()).toString()
         characterSpacingWeel.setListener {
             characterSpacingTxt.text = list[it]

@@ -177,8 +177,6 @@ class LogInFragment() : BaseFragment() {
                                     requireActivity().finish()
                                 } else if ((requireActivity() as SignUpActivity).mode == "skip") {
                                     requireActivity().finish()
-                                } else if (response?.code() == 203) {
-                                    showMessage(requireContext(), "Authentication Failed.")
                                 } else {
                                     val intent = Intent(requireContext(), MainActivity::class.java)
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -186,13 +184,13 @@ class LogInFragment() : BaseFragment() {
                                     requireActivity().finish()
 
                                 }
+                            } else if (response?.code() == 203) {
+                                showMessage(requireContext(), "Authentication Failed.")
                             } else {
-                                // When the server sends an error body, its content is only logged
-                                // and the user sees a fixed credentials message. With no body, the
+                                // An error body carries the server's message. With no body, the
                                 // generic API error is shown.
                                 if (response?.errorBody() != null) {
-                                    JLog.e(TAG, "error= " + response!!.errorBody())
-                                    view.showSnakbar("Username or Password is incorrect")
+                                    view.showSnakbar(Gson().fromJson(response.errorBody()!!.string(), LoginModel::class.java).message)
                                 } else {
                                     view.showSnakbar(getString(R.string.api_error_msg))
 

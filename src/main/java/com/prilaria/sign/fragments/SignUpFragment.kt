@@ -228,7 +228,7 @@ class SignUpFragment : BaseFragment() {
                         }
                     })
                 } else {
-                    showMessage(requireContext(), "Password and confirm password does not match")
+                    showSnakbar(view, "Password and confirm password does not match")
                 }
             }
 

@@ -198,7 +198,9 @@ class SettingsMainPageFragment : BaseFragment() {
                                 val instance = MyDataBase.getInstance(activity!!.application)
                                 instance.commoneDao().deleteUploadImageDao()
                                 instance.commoneDao().deleteGetDocument()
-                                PreferenceHelper.customPrefs(context!!).edit().clear().apply()
+                                // The push token outlives the wipe: the guest sign-up sends it.
+                                val fcmtoken = getPrefs().getString("fcmtoken", "")
+                                PreferenceHelper.customPrefs(context!!).edit().clear().putString("fcmtoken", fcmtoken).apply()
                                 signInGuestUser()
 
                             }.start()
