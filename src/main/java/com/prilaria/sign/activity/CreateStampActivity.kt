@@ -108,7 +108,7 @@ class CreateStampActivity : BaseActivity() {
         val fileSizeInKB = fileSizeInBytes.toFloat() / 1024
         Log.e(TAG, "size="+fileSizeInKB+" , path="+file.absoluteFile)
 
-        val requestFile = RequestBody.create(MediaType.parse("application/pdf"), file)
+        val requestFile = RequestBody.create(MediaType.parse("image/png"), file)
         val fileToUpload = MultipartBody.Part.createFormData("file", file.name, requestFile)
 
         // When nothing is stored, the token falls back to "0" and the user id to 0.
@@ -130,7 +130,7 @@ class CreateStampActivity : BaseActivity() {
                     // kept.
                     val mFileName = this@CreateStampActivity.getFileName(fileName = "Uploaded_"+ dataDict.imagePath.substring(dataDict.imagePath.lastIndexOf('/') + 1))
                     file.renameTo(File(mFileName))
-                    dataDict.localPath = file.absolutePath
+                    dataDict.localPath = mFileName
                     MediaScannerConnection.scanFile(this@CreateStampActivity, arrayOf(file.absolutePath), null) { _, _ -> }
                     mCreateStampViewModel.insert(response.body()!!.dataDict)
 

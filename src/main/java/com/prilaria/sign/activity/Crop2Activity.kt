@@ -47,12 +47,10 @@ class Crop2Activity : BaseActivity() {
         }
         override fun doInBackground(vararg params: Void?): Void? {
 
-            dialog.show()
             val imgPath = this@Crop2Activity.saveImage(imageCrop.getCroppedImage())
             val returnIntent = Intent()
             returnIntent.putExtra("data", imgPath)
             setResult(Activity.RESULT_OK, returnIntent)
-            dialog.dismiss()
 
             return null
         }

@@ -54,7 +54,7 @@ class ScanCameraActivity : BaseActivity(), View.OnClickListener {
     private var cameraButton: View? = null
 
     private var needToUploadToS3 = false
-    private val runTimePermission by lazy { RunTimePermission(this) }
+    private val runTimePermission by lazy { runtimePermission }
     private var objectThumbnailForBottomSheet: Bitmap? = null
 
     // ViewModel and its states

@@ -87,9 +87,15 @@ class AdvanceActivity : BaseActivity() {
         }
 
         copyEmailSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
+            if (isChecked && emailCopyTxt.text.toString().isBlank()) {
+                showAddEmailDialog(emailCopyTxt)
+            }
+            emailCopyTxt.visibility = if (isChecked) View.VISIBLE else View.INVISIBLE
+            if (!isChecked) emailCopyTxt.text = ""
         }
 
         emailCopyTxt.setOnClickListener {
+            showAddEmailDialog(emailCopyTxt)
         }
 
         forwordCopyTxt.setOnClickListener {
@@ -147,9 +153,8 @@ class AdvanceActivity : BaseActivity() {
         })
 
         buttonCancel.setOnClickListener {
-            // This dialog is only used for the forward address, so cancelling always turns
-            // forwarding off.
-            forwordSwitch.isChecked = false
+            // Cancelling turns off the switch of the address being entered.
+            (if (textview == emailCopyTxt) copyEmailSwitch else forwordSwitch).isChecked = false
             dialog.dismiss()
         }
 

@@ -108,12 +108,6 @@ class BuyMoreActivity : BaseActivity() {
         (findViewById<TextView>(R.id.titleTxt)).setTextSize(TypedValue.COMPLEX_UNIT_SP, titleLable.split(",").get(1).split(":").get(1).toFloat())
         (findViewById<TextView>(R.id.titleTxt)).text = titleLable.split(",").get(0).split(":").get(1)
 
-        (findViewById<TextView>(R.id.tvTermsOfUse)).setOnClickListener {
-            startActivity(Intent(this, TermsOfServiceActivity::class.java))
-        }
-        (findViewById<TextView>(R.id.tvPrivacyPolicy)).setOnClickListener {
-            startActivity(Intent(this, PrivacyPolicyActivity::class.java))
-        }
         (findViewById<TextView>(R.id.tvMore)).let {
             setViewFromRC(it, mFirebaseRemoteConfig.getString("ds_more"))
         }

@@ -130,7 +130,7 @@ class DrawSignActivity : BaseActivity() {
         // Size in KiB, for logging only: 2048 bytes gives 2.0.
         var file_size: Float = file.length().toFloat() / 1024
         Log.e(TAG, "size=$file_size , path=${file.absoluteFile}")
-        val requestBody = RequestBody.create(MediaType.parse("application/pdf"), file)
+        val requestBody = RequestBody.create(MediaType.parse("image/png"), file)
         val fileToUpload = MultipartBody.Part.createFormData("file", file.getName(), requestBody)
         val myAPIService = APIManager.getAPIService()
         // Falls back to token "0" and user id 0 when the preferences hold none.
@@ -159,9 +159,7 @@ class DrawSignActivity : BaseActivity() {
                     val filename = "Uploaded_$name"
                     val f = this@DrawSignActivity.getFileName(fileName = filename)
                     file.renameTo(File(f))
-                    // java.io.File is immutable, so file still holds the pre-rename path here,
-                    // while the result Intent carries f.
-                    dataDict.localPath = file.absolutePath
+                    dataDict.localPath = f
                     drawSignViewModel.insert(response.body()!!.dataDict)
                     setResult(Activity.RESULT_OK, Intent().putExtra("data", f))
                     finish()

@@ -99,6 +99,7 @@ class ImportMainPageFragment : BaseFragment(), ServiceListener {
     private var pickerType = ""
 
     private val REQUEST_CODE_AUTH = 42
+    private val REQUEST_CODE_GOOGLE_AUTH = 43
 
     private var mDownloadUrl: Uri? = null
 
@@ -199,6 +200,7 @@ class ImportMainPageFragment : BaseFragment(), ServiceListener {
                     }
                 }
                 if (!isChecked) {
+                    pickerType = ""
                     PreferenceHelper.set(getPrefs(), "isDropBOx", false)
                     PreferenceHelper.set(getPrefs(), "dropBoxKey", "")
                 }
@@ -372,11 +374,10 @@ class ImportMainPageFragment : BaseFragment(), ServiceListener {
                     mDriveService.files().list().execute()
                 }
                 GlobalScope.launch(Dispatchers.Main) {
-                    deferred.await()
-                    hideProgressDialog()
+                    showDriveFiles(deferred)
                 }
             } catch (exception: UserRecoverableAuthIOException) {
-                requireActivity().startActivityForResult(exception.intent, REQUEST_CODE_AUTH)
+                requireActivity().startActivityForResult(exception.intent, REQUEST_CODE_GOOGLE_AUTH)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -506,7 +507,7 @@ class ImportMainPageFragment : BaseFragment(), ServiceListener {
 
 
     fun getAccessToken() {
-        val accessToken = Auth.getOAuth2Token()
+        val accessToken = if (pickerType == "dropBox") Auth.getOAuth2Token() else null
         if (accessToken != null) {
             PreferenceHelper.set(getPrefs(), "isDropBOx", true)
             switchDropBox.setMyChecked(true)
@@ -578,12 +579,13 @@ class ImportMainPageFragment : BaseFragment(), ServiceListener {
     }
 
     private fun dropBoxOnResume() {
-        // Store accessToken in SharedPreferences
-        var accessToken = getPrefs().getString("access-token", null)
-        if (accessToken == null) {
-            accessToken = Auth.getOAuth2Token()
+        // Store accessToken in SharedPreferences, under the one key that unlinking clears; a
+        // token from the sign-in flow is taken only while that flow is the one under way
+        var accessToken = getPrefs().getString("dropBoxKey", "")
+        if (accessToken.isNullOrEmpty()) {
+            accessToken = if (pickerType == "dropBox") Auth.getOAuth2Token() else null
             if (accessToken != null) {
-                getPrefs().edit().putString("access-token", accessToken).apply()
+                getPrefs().edit().putString("dropBoxKey", accessToken).apply()
                 initAndLoadData(accessToken)
             }
         } else {
@@ -692,8 +694,9 @@ class ImportMainPageFragment : BaseFragment(), ServiceListener {
                             val file = getFile(getFileName(uri)!!.replaceSpacetoUnderScore())
                             val fos = FileOutputStream(file)
                             val buffer = ByteArray(inputStream.channel.size().toInt())
-                            while (inputStream.read(buffer, 0, buffer.size) > 0) {
-                                fos.write(buffer)
+                            var read = 0
+                            while (inputStream.read(buffer, 0, buffer.size).also { read = it } > 0) {
+                                fos.write(buffer, 0, read)
                             }
                             inputStream.close()
                             fos.close()
@@ -752,6 +755,18 @@ class ImportMainPageFragment : BaseFragment(), ServiceListener {
                 startActivity(Intent(context, EditPhotoActivity::class.java).putExtra("data", requireContext().getImagePathFromUri(Uri.parse(imagePathUri))))
             }
         }
+        // The file picked in DriveFileListActivity (showDriveFiles) is downloaded, then goes on as
+        // the other pickers' files do
+        if (requestCode == 999 && resultCode == Activity.RESULT_OK) {
+            val stream = ByteArrayOutputStream()
+            GlobalScope.launch(Dispatchers.Main) {
+                GlobalScope.async { downloadDriveFile(getDriveService()!!, data, stream) }.await()
+                val file = getFile(data!!.getStringExtra("file_name")!!.replaceSpacetoUnderScore())
+                file.writeBytes(stream.toByteArray())
+                if (file.extension.toLowerCase() == "pdf") uploadInternalPdf(file)
+                else startActivity(Intent(context, EditPhotoActivity::class.java).putExtra("data", file.absolutePath))
+            }
+        }
         /*googleDrive*/
         if (pickerType == "googleDrive") {
             googleDriveService.onActivityResult(requestCode, resultCode, data)
@@ -807,8 +822,8 @@ class ImportMainPageFragment : BaseFragment(), ServiceListener {
                         try {
                             fileApi.getDownloadRequest(downloadedBoxFile, boxFile.id).setProgressListener { numBytes, totalBytes ->
                                 Log.e("download", "dowanload")
-                                // Whole-number ratio: becomes 1 once every byte has arrived
-                                val progress = (numBytes / totalBytes).toDouble()
+                                // Fraction of the bytes arrived: 1 once every byte has arrived
+                                val progress = numBytes.toDouble() / totalBytes
                                 Log.e("upload", "upload$progress")
                                 if (progress == 1.0) {
                                     if (File(fileName).extension.toLowerCase() == "pdf") {
@@ -842,7 +857,8 @@ class ImportMainPageFragment : BaseFragment(), ServiceListener {
 
         if (requestCode == DROPBOX_FILE_REQUEST_CODE) {
 
-            val result = data!!.getStringExtra("dropBoxImage")
+            // Back from the picker returns no data
+            val result = data?.getStringExtra("dropBoxImage") ?: return
 
             Log.e("result", "getResult$result")
             if (result!!.isNotBlank()) {
