@@ -37,7 +37,7 @@ class SelectStampViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     private fun getUploadeImageFromServer(){
-        getImagesRepository.getUplodeImage("1")
+        getImagesRepository.getUplodeImage("3")
     }
 
     /**Update the stored image data.*/
