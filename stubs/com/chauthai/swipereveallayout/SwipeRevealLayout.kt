@@ -17,6 +17,14 @@ class SwipeRevealLayout @JvmOverloads constructor(context: Context, attrs: Attri
         secondary.layout(width - secondary.measuredWidth, secondary.top, width, secondary.bottom)
     }
 
+    /** There is no finger drag here, so the lock is only kept. */
+    var isDragLocked = false
+        private set
+
+    fun setLockDrag(lock: Boolean) {
+        isDragLocked = lock
+    }
+
     fun open(animation: Boolean) = slide(-getChildAt(0).width.toFloat(), animation)
 
     fun close(animation: Boolean) = slide(0f, animation)

@@ -16,7 +16,10 @@ class Purchase(val purchaseToken: String, val purchaseState: Int, var isAcknowle
     class PurchasesResult(val billingResult: BillingResult, val purchasesList: List<Purchase>?)
 }
 
-class SkuDetails(val sku: String, val type: String)
+class SkuDetails(val sku: String, val type: String) {
+    /** There is no store listing here: the title is the sku in words ("sign_pro_monthly" is "Sign pro monthly"). */
+    val title get() = sku.replace('_', ' ').replaceFirstChar(Char::uppercaseChar)
+}
 
 class SkuDetailsParams private constructor(internal val skus: List<String>, internal val type: String) {
     class Builder internal constructor() {

@@ -21,7 +21,8 @@ import kotlin.math.hypot
 /**
  * Shows the image turned by rotatedDegrees, fitted and centred, with a crop rectangle (in image
  * pixels, the whole image at first) that is resized by dragging a corner and moved by dragging
- * inside it.
+ * inside it. With a fixed aspect ratio the rectangle starts as the largest one of that ratio,
+ * centred, and keeps the ratio while a corner is dragged.
  */
 class CropImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
 
@@ -40,6 +41,9 @@ class CropImageView @JvmOverloads constructor(context: Context, attrs: Attribute
     private var lastY = 0f
     private val borderPaint = Paint().apply { color = Color.WHITE; style = Paint.Style.STROKE; strokeWidth = 2 * resources.displayMetrics.density }
     private val dimPaint = Paint().apply { color = 0x88000000.toInt() }
+    private var fixedAspectRatio = false
+    private var aspectX = 1f
+    private var aspectY = 1f
 
     var rotatedDegrees = 0
         set(value) {
@@ -64,6 +68,18 @@ class CropImageView @JvmOverloads constructor(context: Context, attrs: Attribute
     fun getCroppedImage(): Bitmap =
         Bitmap.createBitmap(image!!, crop.left.toInt(), crop.top.toInt(), crop.width().toInt(), crop.height().toInt())
 
+    /** Fixes the crop rectangle to aspectRatioX:aspectRatioY. */
+    fun setAspectRatio(aspectRatioX: Int, aspectRatioY: Int) {
+        aspectX = aspectRatioX.toFloat()
+        aspectY = aspectRatioY.toFloat()
+        setFixedAspectRatio(true)
+    }
+
+    fun setFixedAspectRatio(fixAspectRatio: Boolean) {
+        fixedAspectRatio = fixAspectRatio
+        resetCrop()
+    }
+
     fun setOnCropImageCompleteListener(listener: OnCropImageCompleteListener) {
         this.listener = listener
     }
@@ -81,7 +97,17 @@ class CropImageView @JvmOverloads constructor(context: Context, attrs: Attribute
         val s = source ?: return
         val turned = Bitmap.createBitmap(s, 0, 0, s.width, s.height, Matrix().apply { postRotate(rotatedDegrees.toFloat()) }, true)
         image = turned
-        crop.set(0f, 0f, turned.width.toFloat(), turned.height.toFloat())
+        resetCrop()
+    }
+
+    private fun resetCrop() {
+        val img = image ?: return
+        val w = img.width.toFloat()
+        val h = img.height.toFloat()
+        val scale = minOf(w / aspectX, h / aspectY)
+        val cw = if (fixedAspectRatio) aspectX * scale else w
+        val ch = if (fixedAspectRatio) aspectY * scale else h
+        crop.set((w - cw) / 2, (h - ch) / 2, (w + cw) / 2, (h + ch) / 2)
         invalidate()
     }
 
@@ -128,6 +154,13 @@ class CropImageView @JvmOverloads constructor(context: Context, attrs: Attribute
             } else if (drag >= 0) {
                 if (drag % 2 == 0) crop.left = x.coerceIn(0f, crop.right - reach) else crop.right = x.coerceIn(crop.left + reach, w)
                 if (drag < 2) crop.top = y.coerceIn(0f, crop.bottom - reach) else crop.bottom = y.coerceIn(crop.top + reach, h)
+                if (fixedAspectRatio) {
+                    // The dragged corner's height follows its width, both shrunk to stay inside the image.
+                    val ch = minOf(crop.width() * aspectY / aspectX, if (drag < 2) crop.bottom else h - crop.top)
+                    val cw = ch * aspectX / aspectY
+                    if (drag % 2 == 0) crop.left = crop.right - cw else crop.right = crop.left + cw
+                    if (drag < 2) crop.top = crop.bottom - ch else crop.bottom = crop.top + ch
+                }
             }
         }
         lastX = x

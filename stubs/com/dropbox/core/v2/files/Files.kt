@@ -1,10 +1,11 @@
-// Stand-in for the Dropbox files API: lists and downloads the files of this machine's Dropbox folder.
+// Stand-in for the Dropbox files API: lists, downloads and uploads the files of this machine's Dropbox folder.
 // A path keeps its case (pathLower is the path as stored); a file's rev is its modification time.
 package com.dropbox.core.v2.files
 
 import com.dropbox.core.DbxDownloader
 import com.dropbox.core.DbxException
 import java.io.File
+import java.io.InputStream
 import standin.Cloud
 
 open class Metadata(val name: String, val pathLower: String)
@@ -29,5 +30,17 @@ class DbxUserFilesRequests internal constructor() {
         val file = File(root, path!!)
         if (!file.isFile) throw DbxException("path/not_found/: $path")
         return DbxDownloader(metadata(file) as FileMetadata, file)
+    }
+
+    fun uploadBuilder(path: String) = UploadBuilder(File(root, path))
+
+    /** Writes the upload to its path; as in the SDK's default mode (add), an existing file there is a conflict. */
+    inner class UploadBuilder internal constructor(private val file: File) {
+        fun uploadAndFinish(input: InputStream): FileMetadata {
+            if (file.exists()) throw DbxException("path/conflict/file/: ${file.name}")
+            file.parentFile!!.mkdirs()
+            file.outputStream().use { Cloud.copy(input, it) }
+            return metadata(file) as FileMetadata
+        }
     }
 }
