@@ -12,11 +12,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** The ratio sheet fixes the crop rectangle of the host's cropImageView to the ratio chosen. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class CropRatioBottomSheetTest {
     @Test fun chosenRatioShapesTheCrop() {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

@@ -18,11 +18,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** Dropbox import: the linked account's Dropbox is the stand-in's folder under stubs.cloud.dir. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class FilesActivityTest {
     @get:Rule val cloud = TemporaryFolder()
 

@@ -9,10 +9,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class RunTimePermissionTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     private val permission = RunTimePermission(activity)

@@ -9,11 +9,9 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** S3 upload: the bucket is a folder of the stand-in's S3 folder under stubs.cloud.dir. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class AWSUtilTest {
     @get:Rule val cloud = TemporaryFolder()
 

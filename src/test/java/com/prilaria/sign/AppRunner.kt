@@ -1,0 +1,66 @@
+package com.prilaria.sign
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import com.prilaria.sign.dbhelper.MyDataBase
+import com.prilaria.sign.stubserver.StubServer
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+/**
+ * Runs the app under Robolectric as a user on a phone would: against the stand-in server on this
+ * machine, from the launcher activity, following each screen the app starts.
+ */
+object AppRunner {
+    val port: Int by lazy {
+        StubServer.start(0).also { System.setProperty("sign.api.url", "http://127.0.0.1:$it/") }
+    }
+
+    val app: App get() = RuntimeEnvironment.getApplication() as App
+
+    /** Starts the launcher activity with the permissions granted and waits out the splash. */
+    fun launch(): Activity {
+        port
+        MyDataBase.destroyInstance()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val splash = start(intent)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        return next(splash)!!
+    }
+
+    fun start(intent: Intent): Activity =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+
+    /** Opens the screen [from] started last, as the system would; null if it started none. */
+    fun next(from: Activity): Activity? = shadowOf(from).nextStartedActivity?.let { start(it) }
+
+    /** Lets the main looper and the server calls run until [done] holds (10 s at most). */
+    fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        check(done()) { "timed out" }
+    }
+
+    /** Saves a PNG of [activity]'s screen under target/screenshots and returns the file. */
+    fun screenshot(activity: Activity): File {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val out = File("target/screenshots/${activity.javaClass.simpleName}.png")
+        out.parentFile.mkdirs()
+        out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return out
+    }
+}
