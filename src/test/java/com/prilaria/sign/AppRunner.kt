@@ -6,6 +6,9 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import com.prilaria.sign.activity.MainActivity
 import org.robolectric.RuntimeEnvironment
 import com.prilaria.sign.dbhelper.MyDataBase
 import com.prilaria.sign.stubserver.StubServer
@@ -29,12 +32,22 @@ object AppRunner {
     fun launch(): Activity {
         port
         MyDataBase.destroyInstance()
+        // a phone has a device id; Robolectric's starts empty
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "phone-${System.nanoTime()}")
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val splash = start(intent)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         return next(splash)!!
+    }
+
+    /** A first start: Next on each onboarding page, the last one making the guest account. */
+    fun guestStart(): MainActivity {
+        val onBoard = launch()
+        repeat(3) { onBoard.findViewById<View>(R.id.buttonNext).performClick() }
+        waitFor { onBoard.isFinishing }
+        return next(onBoard) as MainActivity
     }
 
     fun start(intent: Intent): Activity =
@@ -54,11 +67,12 @@ object AppRunner {
     }
 
     /** Saves a PNG of [activity]'s screen under target/screenshots and returns the file. */
-    fun screenshot(activity: Activity): File {
+    fun screenshot(activity: Activity, name: String = activity.javaClass.simpleName): File {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
-        val out = File("target/screenshots/${activity.javaClass.simpleName}.png")
+        val out = File("target/screenshots/$name.png")
         out.parentFile.mkdirs()
         out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return out
