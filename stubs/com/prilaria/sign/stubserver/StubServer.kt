@@ -51,6 +51,8 @@ object StubServer {
     private val images = mutableListOf<MutableMap<String, Any>>()
     private val nonces = mutableSetOf<String>()
     private var lastId = 0
+    /** For tests: the fields of the last request to each endpoint, as the server got them. */
+    val received = java.util.concurrent.ConcurrentHashMap<String, Map<String, Any>>()
     private var server: HttpServer? = null
     private lateinit var dir: File
 
@@ -84,7 +86,7 @@ object StubServer {
                 File(dir, File(path).name).takeIf { it.isFile }?.readBytes() ?: throw Fail(404, "File not found.")
             } else {
                 ex.responseHeaders.add("Content-Type", "application/json")
-                val reply = route(path, params(ex), "http://" + ex.requestHeaders.getFirst("Host") + "/files/")
+                val reply = route(path, params(ex).also { received[path] = it }, "http://" + ex.requestHeaders.getFirst("Host") + "/files/")
                 gson.toJson(mapOf("code" to 200) + reply).toByteArray()
             }
         } catch (e: Exception) {

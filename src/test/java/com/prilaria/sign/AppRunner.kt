@@ -23,7 +23,16 @@ import java.time.Duration
  */
 object AppRunner {
     val port: Int by lazy {
-        StubServer.start(0).also { System.setProperty("sign.api.url", "http://127.0.0.1:$it/") }
+        StubServer.start(0).also {
+            System.setProperty("sign.api.url", "http://127.0.0.1:$it/")
+            // As on a phone, Retrofit answers on the main thread: it does so on a VM named Dalvik
+            // (OkHttp, which asks the same, keeps its plain-JVM setup)
+            okhttp3.internal.platform.Platform.get()
+            val vm = System.getProperty("java.vm.name")
+            System.setProperty("java.vm.name", "Dalvik")
+            com.prilaria.sign.apiHelper.APIManager.getAPIService()
+            System.setProperty("java.vm.name", vm)
+        }
     }
 
     val app: App get() = RuntimeEnvironment.getApplication() as App
