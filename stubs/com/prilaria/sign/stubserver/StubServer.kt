@@ -33,7 +33,7 @@ object StubServer {
         var footerText = ""
         var footerId = 0
         // the app's settings as sent by updateAppSettings; text_format and date_format start at
-        // the first entries of the app's textTypes and dateFormate lists
+        // entries of the app's textTypes and dateFormate lists
         val settings = mutableMapOf<String, Any>(
             "is_forward_copy_enabled" to 0, "is_email_copy_enabled" to 0, "copy_email" to "",
             "forward_email" to "", "ink_color" to 0, "text_format" to "Normal", "date_format" to "MM/dd/yyyy",
