@@ -98,8 +98,7 @@ class SelectDateActivity : BaseActivity() {
                     // the same "yyyy,MM,d" shape as the initial value.
                     selectedDate = year.toString() + "," + monthOfYear.plus(1) + "," + dayOfMonth
                     dateTxt.text = dateFormatConvert(selectedDate,"yyyy,MM,d"
-                        ,nullSafe(prefs["date_format", dateFormate[0]]
-                            ,dateFormate[0]))
+                        ,dateFormatTxt.text.toString())
 
                 }
         })

@@ -210,6 +210,8 @@ class UploadDcoumentAsync(
                         // The thumbnail is renamed to "Document_<pkDocumentId>.png", or left as an
                         // empty path when no thumbnail file exists.
                         file.renameTo(File(thirdPartyDocUND))
+                        // The page images cached from the document's old content are dropped
+                        File(application.cacheDir, "Document_${response.body()!!.dataDict.pkDocumentId}").deleteRecursively()
 
                         val thirdPartyUNDPath: String
                         if (isFileExists(thumbpath)) {

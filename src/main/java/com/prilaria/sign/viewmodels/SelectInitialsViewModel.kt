@@ -37,7 +37,7 @@ class SelectInitialsViewModel(application: Application) : AndroidViewModel(appli
     }
 
     private fun getUploadeImageFromServer(){
-        getImagesRepository.getUplodeImage("1")
+        getImagesRepository.getUplodeImage("2")
     }
 
 
