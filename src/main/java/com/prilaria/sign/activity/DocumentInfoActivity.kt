@@ -255,10 +255,12 @@ class DocumentInfoActivity : BaseActivity() {
             val fileName = data.documentPath.substring(data.documentPath.lastIndexOf('/') + 1)
             val filePath = application.getFileName(fileName = "Document_$fileName")
             val file = File(filePath)
+            // Set also when an earlier download pass already saved the file, which the thumbnail
+            // and the share below read.
+            data.path = filePath
 
             if (!file.exists() || file.length() == 0L) {
                 MyFileDownloader.downloadFile(data.documentPath, file)
-                data.path = filePath
                 // Stored as kilobytes (bytes / 1024), the same unit setViews divides by 1024 to
                 // show megabytes.
                 data.size = (file.length().toFloat() / 1024).toString()
