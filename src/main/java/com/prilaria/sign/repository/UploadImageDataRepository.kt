@@ -82,7 +82,7 @@ class UploadImageDataRepository(
             val fileName = data!!.imagePath.substring(data.imagePath.lastIndexOf('/') + 1)
             val destinationLocation = application.getFileName(fileName = "Uploaded_$fileName")
             val existedFile = File(destinationLocation)
-            if (!existedFile.exists() || existedFile.length() != 0L || isReplace) {
+            if (!existedFile.exists() || existedFile.length() == 0L || isReplace) {
                 MyFileDownloader.downloadFile(data.imagePath, existedFile)
                 // localPath is set only when the download branch runs, and before the row is
                 // written, so the stored row carries it.
@@ -104,7 +104,7 @@ class UploadImageDataRepository(
                 val fileName = it.imagePath.substring(it.imagePath.lastIndexOf('/') + 1)
                 val destinationLocation = application.getFileName(fileName = "Uploaded_$fileName")
                 val existedFile = File(destinationLocation)
-                if (!existedFile.exists() || existedFile.length() != 0L || isReplace) {
+                if (!existedFile.exists() || existedFile.length() == 0L || isReplace) {
                     MyFileDownloader.downloadFile(it.imagePath, existedFile)
                     it.localPath = destinationLocation
                 }
@@ -124,7 +124,7 @@ class UploadImageDataRepository(
                 val fileName = data.imagePath.substring(data.imagePath.lastIndexOf('/') + 1)
                 val destinationLocation = application.getFileName(fileName = "Uploaded_$fileName")
                 val existedFile = File(destinationLocation)
-                if (!existedFile.exists() || existedFile.length() != 0L ) {
+                if (!existedFile.exists() || existedFile.length() == 0L ) {
                     MyFileDownloader.downloadFile(data.imagePath, existedFile)
                     data.localPath = destinationLocation
                 }

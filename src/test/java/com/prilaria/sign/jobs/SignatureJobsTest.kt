@@ -1,0 +1,221 @@
+package com.prilaria.sign.jobs
+
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentResolver
+import android.content.ContentUris
+import android.content.ContentValues
+import android.content.Intent
+import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.Uri
+import android.os.Environment
+import android.os.ParcelFileDescriptor
+import android.os.SystemClock
+import android.provider.MediaStore
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
+import com.google.android.material.tabs.TabLayout
+import com.prilaria.sign.AppRunner
+import com.prilaria.sign.R
+import com.prilaria.sign.activity.MainActivity
+import com.prilaria.sign.adapter.SignImageAdapter
+import com.prilaria.sign.apiHelper.APIManager
+import com.prilaria.sign.fragments.LogInFragment
+import com.prilaria.sign.fragments.mainPages.SignMainPageFragment
+import com.prilaria.sign.fragments.signPages.InitialsFragment
+import com.prilaria.sign.fragments.signPages.SignInnerPageFragment
+import com.prilaria.sign.fragments.signPages.StampsFragment
+import com.prilaria.sign.utils.PreferenceHelper
+import com.prilaria.sign.widgets.SignatureView
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import java.io.File
+import java.net.URL
+
+/** Main's Sign tab: signatures, initials and stamps made on the phone, kept on the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [SignatureJobsTest.MediaBitmap::class])
+class SignatureJobsTest {
+
+    /** MediaStore's getBitmap as Android has it (Robolectric's answers a blank bitmap). */
+    @Implements(MediaStore.Images.Media::class)
+    class MediaBitmap {
+        companion object {
+            @JvmStatic @Implementation
+            fun getBitmap(cr: ContentResolver, url: Uri): Bitmap = cr.openInputStream(url)!!.use { BitmapFactory.decodeStream(it) }
+        }
+    }
+
+    /** The phone's media store, as far as the app uses it: images inserted, opened and looked up by _data. */
+    class MediaStand : ContentProvider() {
+        private val rows = mutableListOf<Map<String, Any?>>()
+        override fun onCreate() = true
+        override fun getType(uri: Uri) = "image/png"
+        override fun insert(uri: Uri, values: ContentValues?): Uri {
+            val name = values!!.getAsString(MediaStore.MediaColumns.DISPLAY_NAME) ?: "${System.nanoTime()}.png"
+            val file = File(Environment.getExternalStorageDirectory(), values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) + "/" + name)
+            file.parentFile!!.mkdirs()
+            file.createNewFile()
+            rows += mapOf(MediaStore.MediaColumns._ID to rows.size + 1L, MediaStore.MediaColumns.DISPLAY_NAME to name, MediaStore.MediaColumns.DATA to file.path)
+            return ContentUris.withAppendedId(uri, rows.size.toLong())
+        }
+        private fun row(uri: Uri) = rows[ContentUris.parseId(uri).toInt() - 1]
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
+            MatrixCursor(projection ?: row(uri).keys.toTypedArray()).apply { addRow(columnNames.map { row(uri)[it] }) }
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(File(row(uri)[MediaStore.MediaColumns.DATA] as String), ParcelFileDescriptor.parseMode(mode))
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 1
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    }
+
+    private val api get() = APIManager.getAPIService()
+    private val prefs get() = PreferenceHelper.customPrefs(AppRunner.app)
+
+    @Before
+    fun phone() {
+        AppRunner.port
+        Robolectric.setupContentProvider(MediaStand::class.java, MediaStore.AUTHORITY)
+        BillingClient.testPurchases.add(Purchase("test-token", Purchase.PurchaseState.PURCHASED, true))
+    }
+
+    @After
+    fun unpaid() = BillingClient.testPurchases.clear()
+
+    /** Main's Sign tab, then its page [page]: 0 signatures, 1 initials, 2 stamps. */
+    private inline fun <reified T : Fragment> signPage(main: MainActivity, page: Int): T {
+        main.findViewById<TabLayout>(R.id.tablayout).getTabAt(3)!!.select()
+        AppRunner.waitFor { main.supportFragmentManager.fragments.any { it is SignMainPageFragment && it.isResumed } }
+        val sign = main.supportFragmentManager.fragments.first { it is SignMainPageFragment }
+        sign.requireView().findViewById<TabLayout>(R.id.tablayout).getTabAt(page)!!.select()
+        AppRunner.waitFor { sign.childFragmentManager.fragments.any { it is T && it.isResumed } }
+        return sign.childFragmentManager.fragments.first { it is T && it.isResumed } as T
+    }
+
+    private fun Fragment.list() = requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as SignImageAdapter
+
+    private fun View.stroke(y: Float) = listOf(0.1f, 0.5f, 0.9f, 0.9f).forEachIndexed { i, x ->
+        val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 3 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+        dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x * width, y * height, 0))
+    }
+
+    private fun serverImages(type: String) =
+        api.getImages(prefs.getString("auth_token", "")!!, prefs.getInt("pk_user_id", 0), type).execute().body()!!.dataDict
+
+    private fun download(url: String) = URL(url).readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+
+    @Test
+    fun drawnSignatureAndInitialsAreUploadedAndListed() {
+        val main = AppRunner.guestStart()
+        for ((page, type) in listOf(0 to "1", 1 to "2")) {
+            val fragment = if (page == 0) signPage<SignInnerPageFragment>(main, 0) else signPage<InitialsFragment>(main, 1)
+            fragment.requireView().findViewById<View>(R.id.addTxt).performClick()
+            val draw = AppRunner.next(main)!!
+            val pad = draw.findViewById<SignatureView>(R.id.signatureView)
+            pad.stroke(0.25f)
+            draw.findViewById<View>(R.id.resetBtn).performClick()
+            draw.findViewById<View>(R.id.colorImg2).performClick()
+            pad.stroke(0.75f)
+            draw.findViewById<View>(R.id.leftOptionTxt).performClick()
+            AppRunner.waitFor { draw.isFinishing && fragment.list().itemCount == 1 }
+
+            val row = fragment.list().images.single()
+            val server = serverImages(type).single()
+            assertEquals(server.pkUploadId, row.pkUploadId)
+            // the local copy is the file that was sent
+            assertArrayEquals(URL(server.imagePath).readBytes(), File(row.localPath).readBytes())
+            val png = download(server.imagePath)
+            assertEquals(Color.parseColor("#00A896"), png.getPixel(pad.width / 2, pad.height * 3 / 4))
+            assertEquals(Color.TRANSPARENT, png.getPixel(pad.width / 2, pad.height / 4))
+        }
+    }
+
+    @Test
+    fun stampFromPhotoIsCroppedCleanedUploadedAndListed() {
+        // a photo on the phone: a red square on white
+        val photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply {
+            eraseColor(Color.WHITE)
+            setPixels(IntArray(100 * 100) { Color.RED }, 0, 100, 50, 50, 100, 100)
+        }
+        val uri = AppRunner.app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            ContentValues().apply { put(MediaStore.MediaColumns.DISPLAY_NAME, "photo.png"); put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM") })!!
+        AppRunner.app.contentResolver.openOutputStream(uri)!!.use { photo.compress(Bitmap.CompressFormat.PNG, 100, it) }
+
+        val main = AppRunner.guestStart()
+        val stamps = signPage<StampsFragment>(main, 2)
+        stamps.requireView().findViewById<View>(R.id.addTxt).performClick()
+        val pick = shadowOf(main).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
+        val create = AppRunner.next(main)!!
+        val crop = AppRunner.next(create)!!
+        crop.findViewById<View>(R.id.leftOptionTxt).performClick()
+        AppRunner.waitFor { crop.isFinishing }
+        shadowOf(create).receiveResult(crop.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        create.findViewById<View>(R.id.leftOptionTxt).performClick()
+        AppRunner.waitFor { create.isFinishing && stamps.list().itemCount == 1 }
+
+        val server = serverImages("3").single()
+        assertArrayEquals(URL(server.imagePath).readBytes(), File(stamps.list().images.single().localPath).readBytes())
+        val png = download(server.imagePath)
+        assertEquals(Color.TRANSPARENT, png.getPixel(2, 2))
+        assertEquals(Color.RED, png.getPixel(png.width / 2, png.height / 2))
+    }
+
+    @Test
+    fun listComesFromServerAndDeleteRemovesOnBoth() {
+        // an account that saved a signature on another phone
+        val email = "ann${System.nanoTime()}@example.com"
+        val account = api.signUp("Ann", email, "secret1", 0, 0, "").execute().body()!!.dataDict
+        val png = File.createTempFile("sign", ".png").apply {
+            outputStream().use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        api.uploadImages(account.authToken, account.pkUserId, 1,
+            MultipartBody.Part.createFormData("file", png.name, RequestBody.create(MediaType.parse("image/png"), png))).execute()
+
+        val guest = AppRunner.guestStart()
+        guest.findViewById<TabLayout>(R.id.tablayout).getTabAt(4)!!.select()
+        AppRunner.waitFor { guest.findViewById<ViewPager>(R.id.viewpager).currentItem == 4 }
+        guest.findViewById<View>(R.id.myAccountOp).performClick()
+        val signUp = AppRunner.next(guest) as FragmentActivity
+        signUp.findViewById<ViewPager>(R.id.viewpager).currentItem = 1
+        AppRunner.waitFor { signUp.supportFragmentManager.fragments.any { it is LogInFragment && it.isResumed } }
+        val login = signUp.supportFragmentManager.fragments.first { it is LogInFragment }.requireView()
+        login.findViewById<EditText>(R.id.emailEdt).setText(email)
+        login.findViewById<EditText>(R.id.passwordEdt).setText("secret1")
+        login.findViewById<View>(R.id.signInTxt).performClick()
+        AppRunner.waitFor { signUp.isFinishing }
+        val main = AppRunner.next(signUp) as MainActivity
+
+        val signs = signPage<SignInnerPageFragment>(main, 0)
+        AppRunner.waitFor { signs.list().itemCount == 1 }
+        assertArrayEquals(png.readBytes(), File(signs.list().images.single().localPath).readBytes())
+        signs.requireView().findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        signs.requireView().findViewById<View>(R.id.deleteTxt).performClick()
+        AppRunner.waitFor { signs.list().itemCount == 0 && serverImages("1").isEmpty() }
+    }
+}
