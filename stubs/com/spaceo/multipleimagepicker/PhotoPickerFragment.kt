@@ -1,7 +1,6 @@
 // Stand-in for the multiple image picker (com.spaceo.multipleimagepicker): the picker dialog.
 package com.spaceo.multipleimagepicker
 
-import android.content.ContentUris
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
@@ -15,9 +14,10 @@ import android.widget.LinearLayout
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import java.io.File
 
 /**
- * A grid of the device's images (MediaStore, newest first). Tapping one selects or unselects it,
+ * A grid of the device's images (MediaStore, newest first, as file:// Uris of their files). Tapping one selects or unselects it,
  * up to the maximum (or one when not multiple); Done hands the selection, in tap order, to the
  * Callback: the parent fragment if it is one, otherwise the activity.
  */
@@ -41,9 +41,9 @@ class PhotoPickerFragment : DialogFragment() {
         val args = requireArguments()
         val max = if (args.getBoolean(MULTIPLE)) args.getInt(MAX_SELECTION) else 1
         val images = ArrayList<Uri>()
-        requireContext().contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.Images.Media._ID),
+        requireContext().contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.Images.Media.DATA),
             null, null, MediaStore.Images.Media.DATE_ADDED + " DESC")?.use {
-            while (it.moveToNext()) images.add(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, it.getLong(0)))
+            while (it.moveToNext()) images.add(Uri.fromFile(File(it.getString(0))))
         }
         val picked = ArrayList<Uri?>()
         val size = resources.displayMetrics.widthPixels / COLUMNS

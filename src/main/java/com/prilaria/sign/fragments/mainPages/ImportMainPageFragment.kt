@@ -602,7 +602,7 @@ class ImportMainPageFragment : BaseFragment(), ServiceListener {
 
     private fun uploadInternalPdf(file: File) {
 
-        UploadDcoumentAsync(requireActivity().application, file.name, null, 1, 1, 1, 0, mCallBack = object : UploadDcoumentAsync.CallBack {
+        UploadDcoumentAsync(requireActivity().application, file.name, null, 1, 1, 0, 0, mCallBack = object : UploadDcoumentAsync.CallBack {
             override fun onProgress(message: String) {
                 activity!!.runOnUiThread {
                     if (mProgressDialog != null) {
@@ -705,29 +705,6 @@ class ImportMainPageFragment : BaseFragment(), ServiceListener {
 
                     } catch (e: Exception) {
                         Log.i("res", "pdf select error: ${e.printStackTrace()}")
-                    }
-                }
-            }
-        }
-        if (data != null && resultCode == Activity.RESULT_OK && data.hasExtra("file_id")) {
-            val mDriveService = getDriveService()
-            if (mDriveService != null) {
-                showProgressDialog(requireContext())
-                val outPutStream = ByteArrayOutputStream()
-                val deferred = GlobalScope.async {
-                    mDriveService.Files().get(data.getStringExtra("file_id")).executeMediaAndDownloadTo(outPutStream)
-                }
-                GlobalScope.launch(Dispatchers.Main) {
-                    hideProgressDialog()
-                    kotlin.run {
-                        deferred.await()
-                        Log.e("download ", "complete")
-                        val file = getFile(data.getStringExtra("file_name").toString())
-                        val fileOS = FileOutputStream(file)
-                        val mByteArray = outPutStream.toByteArray()
-                        fileOS.write(mByteArray)
-                        fileOS.close()
-                        uploadInternalPdf(file)
                     }
                 }
             }
