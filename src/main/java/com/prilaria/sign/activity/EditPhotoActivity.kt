@@ -31,6 +31,7 @@ import com.prilaria.sign.R
 import com.prilaria.sign.fragments.EditPhotoPageFragment
 import com.prilaria.sign.models.EditPhotoModel
 import com.prilaria.sign.models.getDocumentModel.GetDocumentData
+import com.prilaria.sign.repository.GetDocumentRepository
 import com.prilaria.sign.utils.JLog
 import com.prilaria.sign.utils.PreferenceHelper
 import com.prilaria.sign.utils.UploadDcoumentAsync
@@ -87,6 +88,9 @@ class EditPhotoActivity : BaseActivity() {
                 }
             })
         }
+
+        // Done refuses the names of the stored documents.
+        GetDocumentRepository(application).allDocumentNames.observe(this) { nameArray.apply { clear(); addAll(it) } }
 
         val reviewCount = getPrefs().getInt("review_scan_document", 0)
         JLog.e("PreferenceHelper get", "Key = review_scan_document , value = $reviewCount")
@@ -319,7 +323,8 @@ class EditPhotoActivity : BaseActivity() {
             for (i in 0 until pagerAdapter!!.count) {
                 // Every page needs a live view here. This is why offscreenPageLimit is always kept
                 // at the list size.
-                var bitmap = findViewById<ViewPager>(R.id.viewpager)[i].findViewById<StickerView>(R.id.stickerView).createBitmap()
+                // ViewPager's children are not in page order: page i is the view tagged i.
+                var bitmap = findViewById<ViewPager>(R.id.viewpager).findViewWithTag<View>(i).findViewById<StickerView>(R.id.stickerView).createBitmap()
                 Log.e("doInBackground:bitmapsize", bitmap.byteCount.toString())
                 val path = saveCacheImage(this@EditPhotoActivity, bitmap)
                 // Overwrites editPath with the rendered image. Pages created before this still
@@ -407,6 +412,7 @@ class EditPhotoActivity : BaseActivity() {
 
             val inflater = LayoutInflater.from(this@EditPhotoActivity)
             val layout = inflater.inflate(R.layout.fragment_edit_photo_page, collection, false) as ViewGroup
+            layout.tag = position
 
             val imageView = layout.findViewById<ImageView>(R.id.imageView)
             val closeImg = layout.findViewById<ImageView>(R.id.closeImg)
@@ -554,6 +560,8 @@ class EditPhotoActivity : BaseActivity() {
 
     private fun setEditModel(s: String) {
         editPotList.add(EditPhotoModel(s))
+        // Told at once: a layout pass before doAsync finishes would otherwise throw in ViewPager.
+        pagerAdapter?.notifyDataSetChanged()
         // Appended at the end, then compressed with isUpdate and selected with isAdded.
         doAsync(editPotList.size - 1, true, true).execute()
     }
