@@ -2,6 +2,17 @@ package com.prilaria.sign
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentResolver
+import android.content.ContentUris
+import android.content.ContentValues
+import android.database.MatrixCursor
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -16,6 +27,33 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
+
+/** The phone's media store (Robolectric has none): gallery photos to pick, and the pictures the app saves. */
+class PhoneMediaStore : ContentProvider() {
+    private val files = mutableMapOf<String, File>()
+    override fun onCreate() = true
+    override fun insert(uri: Uri, values: ContentValues?): Uri =
+        ContentUris.withAppendedId(uri, files.size + 1L).also {
+            files["$it"] = File(context!!.filesDir, "media/${files.size + 1}.png").apply { parentFile!!.mkdirs() }
+        }
+    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+        MatrixCursor(arrayOf(MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME))
+            .apply { addRow(arrayOf(files["$uri"]!!.path, files["$uri"]!!.name)) }
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(files["$uri"]!!, ParcelFileDescriptor.parseMode(mode))
+    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 1
+    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+    override fun getType(uri: Uri) = "image/png"
+}
+
+/** A phone decodes the picture; Robolectric's MediaStore gives a blank 100 x 100 one. */
+@Implements(MediaStore.Images.Media::class)
+class RealMediaBitmap {
+    companion object {
+        @JvmStatic @Implementation
+        fun getBitmap(cr: ContentResolver, uri: Uri): Bitmap = cr.openInputStream(uri).use { BitmapFactory.decodeStream(it) }
+    }
+}
 
 /**
  * Runs the app under Robolectric as a user on a phone would: against the stand-in server on this
@@ -57,6 +95,11 @@ object AppRunner {
         repeat(3) { onBoard.findViewById<View>(R.id.buttonNext).performClick() }
         waitFor { onBoard.isFinishing }
         return next(onBoard) as MainActivity
+    }
+
+    /** Gives the phone its media store. */
+    fun mediaStore() {
+        Robolectric.setupContentProvider(PhoneMediaStore::class.java, MediaStore.AUTHORITY)
     }
 
     fun start(intent: Intent): Activity =

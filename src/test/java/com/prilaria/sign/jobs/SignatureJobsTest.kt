@@ -26,6 +26,7 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.google.android.material.tabs.TabLayout
 import com.prilaria.sign.AppRunner
+import com.prilaria.sign.RealMediaBitmap
 import com.prilaria.sign.R
 import com.prilaria.sign.activity.MainActivity
 import com.prilaria.sign.adapter.SignImageAdapter
@@ -59,39 +60,8 @@ import java.net.URL
 /** Main's Sign tab: signatures, initials and stamps made on the phone, kept on the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [SignatureJobsTest.MediaBitmap::class])
+@Config(shadows = [RealMediaBitmap::class])
 class SignatureJobsTest {
-
-    /** MediaStore's getBitmap as Android has it (Robolectric's answers a blank bitmap). */
-    @Implements(MediaStore.Images.Media::class)
-    class MediaBitmap {
-        companion object {
-            @JvmStatic @Implementation
-            fun getBitmap(cr: ContentResolver, url: Uri): Bitmap = cr.openInputStream(url)!!.use { BitmapFactory.decodeStream(it) }
-        }
-    }
-
-    /** The phone's media store, as far as the app uses it: images inserted, opened and looked up by _data. */
-    class MediaStand : ContentProvider() {
-        private val rows = mutableListOf<Map<String, Any?>>()
-        override fun onCreate() = true
-        override fun getType(uri: Uri) = "image/png"
-        override fun insert(uri: Uri, values: ContentValues?): Uri {
-            val name = values!!.getAsString(MediaStore.MediaColumns.DISPLAY_NAME) ?: "${System.nanoTime()}.png"
-            val file = File(Environment.getExternalStorageDirectory(), values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) + "/" + name)
-            file.parentFile!!.mkdirs()
-            file.createNewFile()
-            rows += mapOf(MediaStore.MediaColumns._ID to rows.size + 1L, MediaStore.MediaColumns.DISPLAY_NAME to name, MediaStore.MediaColumns.DATA to file.path)
-            return ContentUris.withAppendedId(uri, rows.size.toLong())
-        }
-        private fun row(uri: Uri) = rows[ContentUris.parseId(uri).toInt() - 1]
-        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
-            MatrixCursor(projection ?: row(uri).keys.toTypedArray()).apply { addRow(columnNames.map { row(uri)[it] }) }
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(File(row(uri)[MediaStore.MediaColumns.DATA] as String), ParcelFileDescriptor.parseMode(mode))
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 1
-        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
-    }
 
     private val api get() = APIManager.getAPIService()
     private val prefs get() = PreferenceHelper.customPrefs(AppRunner.app)
@@ -99,7 +69,7 @@ class SignatureJobsTest {
     @Before
     fun phone() {
         AppRunner.port
-        Robolectric.setupContentProvider(MediaStand::class.java, MediaStore.AUTHORITY)
+        AppRunner.mediaStore()
         BillingClient.testPurchases.add(Purchase("test-token", Purchase.PurchaseState.PURCHASED, true))
     }
 

@@ -26,6 +26,7 @@ import com.lowagie.text.PageSize
 import com.lowagie.text.Paragraph
 import com.lowagie.text.pdf.PdfWriter
 import com.prilaria.sign.AppRunner
+import com.prilaria.sign.RealMediaBitmap
 import com.prilaria.sign.R
 import com.prilaria.sign.activity.DocumentListActivity
 import com.prilaria.sign.activity.MainActivity
@@ -66,42 +67,15 @@ import kotlin.math.abs
 /** Signing a document: items placed on its pages in NewDocumentActivity, then saved as a new PDF. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [SigningJobsTest.RealMediaBitmap::class])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [RealMediaBitmap::class])
 class SigningJobsTest {
     private val app get() = AppRunner.app
     private val prefs get() = PreferenceHelper.customPrefs(app)
     private lateinit var doc: GetDocumentData
 
-    /** The phone's media store: gallery photos to pick, and the pictures the app saves. */
-    class MediaStoreProvider : ContentProvider() {
-        private val files = mutableMapOf<String, File>()
-        override fun onCreate() = true
-        override fun insert(uri: Uri, values: ContentValues?): Uri =
-            ContentUris.withAppendedId(uri, files.size + 1L).also {
-                files["$it"] = File(context!!.filesDir, "media/${files.size + 1}.png").apply { parentFile!!.mkdirs() }
-            }
-        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
-            MatrixCursor(arrayOf(MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME))
-                .apply { addRow(arrayOf(files["$uri"]!!.path, files["$uri"]!!.name)) }
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(files["$uri"]!!, ParcelFileDescriptor.parseMode(mode))
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 1
-        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-        override fun getType(uri: Uri) = "image/png"
-    }
-
-    /** A phone decodes the picture; Robolectric's MediaStore gives a blank 100 x 100 one. */
-    @Implements(MediaStore.Images.Media::class)
-    class RealMediaBitmap {
-        companion object {
-            @JvmStatic @Implementation
-            fun getBitmap(cr: ContentResolver, uri: Uri): Bitmap = cr.openInputStream(uri).use { BitmapFactory.decodeStream(it) }
-        }
-    }
-
     @Before
     fun mediaStore() {
-        Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
+        AppRunner.mediaStore()
     }
 
     /** A guest's two-page PDF uploaded to the server, opened from its page list with Sign. */
