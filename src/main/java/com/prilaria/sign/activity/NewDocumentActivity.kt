@@ -121,9 +121,9 @@ class NewDocumentActivity : BaseActivity() {
                 object : RunTimePermission.RunTimePermissionListener {
                     override fun permissionGranted() {
                         UploadDocumentBottomSheet(object : UploadDocumentBottomSheet.OnCallBack {
-                            // Confirming maps to sign type 2, declining to 3. The value travels
-                            // through showAddNameDialog and uploadPdf into UploadDcoumentAsync as
-                            // doumentSignType.
+                            // Confirming maps to document type 2 (Signed), declining to 3 (Draft).
+                            // The value travels through showAddNameDialog and uploadPdf into
+                            // UploadDcoumentAsync as its documentType.
                             override fun onConfrmClick(isConfirm: Boolean) {
                                 if (isConfirm)
                                     showAddNameDialog(2)
@@ -615,8 +615,8 @@ class NewDocumentActivity : BaseActivity() {
                 application,
                 name,
                 result!!,
+                mGetDocumentData.documentSignatureType,
                 doumentSignType,
-                mGetDocumentData.documentType.toInt(),
                 mGetDocumentData.pkDocumentId,
                 correctedViewWidth,
                 mGetDocumentData.documentDate,

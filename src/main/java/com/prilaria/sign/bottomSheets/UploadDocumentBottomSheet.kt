@@ -9,8 +9,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlinx.android.synthetic.main.bottom_sheet_upload_document.*
 
 /**
- * Asks before the upload whether the user signs the document too (yes) or only others do (no),
- * and tells callback the answer.
+ * Asks before the upload whether the signing is finished: yes saves the document as signed, no as
+ * a draft. Tells callback the answer.
  */
 class UploadDocumentBottomSheet(private val callback: OnCallBack) : BottomSheetDialogFragment() {
 

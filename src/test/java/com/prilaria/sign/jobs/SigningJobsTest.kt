@@ -17,6 +17,7 @@ import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import android.widget.NumberPicker
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -31,7 +32,9 @@ import com.prilaria.sign.R
 import com.prilaria.sign.activity.DocumentListActivity
 import com.prilaria.sign.activity.MainActivity
 import com.prilaria.sign.activity.NewDocumentActivity
+import com.prilaria.sign.adapter.HomeDocumentAdapter
 import com.prilaria.sign.apiHelper.APIManager
+import com.prilaria.sign.dbhelper.MyDataBase
 import com.prilaria.sign.bottomSheets.UploadDocumentBottomSheet
 import com.prilaria.sign.models.getDocumentModel.GetDocumentData
 import com.prilaria.sign.utils.PreferenceHelper
@@ -62,6 +65,7 @@ import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.UUID
+import java.util.concurrent.Executors
 import kotlin.math.abs
 
 /** Signing a document: items placed on its pages in NewDocumentActivity, then saved as a new PDF. */
@@ -174,6 +178,16 @@ class SigningJobsTest {
 
     private fun color(id: Int) = ContextCompat.getColor(app, id)
 
+    /** The document type Room keeps for [saved] (Room refuses the main thread). */
+    private fun roomType(saved: GetDocumentData) = Executors.newSingleThreadExecutor()
+        .submit<String> { MyDataBase.getInstance(app).getDocumentDao().getDocumentFromId(saved.pkDocumentId)!!.documentType }.get()
+
+    /** The label of Home's first row. */
+    private fun status(main: Activity) = main.findViewById<RecyclerView>(R.id.recyclerView).run {
+        AppRunner.waitFor { findViewHolderForAdapterPosition(0) != null }
+        findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.statusTxt).text.toString()
+    }
+
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
     private fun tapFirstRow(list: Activity) = list.findViewById<RecyclerView>(R.id.recyclerView).run {
@@ -191,8 +205,10 @@ class SigningJobsTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.fromGalleryTxt).performClick()
         pick(signer) { tapFirstRow(it) }
         val saved = save(signer)
-        assertEquals(3, saved.documentSignatureType)
         assertPlaced(saved, color(R.color.aquamarine_sign))
+        // No on Done's sheet: a draft on the server, in Room and on Home; its signature type stays
+        assertEquals(listOf(1, "3", "3"), listOf(saved.documentSignatureType, saved.documentType, roomType(saved)))
+        assertEquals("Draft", status(AppRunner.launch()))
     }
 
     @Test
@@ -291,16 +307,22 @@ class SigningJobsTest {
         signer.click(R.id.checkboxLL)
         pick(signer) { it.click(R.id.checkImg1) }
         val saved = save(signer, confirm = true, name = "Signed contract")
-        assertEquals(listOf("Signed contract", 2, "1", 2, doc.pkDocumentId),
-            listOf(saved.name, saved.documentSignatureType, saved.documentType, saved.pages, saved.pkDocumentId))
+        // Yes on Done's sheet: the document is signed; its signature type stays
+        assertEquals(listOf("Signed contract", 1, "2", 2, doc.pkDocumentId, "2"),
+            listOf(saved.name, saved.documentSignatureType, saved.documentType, saved.pages, saved.pkDocumentId, roomType(saved)))
         // the server's copy is the PDF stored on the phone
         assertTrue(URL(saved.documentPath).readBytes().contentEquals(localPdf(saved).readBytes()))
         assertPlaced(saved, color(R.color.black_sign))
 
         val main = AppRunner.launch() as MainActivity
+        assertEquals("Signed", status(main))
+        main.click(R.id.filterTxt)
+        pick(main) { it.click(R.id.signTxt); it.click(R.id.leftOptionTxt) }
+        assertEquals(listOf("Signed contract"), (main.findViewById<RecyclerView>(R.id.recyclerView).adapter as HomeDocumentAdapter).documents.map { it.name })
         tapFirstRow(main)
         val list = AppRunner.next(main) as DocumentListActivity
         assertEquals("Signed contract", list.mGetDocumentData.name)
+        assertEquals("no Sign on a signed document", "", list.findViewById<TextView>(R.id.leftOptionTxt).text.toString())
         AppRunner.waitFor { list.myAdapter.pathsList.size == 2 }
         assertTrue(inked(BitmapFactory.decodeFile(list.myAdapter.pathsList[0]), color(R.color.black_sign)))
     }
