@@ -178,7 +178,7 @@ class EditPhotoActivity : BaseActivity() {
         val dialog = Dialog(this, R.style.Theme_Dialog)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(false)
-        dialog.setContentView(R.layout.docu_rename_dialog_layout)
+        dialog.setContentView(R.layout.photo_name_dialog_layout)
 
         val txtTitle = dialog.findViewById<TextView?>(R.id.txtTitle)!!
         val edtFileName = dialog.findViewById<EditText?>(R.id.edtFileName)!!

@@ -485,7 +485,7 @@ class NewDocumentActivity : BaseActivity() {
         val dialog = Dialog(this, R.style.Theme_Dialog).apply {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             setCancelable(false)
-            setContentView(R.layout.docu_rename_dialog_layout)
+            setContentView(R.layout.document_name_dialog_layout)
             val headerTxt = findViewById<TextView>(R.id.headerTxt)
             val nameEditTxt = findViewById<EditText>(R.id.nameEditTxt)
             val cancelTxt = findViewById<TextView>(R.id.cancelTxt)

@@ -90,7 +90,7 @@ class DialogLogin : DialogFragment(), View.OnClickListener {
         dialogEmail.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialogEmail.setCancelable(false)
 
-        dialogEmail.setContentView(R.layout.docu_rename_dialog_layout)
+        dialogEmail.setContentView(R.layout.forgot_email_dialog_layout)
         val txtTitle = dialogEmail.findViewById<TextView>(R.id.docuTitle)
         val edtUrl = dialogEmail.findViewById<EditText>(R.id.docuNameEdt)
         val txtCancle = dialogEmail.findViewById<TextView>(R.id.documentCancelTxt)
@@ -99,7 +99,7 @@ class DialogLogin : DialogFragment(), View.OnClickListener {
         txtTitle.text = getString(R.string.enter_email_address)
         txtOk.text = getString(R.string.submit)
 
-        // The reused rename layout is prefilled with the stored email and disabled. The address
+        // The e-mail field is prefilled with the stored email and disabled. The address
         // checked on submit is therefore always the one passed to getDialodLogin.
         edtUrl.setText(email)
         edtUrl.isEnabled = false

@@ -415,12 +415,12 @@ class LogInFragment() : BaseFragment() {
     }
 
     private fun showAddEmailDialog() {
-        // Reuses the rename dialog layout, with new title, button text, hint and input type.
+        // Its own e-mail dialog layout, given its title, button text, hint and input type here.
         val mDialog = Dialog(requireContext(), R.style.Theme_Dialog)
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // Back press and outside taps are ignored. Only Cancel or a valid Done closes the dialog.
         mDialog.setCancelable(false)
-        mDialog.setContentView(R.layout.docu_rename_dialog_layout)
+        mDialog.setContentView(R.layout.login_email_dialog_layout)
 
         val tvTitle = mDialog.findViewById<TextView>(R.id.tvTitle)
         val edtName = mDialog.findViewById<EditText>(R.id.edtName)

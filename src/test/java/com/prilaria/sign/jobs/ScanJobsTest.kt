@@ -18,6 +18,7 @@ import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.view.SurfaceView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -187,6 +188,8 @@ class ScanJobsTest {
 
         edit.findViewById<View>(R.id.doneTxt).performClick()
         val dialog = ShadowDialog.getLatestDialog()
+        fun fields(v: View): Int = if (v is ViewGroup) (0 until v.childCount).sumOf { fields(v.getChildAt(it)) } else if (v is EditText) 1 else 0
+        assertEquals("the name dialog has one field", 1, fields(dialog.window!!.decorView))
         dialog.findViewById<View>(R.id.btnOk).performClick()
         assertTrue(dialog.isShowing)
         dialog.findViewById<EditText>(R.id.edtFileName).setText("My Scan")

@@ -118,7 +118,7 @@ class AdvanceActivity : BaseActivity() {
         // The dialog cannot be dismissed by back or outside touch, so only Cancel or a valid
         // Submit closes it.
         dialog.setCancelable(false)
-        dialog.setContentView(com.prilaria.sign.R.layout.docu_rename_dialog_layout)
+        dialog.setContentView(com.prilaria.sign.R.layout.advance_email_dialog_layout)
 
         val dialogTitle = dialog.findViewById(com.prilaria.sign.R.id.dialog_title) as TextView
         val edtDocuName = dialog.findViewById(com.prilaria.sign.R.id.edtDocuName) as EditText
