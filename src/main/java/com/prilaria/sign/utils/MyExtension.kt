@@ -570,7 +570,7 @@ private fun giveRatingDialog(mContext: Context, mRateingDialog: Dialog, callback
     val laterTxt = mRateingDialog.findViewById(R.id.laterRatingTxt) as TextView
 
     rateNowTxt.setOnClickListener {
-        callback(true)
+        callback(false)
         val appPackageName = mContext.packageName
         try {
             // The store app is tried through the market scheme first. The web page is used only
@@ -582,7 +582,7 @@ private fun giveRatingDialog(mContext: Context, mRateingDialog: Dialog, callback
         mRateingDialog.dismiss()
     }
     laterTxt.setOnClickListener {
-        callback(false)
+        callback(true)
         mRateingDialog.dismiss()
     }
 }
