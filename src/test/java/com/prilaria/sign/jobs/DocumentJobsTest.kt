@@ -16,6 +16,8 @@ import androidx.viewpager.widget.ViewPager
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.google.android.material.tabs.TabLayout
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
 import com.lowagie.text.*
 import com.lowagie.text.pdf.PdfWriter
 import com.prilaria.sign.AppRunner
@@ -28,7 +30,6 @@ import com.prilaria.sign.adapter.HomeDocumentAdapter
 import com.prilaria.sign.apiHelper.*
 import com.prilaria.sign.fragments.SignUpFragment
 import com.prilaria.sign.models.getDocumentModel.GetDocumentData
-import com.prilaria.sign.service.PushNotification
 import com.prilaria.sign.utils.*
 import okhttp3.*
 import org.junit.After
@@ -124,7 +125,10 @@ class DocumentJobsTest {
         main.findViewById<TabLayout>(tablayout).getTabAt(3)!!.select()
         assertEquals(BuyMoreActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         assertEquals(0, main.findViewById<ViewPager>(viewpager).currentItem)
-        AppUtil.editPush.onNext(PushNotification("7", "Bob signed Lease"))
+        // a push as FCM hands it over: to the service the manifest names for its messaging event
+        val fcm = main.packageManager.queryIntentServices(Intent("com.google.firebase.MESSAGING_EVENT").setPackage(main.packageName), 0)
+        val service = Robolectric.setupService(Class.forName(fcm.single().serviceInfo.name) as Class<FirebaseMessagingService>)
+        service.onMessageReceived(RemoteMessage(mapOf("document_id" to "7"), RemoteMessage.Notification("Bob signed Lease")))
         waitFor { main.findViewById<View>(com.google.android.material.R.id.snackbar_text) != null }
         assertEquals("Bob signed Lease", main.text(com.google.android.material.R.id.snackbar_text))
         assertTrue(ShadowDialog.getShownDialogs().none { it.findViewById<View>(laterTxt) != null }) // first start
@@ -149,6 +153,20 @@ class DocumentJobsTest {
         assertEquals(shown, prompts())
         tabs.getTabAt(0)!!.select()
         assertEquals(shown + 1, prompts())
+        // happy face: "Later" asks again four returns on, "Rate now" opens the store and stops the prompt
+        fun rate(button: Int) = dialogWith(happyIcon).run { click(happyIcon); click(button) }
+        fun returns(main: MainActivity) = main.findViewById<TabLayout>(tablayout).run {
+            repeat(4) { getTabAt(3)!!.select(); getTabAt(0)!!.select() }
+        }
+        rate(laterRatingTxt)
+        assertFalse(prefs.getBoolean("rate_given", true))
+        returns(third)
+        assertEquals(shown + 2, prompts())
+        rate(rateNowTxt)
+        assertTrue(prefs.getBoolean("rate_given", false))
+        assertEquals("market://details?id=com.prilaria.sign", shadowOf(third).nextStartedActivity.dataString)
+        returns(AppRunner.launch() as MainActivity)
+        assertEquals(shown + 2, prompts())
     }
 
     @Test
