@@ -53,6 +53,8 @@ object StubServer {
     private var lastId = 0
     /** For tests: the fields of the last request to each endpoint, as the server got them. */
     val received = java.util.concurrent.ConcurrentHashMap<String, Map<String, Any>>()
+    /** For tests: the next reply to an endpoint, as its status and a plain-text body (a proxy's error page, or none). */
+    val nextReply = java.util.concurrent.ConcurrentHashMap<String, Pair<Int, String>>()
     private var server: HttpServer? = null
     private lateinit var dir: File
 
@@ -80,6 +82,12 @@ object StubServer {
 
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path.trim('/')
+        nextReply.remove(path)?.let { (status, text) ->
+            val bytes = text.toByteArray()
+            ex.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+            ex.responseBody.use { it.write(bytes) }
+            return
+        }
         var status = 200
         val out = try {
             if (ex.requestMethod == "GET" && path.startsWith("files/")) {
