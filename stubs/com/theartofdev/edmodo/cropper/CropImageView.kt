@@ -30,7 +30,9 @@ class CropImageView @JvmOverloads constructor(context: Context, attrs: Attribute
         fun onCropImageComplete(view: CropImageView?, result: CropResult?)
     }
 
-    class CropResult(val uri: Uri)
+    class CropResult(val uri: Uri, val error: Exception? = null) {
+        val isSuccessful get() = error == null
+    }
 
     private var source: Bitmap? = null
     private var image: Bitmap? = null
@@ -84,12 +86,14 @@ class CropImageView @JvmOverloads constructor(context: Context, attrs: Attribute
         this.listener = listener
     }
 
-    /** Writes the crop as PNG to uri off the main thread, then calls the listener on it. */
+    /** Writes the crop as PNG to uri off the main thread, then calls the listener on it with the write's error, if any. */
     fun saveCroppedImageAsync(uri: Uri) {
         val bitmap = getCroppedImage()
         thread {
-            context.contentResolver.openOutputStream(uri)!!.use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-            post { listener?.onCropImageComplete(this, CropResult(uri)) }
+            val error = runCatching {
+                context.contentResolver.openOutputStream(uri)!!.use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            }.exceptionOrNull() as? Exception
+            post { listener?.onCropImageComplete(this, CropResult(uri, error)) }
         }
     }
 

@@ -15,6 +15,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import androidx.viewpager.widget.ViewPager
+import android.Manifest
+import android.os.Looper
+import com.prilaria.sign.activity.SplashActivity
+import org.junit.Assert.assertNull
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import com.google.android.material.tabs.TabLayout
 
 /** The app's start, as a phone runs it: `mvn -B -ntp test -Dtest=LaunchAppTest` prints where it arrived. */
@@ -51,5 +58,17 @@ class LaunchAppTest {
         }
         tabs.getTabAt(2)!!.select()
         assertTrue(AppRunner.next(main) is ScanCameraActivity)
+    }
+
+    @Test
+    fun backDuringTheSplashOpensNothing() {
+        val app = AppRunner.app
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        splash.get().onBackPressed()
+        splash.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertNull(shadowOf(splash.get()).nextStartedActivity)
     }
 }

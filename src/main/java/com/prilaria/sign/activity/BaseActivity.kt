@@ -42,8 +42,8 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        // Every onStart adds another subscription to mDisposable, and they are all disposed
-        // together in onDestroy.
+        // Each onStart subscribes again; onStop disposes the subscription, so a stopped screen
+        // shows no push.
         AppUtil.editPush.subscribe(object :
             Observer<PushNotification> {
             override fun onComplete() {
@@ -131,6 +131,11 @@ abstract class BaseActivity : AppCompatActivity() {
             // never shown keeps its reference.
             mProgressDialog = null
         }
+    }
+
+    override fun onStop() {
+        mDisposable.clear()
+        super.onStop()
     }
 
     override fun onDestroy() {

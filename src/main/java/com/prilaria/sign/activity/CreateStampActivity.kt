@@ -131,7 +131,7 @@ class CreateStampActivity : BaseActivity() {
                     val mFileName = this@CreateStampActivity.getFileName(fileName = "Uploaded_"+ dataDict.imagePath.substring(dataDict.imagePath.lastIndexOf('/') + 1))
                     file.renameTo(File(mFileName))
                     dataDict.localPath = mFileName
-                    MediaScannerConnection.scanFile(this@CreateStampActivity, arrayOf(file.absolutePath), null) { _, _ -> }
+                    MediaScannerConnection.scanFile(this@CreateStampActivity, arrayOf(mFileName), null) { _, _ -> }
                     mCreateStampViewModel.insert(response.body()!!.dataDict)
 
                     try {

@@ -9,6 +9,7 @@ import com.prilaria.sign.R
 import com.prilaria.sign.bottomSheets.CropRatioBottomSheet
 import com.prilaria.sign.utils.getFileName
 import com.prilaria.sign.utils.showSnakbar
+import com.prilaria.sign.utils.showToast
 import com.theartofdev.edmodo.cropper.CropImageView
 import kotlinx.android.synthetic.main.activity_crop.*
 import java.io.File
@@ -70,6 +71,8 @@ class CropActivity : BaseActivity() {
                 result: CropImageView.CropResult?
             ) {
                 hideProgressDialog()
+                // A failed save is shown here and the screen stays for another try
+                if (result?.isSuccessful != true) return showToast(this@CropActivity, getString(R.string.api_error_msg))
                 val data = Intent()
                 // The saved image's URI is returned under the same "data" key the caller used for
                 // input.

@@ -183,7 +183,7 @@ class DocumentInfoActivity : BaseActivity() {
         }
 
         emailTxt.setOnClickListener {
-            val file = File(douData.path!!)
+            val file = File(douData.path.nullSafe())
             // Without a readable local file, the tap does nothing at all.
             if (!file.exists() || !file.canRead()) {
                 return@setOnClickListener

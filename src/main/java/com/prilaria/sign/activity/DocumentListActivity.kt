@@ -101,10 +101,11 @@ class DocumentListActivity : BaseActivity() {
                 // opens at once.
                 if (file.exists().not()) {
                     activity.showProgressDialog(context, "Downloading...")
-                    // The callback's argument is not read here, so the next screen opens on any
-                    // callback.
+                    // Without the downloaded file ("failed") the screen stays and says so; else
+                    // the next screen opens.
                     getFile(mGetDocumentData.documentPath, file) {
                         activity.hideProgressDialog()
+                        if (it == "failed") return@getFile runOnUiThread { showToast(activity, getString(R.string.api_error_msg)) }
                         startActivity(Intent(context, NewDocumentActivity::class.java).apply {
                             putExtra("data", mGetDocumentData)
                             // Passes the page images rendered so far, in display order.

@@ -45,6 +45,7 @@ import com.prilaria.sign.utils.saveCacheImage
 import com.prilaria.sign.utils.showSnakbar
 import com.prilaria.sign.utils.showToast
 import com.xiaopo.flying.sticker.StickerView
+import java.util.concurrent.FutureTask
 
 /**
  * Edit screen for scanned pages. Each EditPhotoModel is one pager page: path is the source image,
@@ -302,6 +303,7 @@ class EditPhotoActivity : BaseActivity() {
             override fun onError() {
                 runOnUiThread {
                     showToast(this@EditPhotoActivity, getString(R.string.api_error_msg))
+                    hideProgressDialog()
                 }
             }
         }, editPotList = editPotList, isAWS = needToUploadToS3).execute()
@@ -323,8 +325,10 @@ class EditPhotoActivity : BaseActivity() {
             for (i in 0 until pagerAdapter!!.count) {
                 // Every page needs a live view here. This is why offscreenPageLimit is always kept
                 // at the list size.
-                // ViewPager's children are not in page order: page i is the view tagged i.
-                var bitmap = findViewById<ViewPager>(R.id.viewpager).findViewWithTag<View>(i).findViewById<StickerView>(R.id.stickerView).createBitmap()
+                // ViewPager's children are not in page order: page i is the view tagged i. It is
+                // drawn on the main thread; only the saving runs here.
+                var bitmap = FutureTask { findViewById<ViewPager>(R.id.viewpager).findViewWithTag<View>(i).findViewById<StickerView>(R.id.stickerView).createBitmap() }
+                    .also { runOnUiThread(it) }.get()
                 Log.e("doInBackground:bitmapsize", bitmap.byteCount.toString())
                 val path = saveCacheImage(this@EditPhotoActivity, bitmap)
                 // Overwrites editPath with the rendered image. Pages created before this still

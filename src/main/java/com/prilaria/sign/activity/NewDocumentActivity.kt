@@ -639,6 +639,7 @@ class NewDocumentActivity : BaseActivity() {
                     override fun onError() {
                         runOnUiThread {
                             showToast(this@NewDocumentActivity, getString(R.string.api_error_msg))
+                            hideProgressDialog()
                         }
                     }
 

@@ -186,11 +186,12 @@ class OtherPeopleSignctivity : BaseActivity() {
                     }
                     else -> {
                         if (response.errorBody() != null) {
-                            val errorModel = Gson().fromJson(
+                            // A body that is not the server's JSON (a proxy's error page) has no message
+                            val errorModel = runCatching { Gson().fromJson(
                                 response.errorBody()!!.string(),
                                 ShareViaEmailModels::class.java
-                            )
-                            showToast(this@OtherPeopleSignctivity, errorModel.message)
+                            ) }.getOrNull()
+                            showToast(this@OtherPeopleSignctivity, errorModel?.message ?: getString(R.string.api_error_msg))
                         } else if (response.code() == 203) {
                             showMessage(this@OtherPeopleSignctivity, "Authentication Failed.")
                         } else {

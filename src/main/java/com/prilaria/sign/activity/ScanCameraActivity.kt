@@ -168,8 +168,9 @@ class ScanCameraActivity : BaseActivity(), View.OnClickListener {
 
                 } else {
                     JLog.e(TAG, "null click")
+                    // No camera yet, or its preview failed: the tap takes no picture
+                    val image = cameraSource?.camera ?: return
                     showProgressDialog(this)
-                    val image = cameraSource!!.camera!!
 
                     // Of the three callbacks only the last, the JPEG one, uses its data. The
                     // shutter and raw callbacks are left empty.
@@ -191,8 +192,12 @@ class ScanCameraActivity : BaseActivity(), View.OnClickListener {
                                 fos.close()
                             } catch (e: FileNotFoundException) {
                                 Toast.makeText(applicationContext, "Error", Toast.LENGTH_LONG).show()
+                                hideProgressDialog()
+                                return finish()
                             } catch (e: IOException) {
                                 Toast.makeText(applicationContext, "Error", Toast.LENGTH_LONG).show()
+                                hideProgressDialog()
+                                return finish()
                             }
 
                             if (intent.hasExtra("isAdd") && intent.getBooleanExtra("isAdd",false))

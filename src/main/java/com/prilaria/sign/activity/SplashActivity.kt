@@ -23,6 +23,7 @@ class SplashActivity : BaseActivity() {
     private val TAG = this.javaClass.simpleName
 
     private val SPLASH_SCREEN_TIME_OUT: Long = 4000
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,8 +39,8 @@ class SplashActivity : BaseActivity() {
         }
 
         // Routing waits 4000 ms, then needs all three permissions. If any is denied, the splash
-        // closes without opening another screen.
-        Handler().postDelayed({
+        // closes without opening another screen. Leaving the splash first cancels it (onDestroy).
+        handler.postDelayed({
             runtimePermission.requestPermission(arrayOf(Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE), object : RunTimePermission.RunTimePermissionListener {
                 override fun permissionGranted() {
                     val touchEnabled:Boolean = prefs.getBoolean("is_touch_id_enabled",false)
@@ -69,6 +70,11 @@ class SplashActivity : BaseActivity() {
         }, SPLASH_SCREEN_TIME_OUT)
     }
 
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
 
     private fun manageNavigation(intent: Intent?) {
         val gson = Gson()

@@ -64,7 +64,7 @@ class VideoTutorialActivity : AppCompatActivity() {
         setupmodel()
 
 
-        val uri = Uri.parse("android.resource://" + packageName + "/2131820544")
+        val uri = Uri.parse("android.resource://" + packageName + "/" + R.raw.video_tutorial)
 
         videoView.setVideoURI(uri)
         videoView.start()

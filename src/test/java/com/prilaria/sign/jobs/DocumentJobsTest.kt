@@ -38,6 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import com.prilaria.sign.stubserver.StubServer
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.*
@@ -131,6 +132,16 @@ class DocumentJobsTest {
         service.onMessageReceived(RemoteMessage(mapOf("document_id" to "7"), RemoteMessage.Notification("Bob signed Lease")))
         waitFor { main.findViewById<View>(com.google.android.material.R.id.snackbar_text) != null }
         assertEquals("Bob signed Lease", main.text(com.google.android.material.R.id.snackbar_text))
+        // a stopped Main shows no push; started again, it shows the next one
+        fun shows(text: String) = ArrayList<View>().also { main.window.decorView.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty()
+        val phone = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
+        phone.callActivityOnPause(main); phone.callActivityOnStop(main)
+        service.onMessageReceived(RemoteMessage(mapOf("document_id" to "8"), RemoteMessage.Notification("Ann signed Deed")))
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertFalse(shows("Ann signed Deed"))
+        phone.callActivityOnRestart(main); phone.callActivityOnStart(main); phone.callActivityOnResume(main)
+        service.onMessageReceived(RemoteMessage(mapOf("document_id" to "9"), RemoteMessage.Notification("Cy signed Will")))
+        waitFor { shows("Cy signed Will") }
         assertTrue(ShadowDialog.getShownDialogs().none { it.findViewById<View>(laterTxt) != null }) // first start
 
         // a subscriber on the third start: the rating prompt, then every tab
@@ -299,8 +310,15 @@ class DocumentJobsTest {
         assertFalse(pages.isFinishing)
         waitFor { pages.myAdapter.pathsList.size == 2 }
         assertTrue(pages.myAdapter.pathsList.all { File(it).length() > 0 })
+        // no local copy and the download fails: Sign says so and opens nothing
+        val url = rows(list)[0].documentPath
+        File(pages.getFileName(fileName = "Document_" + url.substringAfterLast('/'))).delete()
+        StubServer.nextReply["files/" + url.substringAfterLast('/')] = 502 to "Bad Gateway"
         pages.click(leftOptionTxt)
-        waitFor { shadowOf(pages).peekNextStartedActivity() != null }
+        waitFor { ShadowToast.getTextOfLatestToast() == pages.getString(R.string.api_error_msg) }
+        assertFalse(pages.isFinishing)
+        pages.click(leftOptionTxt)
+        waitFor { pages.isFinishing }
         val sign = shadowOf(pages).nextStartedActivity
         assertEquals(NewDocumentActivity::class.java.name, sign.component!!.className)
         assertEquals(pages.myAdapter.pathsList, sign.getStringArrayExtra("pathList")!!.toList())
@@ -340,6 +358,15 @@ class DocumentJobsTest {
             signers.click(leftOptionTxt)
         }
         waitFor { onServer(id)!!.let { it.documentSignatureType == 3 && it.isWaitingForOthers == 1 } }
+
+        // a server error page instead of the list: the error is shown
+        info.click(signTxt)
+        AppRunner.next(info)!!.let { signers ->
+            StubServer.nextReply["share_documents_via_email"] = 502 to "<html><body>Bad Gateway</body></html>"
+            signers.click(otherPeopleSignLL)
+            AppRunner.next(signers)
+            waitFor { ShadowToast.getTextOfLatestToast() == signers.getString(R.string.api_error_msg) }
+        }
 
         // the signers are listed when the screen opens again
         info.click(signTxt)

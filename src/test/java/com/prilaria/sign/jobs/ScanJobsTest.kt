@@ -1,6 +1,7 @@
 package com.prilaria.sign.jobs
 
 import android.app.Activity
+import android.app.ProgressDialog
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
@@ -39,7 +40,9 @@ import com.prilaria.sign.apiHelper.APIManager
 import com.prilaria.sign.scanner.camera.CameraSource
 import com.prilaria.sign.scanner.camera.CameraSourcePreview
 import com.prilaria.sign.scanner.camera.GraphicOverlay
+import com.prilaria.sign.stubserver.StubServer
 import com.prilaria.sign.utils.PreferenceHelper
+import com.prilaria.sign.utils.getFileName
 import com.theartofdev.edmodo.cropper.CropImageView
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import org.junit.After
@@ -56,6 +59,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
 import java.time.Duration
@@ -87,6 +91,9 @@ class ScanJobsTest {
     private fun scanPage(main: MainActivity, seen: (ScanCameraActivity, Camera) -> Unit = { _, _ -> }): EditPhotoActivity {
         main.findViewById<TabLayout>(R.id.tablayout).getTabAt(2)!!.select()
         val scan = AppRunner.next(main) as ScanCameraActivity
+        // before the camera is open the shutter takes nothing
+        scan.findViewById<View>(R.id.cameraButton).performClick()
+        assertFalse(scan.isFinishing)
         val holder = shadowOf(scan.findViewById<CameraSourcePreview>(R.id.camera_preview).getChildAt(0) as SurfaceView).fakeSurfaceHolder
         holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
         val camera = (ScanCameraActivity::class.java.getDeclaredField("cameraSource").apply { isAccessible = true }.get(scan) as CameraSource).camera!!
@@ -154,6 +161,13 @@ class ScanJobsTest {
         crop.findViewById<View>(R.id.ratioImg).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ratio1x1Txt).performClick()
+        // the crop cannot be written (its folder is not one): the error is shown and the screen stays
+        val folder = File(crop.getFileName()).parentFile!!
+        folder.renameTo(File(folder.path + ".away")); folder.writeText("")
+        crop.findViewById<View>(R.id.doneTxt).performClick()
+        AppRunner.waitFor { ShadowToast.getTextOfLatestToast() == crop.getString(R.string.api_error_msg) }
+        assertFalse(crop.isFinishing)
+        folder.delete(); File(folder.path + ".away").renameTo(folder)
         crop.findViewById<View>(R.id.doneTxt).performClick()
         AppRunner.waitFor { crop.isFinishing }
         returnResult(edit, crop)
@@ -193,7 +207,16 @@ class ScanJobsTest {
         dialog.findViewById<View>(R.id.btnOk).performClick()
         assertTrue(dialog.isShowing)
         dialog.findViewById<EditText>(R.id.edtFileName).setText("My Scan")
+        // the upload fails: the error is shown and the pages stay for another Done
+        StubServer.nextReply["upload_documents"] = 502 to "Bad Gateway"
         dialog.findViewById<View>(R.id.btnOk).performClick()
+        AppRunner.waitFor { ShadowToast.getTextOfLatestToast() == edit.getString(R.string.api_error_msg) }
+        assertFalse(edit.isFinishing || ShadowDialog.getShownDialogs().any { it is ProgressDialog && it.isShowing })
+        edit.findViewById<View>(R.id.doneTxt).performClick()
+        ShadowDialog.getLatestDialog().run {
+            findViewById<EditText>(R.id.edtFileName).setText("My Scan")
+            findViewById<View>(R.id.btnOk).performClick()
+        }
         AppRunner.waitFor { edit.isFinishing }
         val newDoc = AppRunner.next(edit) as NewDocumentActivity
         assertEquals("MyScan", newDoc.findViewById<TextView>(R.id.headerTxt).text)

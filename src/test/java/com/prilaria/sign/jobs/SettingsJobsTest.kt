@@ -302,8 +302,8 @@ class SettingsJobsTest {
     fun videoTutorial() {
         val video = AppRunner.start(Intent(app, VideoTutorialActivity::class.java))
         val view = video.findViewById<VideoView>(R.id.videoView)
-        assertEquals("android.resource://com.prilaria.sign/2131820544", shadowOf(view).videoURIString)
-        assertEquals("video_tutorial", video.resources.getResourceEntryName(2131820544))
+        val uri = Uri.parse(shadowOf(view).videoURIString)
+        assertEquals("video_tutorial", video.resources.getResourceEntryName(uri.lastPathSegment!!.toInt()))
         val tips = mutableListOf<String>()
         for (at in 0..89000 step 250) {
             view.seekTo(at)

@@ -44,12 +44,14 @@ import okhttp3.RequestBody
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
@@ -151,6 +153,8 @@ class SignatureJobsTest {
 
         val server = serverImages("3").single()
         assertArrayEquals(URL(server.imagePath).readBytes(), File(stamps.list().images.single().localPath).readBytes())
+        // the media scan is told of the file under its new name
+        assertTrue(stamps.list().images.single().localPath in ShadowMediaScannerConnection.getSavedPaths())
         val png = download(server.imagePath)
         assertEquals(Color.TRANSPARENT, png.getPixel(2, 2))
         assertEquals(Color.RED, png.getPixel(png.width / 2, png.height / 2))

@@ -1,6 +1,7 @@
 package com.prilaria.sign.jobs
 
 import android.app.Activity
+import android.app.ProgressDialog
 import android.content.ContentProvider
 import android.content.ContentResolver
 import android.content.ContentUris
@@ -37,6 +38,7 @@ import com.prilaria.sign.apiHelper.APIManager
 import com.prilaria.sign.dbhelper.MyDataBase
 import com.prilaria.sign.bottomSheets.UploadDocumentBottomSheet
 import com.prilaria.sign.models.getDocumentModel.GetDocumentData
+import com.prilaria.sign.stubserver.StubServer
 import com.prilaria.sign.utils.PreferenceHelper
 import com.prilaria.sign.utils.dateFormate
 import com.prilaria.sign.utils.getFileName
@@ -59,6 +61,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 import java.net.URL
@@ -140,6 +143,13 @@ class SigningJobsTest {
 
     /** Done, Yes or No on the sheet, then Submit with [name] (the offered one when null); the server's record. */
     private fun save(signer: NewDocumentActivity, confirm: Boolean = false, name: String? = null): GetDocumentData {
+        submit(signer, confirm, name)
+        AppRunner.waitFor { signer.isFinishing }
+        return APIManager.getAPIService().getDocuments(prefs.getString("auth_token", "")!!, prefs.getInt("pk_user_id", 0), "")
+            .execute().body()!!.data.single()
+    }
+
+    private fun submit(signer: NewDocumentActivity, confirm: Boolean, name: String?) {
         signer.click(R.id.leftOptionTxt)
         AppRunner.waitFor { signer.supportFragmentManager.fragments.any { it is UploadDocumentBottomSheet && it.view != null } }
         val sheet = signer.supportFragmentManager.fragments.first { it is UploadDocumentBottomSheet }
@@ -152,9 +162,6 @@ class SigningJobsTest {
             dialog.findViewById<EditText>(R.id.nameEditTxt).setText(name)
         }
         dialog.findViewById<View>(R.id.submitTxt).performClick()
-        AppRunner.waitFor { signer.isFinishing }
-        return APIManager.getAPIService().getDocuments(prefs.getString("auth_token", "")!!, prefs.getInt("pk_user_id", 0), "")
-            .execute().body()!!.data.single()
     }
 
     /** The PDF stored on the phone for the server's [saved] record. */
@@ -246,6 +253,11 @@ class SigningJobsTest {
             it.click(R.id.colorImg4)
             it.click(R.id.checkImg2)
         }
+        // the upload fails: the error is shown and the screen is usable again
+        StubServer.nextReply["upload_documents"] = 502 to "Bad Gateway"
+        submit(signer, false, null)
+        AppRunner.waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.api_error_msg) }
+        assertTrue(ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing })
         assertPlaced(save(signer), color(R.color.gray_sign))
     }
 
