@@ -6,6 +6,7 @@ import android.content.pm.*
 import android.hardware.biometrics.BiometricManager
 import android.net.Uri
 import android.os.Looper
+import android.text.InputType
 import android.util.TypedValue
 import android.view.*
 import android.webkit.WebView
@@ -23,6 +24,7 @@ import com.prilaria.sign.activity.*
 import com.prilaria.sign.activity.settings.*
 import com.prilaria.sign.apiHelper.APIManager
 import com.prilaria.sign.fragments.mainPages.SettingsMainPageFragment
+import com.prilaria.sign.stubserver.StubServer
 import com.prilaria.sign.utils.PreferenceHelper
 import com.prilaria.sign.utils.uniqueId
 import com.prilaria.sign.widgets.ThemeToolbar
@@ -183,6 +185,8 @@ class SettingsJobsTest {
         val main = settings(signUp(open(settings(), R.id.advanceOp), "bo@example.com"))
         val advance = open(main, R.id.advanceOp)
         tap(advance, R.id.copyEmailSwitch)
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+            ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.edtDocuName).inputType)
         emailDialog("not-an-email")
         toast(R.string.invalid_email_address)
         emailDialog("me@example.com")
@@ -191,6 +195,9 @@ class SettingsJobsTest {
         assertFalse(advance.findViewById<SwitchCompat>(R.id.forwordSwitch).isChecked)
         tap(advance, R.id.forwordSwitch)
         emailDialog("boss@example.com")
+        // tapping the address to edit it, then Cancel, keeps it and forwarding
+        tap(advance, R.id.forwordCopyTxt)
+        emailDialog(null)
 
         tap(advance, R.id.customizeFooterTxt)
         val footer = AppRunner.next(advance)!!
@@ -216,6 +223,42 @@ class SettingsJobsTest {
         val mail = shadowOf(again).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(listOf("com.google.android.gm", listOf("me@example.com", "boss@example.com"), "Sent by Bo", "com.prilaria.sign.provider"),
             mail.run { listOf(`package`, getStringArrayExtra(Intent.EXTRA_CC)!!.toList(), getStringExtra(Intent.EXTRA_TEXT), getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.authority) })
+    }
+
+    /** Makes the next reply to [endpoint] an error page [body], runs [save] and waits for [shown] to tell the server failed. */
+    private fun errorPage(endpoint: String, body: String, save: () -> Unit, shown: () -> String? = { ShadowToast.getTextOfLatestToast() }) {
+        StubServer.nextReply[endpoint] = 500 to body
+        ShadowToast.reset()
+        save()
+        AppRunner.waitFor { shown() == app.getString(R.string.api_error_msg) }
+    }
+
+    @Test
+    fun savesAnsweredWithAnErrorPage() {
+        val html = "<html><body>Internal Server Error</body></html>"
+        val main = settings(signUp(open(settings(), R.id.myAccountOp), "cy@example.com"))
+        val account = open(main, R.id.myAccountOp)
+        type(account, R.id.initialsEdt, "CY")
+        errorPage("update_profile", html, { tap(account, R.id.leftOptionTxt) })
+        assertFalse(account.isFinishing)
+        tap(account, R.id.changePasswordTxt)
+        val change = AppRunner.next(account)!!
+        type(change, R.id.oldPasswordEdt, "secret1"); type(change, R.id.newPasswordEdt, "secret2")
+        errorPage("change_password", html, { tap(change, R.id.leftOptionTxt) }) { snackbar(change) }
+
+        val advance = open(main, R.id.advanceOp)
+        StubServer.nextReply["get_user_footer"] = 500 to html
+        tap(advance, R.id.customizeFooterTxt)
+        val footer = AppRunner.next(advance)!!
+        AppRunner.waitFor { !ShadowDialog.getLatestDialog().isShowing }
+        errorPage("set_user_footer", "", { tap(footer, R.id.leftOptionTxt) }) { snackbar(footer) }
+        errorPage("update_app_settings", html, { tap(advance, R.id.backImg) })
+        errorPage("update_app_settings", "", { tap(open(main, R.id.textFormatOp), R.id.backImg) })
+
+        // a new passcode, then leaving the screen
+        val passcode = open(main, R.id.passcodeOp)
+        errorPage("update_app_settings", "", { reply(passcode, otp(passcode, "1234")) })
+        errorPage("update_app_settings", html, { tap(passcode, R.id.backImg) })
     }
 
     private fun page(a: Activity) = shadowOf(a.findViewById<WebView>(R.id.webView)).lastLoadedUrl

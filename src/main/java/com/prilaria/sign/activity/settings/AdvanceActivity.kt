@@ -129,7 +129,7 @@ class AdvanceActivity : BaseActivity() {
         button_add.text = getString(R.string.submit)
 
         edtDocuName.hint = getString(R.string.email_aapel_com)
-        edtDocuName.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        edtDocuName.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
 
         edtDocuName.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
@@ -153,8 +153,9 @@ class AdvanceActivity : BaseActivity() {
         })
 
         buttonCancel.setOnClickListener {
-            // Cancelling turns off the switch of the address being entered.
-            (if (textview == emailCopyTxt) copyEmailSwitch else forwordSwitch).isChecked = false
+            // Cancelling with no address yet turns off the switch of the address being entered; an
+            // address being edited stays.
+            if (textview.text.isBlank()) (if (textview == emailCopyTxt) copyEmailSwitch else forwordSwitch).isChecked = false
             dialog.dismiss()
         }
 
@@ -263,9 +264,10 @@ class AdvanceActivity : BaseActivity() {
                 // error.
                 if (response.code() != 200) {
                     if (response.errorBody() != null) {
-                        // string() consumes the body, so it can be read only once.
-                        val errors = Gson().fromJson(response.errorBody()!!.string(), UpdateModel::class.java)
-                        showToast(this@AdvanceActivity, errors.message)
+                        // string() consumes the body, so it can be read only once. A body that is
+                        // not JSON, or has no message, gets the generic error.
+                        val errors = runCatching { Gson().fromJson(response.errorBody()!!.string(), UpdateModel::class.java) }.getOrNull()
+                        showToast(this@AdvanceActivity, errors?.message ?: getString(R.string.api_error_msg))
                     } else {
                         if (response.code() == 203) {
                             showMessage(this@AdvanceActivity, "Authentication Failed.")

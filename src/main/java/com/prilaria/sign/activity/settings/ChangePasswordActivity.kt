@@ -85,11 +85,14 @@ class ChangePasswordActivity : BaseActivity() {
                             showSnakbar(findViewById(R.id.mainLL), response.body()!!.message)
                             finish()
                         } else if (response?.errorBody() != null) {
-                            val data: UpdateModel = Gson().fromJson(
-                                response.errorBody()!!.string(),
-                                UpdateModel::class.java
-                            )
-                            showSnakbar(findViewById(R.id.mainLL), data.message)
+                            // A body that is not JSON, or has no message, gets the generic error.
+                            val data: UpdateModel? = runCatching {
+                                Gson().fromJson(
+                                    response.errorBody()!!.string(),
+                                    UpdateModel::class.java
+                                )
+                            }.getOrNull()
+                            showSnakbar(findViewById(R.id.mainLL), data?.message ?: getString(R.string.api_error_msg))
                         } else if (response?.code() == 203) {
                             showMessage(this@ChangePasswordActivity, "Authentication Failed.")
                         } else {

@@ -81,12 +81,15 @@ class CustomizeFooterActivity : BaseActivity() {
                       if (response!!.code() == 200) {
                           finish()
                       } else if (response.errorBody() != null) {
-                          val model = Gson().fromJson(
-                              response.errorBody()?.string(),
-                              UpdateModel::class.java
-                          )
+                          // A body that is not JSON, or has no message, gets the generic error.
+                          val model = runCatching {
+                              Gson().fromJson(
+                                  response.errorBody()?.string(),
+                                  UpdateModel::class.java
+                              )
+                          }.getOrNull()
 
-                          showSnakbar(editText, model.message)
+                          showSnakbar(editText, model?.message ?: getString(R.string.api_error_msg))
                       } else if (response.code() == 203) {
                           // Retrofit counts 203 as success, so it has no error body and reaches
                           // this branch.
@@ -135,10 +138,12 @@ class CustomizeFooterActivity : BaseActivity() {
                           editText.setSelection(editText.text.length)
 
                       } else if (response.errorBody() != null) {
-                          val model = Gson().fromJson(
-                              response.errorBody()?.string(),
-                              GetUserFooterModel::class.java
-                          )
+                          val model = runCatching {
+                              Gson().fromJson(
+                                  response.errorBody()?.string(),
+                                  GetUserFooterModel::class.java
+                              )
+                          }.getOrNull()
 
                       } else if (response.code() == 203) {
                           showMessage(this@CustomizeFooterActivity, "Authentication Failed.")

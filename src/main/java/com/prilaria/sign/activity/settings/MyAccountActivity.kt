@@ -165,13 +165,16 @@ class MyAccountActivity : BaseActivity() {
                 } else if(response?.errorBody() != null) {
                     val gson = Gson()
                     // The error body is read once here; it is parsed with the same model to get
-                    // its message.
-                    val updateProfileModel = gson.fromJson(
-                        response.errorBody()!!.string(),
-                        UpdateProfileModel::class.java
-                    )
+                    // its message. A body that is not JSON, or has no message, gets the generic
+                    // error.
+                    val updateProfileModel = runCatching {
+                        gson.fromJson(
+                            response.errorBody()!!.string(),
+                            UpdateProfileModel::class.java
+                        )
+                    }.getOrNull()
 
-                    showToast(this@MyAccountActivity,updateProfileModel.message)
+                    showToast(this@MyAccountActivity,updateProfileModel?.message ?: getString(R.string.api_error_msg))
                 }
                 else if (response?.code() == 203){
                     showMessage(this@MyAccountActivity, "Authentication Failed.")
@@ -198,18 +201,18 @@ class MyAccountActivity : BaseActivity() {
      */
     private fun isUpdate(): Boolean {
         if (prefs["name", ""].nullSafe()
-                .equals(nameEdt.text)
+                .equals(nameEdt.text.toString())
         ) {
             if (prefs["email", ""].nullSafe()
-                    .equals(emailEdt.text)
+                    .equals(emailEdt.text.toString())
             ) {
                 if (prefs["initials", ""]
                         .nullSafe()
-                        .equals(initialsEdt.text)
+                        .equals(initialsEdt.text.toString())
                 ) {
                     if (prefs["company", ""]
                             .nullSafe()
-                            .equals(companyEdt.text)
+                            .equals(companyEdt.text.toString())
                     ) {
                         return false
                     }

@@ -37,7 +37,7 @@ class NewPasscodeActivity : BaseActivity() {
             // If a passcode is already stored, the new entry must be confirmed in
             // ConfirmPasscodeActivity before it is returned. Otherwise it is returned at once.
             val passcode: String? = prefs.getString("passcode", "")
-            JLog.e("PreferenceHelper get", "Key = passcode , value = $passcode")
+            JLog.e("PreferenceHelper get", "Key = passcode , value = ***")
             if (nullSafe(passcode).isNotBlank()) {
             // 2704 must match the request code checked in onActivityResult.
             startActivityForResult(Intent(this, ConfirmPasscodeActivity::class.java),2704)

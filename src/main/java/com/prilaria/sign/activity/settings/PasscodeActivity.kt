@@ -123,6 +123,8 @@ class PasscodeActivity : BaseActivity() {
 
                 if (resultCode == -1) {
                     var pass = data!!.getStringExtra("data")!!
+                    // the request carries the passcode as enabled, as the switch below turns it on
+                    getPrefs().set("is_passcode_enabled", true)
                     updatePassCode(pass)
                     findViewById<SwitchCompat>(R.id.passcodeSwitch).isChecked = true
                 } else {
@@ -209,11 +211,14 @@ class PasscodeActivity : BaseActivity() {
                     response.code() == 200 -> {
                     }
                     response.errorBody() != null -> {
-                        val base = Gson().fromJson<UpdateModel>(
-                            response.errorBody()!!.string(),
-                            UpdateModel::class.java
-                        )
-                        showToast(this@PasscodeActivity, base.message)
+                        // A body that is not JSON, or has no message, gets the generic error.
+                        val base = runCatching {
+                            Gson().fromJson<UpdateModel>(
+                                response.errorBody()!!.string(),
+                                UpdateModel::class.java
+                            )
+                        }.getOrNull()
+                        showToast(this@PasscodeActivity, base?.message ?: getString(R.string.api_error_msg))
                     }
                     else -> {
                         if (response?.code() == 203)
@@ -321,11 +326,14 @@ class PasscodeActivity : BaseActivity() {
                     response?.code() == 200 -> {
                     }
                     response?.errorBody() != null -> {
-                        val base = Gson().fromJson<UpdateModel>(
-                            response.errorBody()!!.string(),
-                            UpdateModel::class.java
-                        )
-                        showToast(this@PasscodeActivity, base.message)
+                        // A body that is not JSON, or has no message, gets the generic error.
+                        val base = runCatching {
+                            Gson().fromJson<UpdateModel>(
+                                response.errorBody()!!.string(),
+                                UpdateModel::class.java
+                            )
+                        }.getOrNull()
+                        showToast(this@PasscodeActivity, base?.message ?: getString(R.string.api_error_msg))
                     }
                     else -> {
                         if (response?.code() == 203)

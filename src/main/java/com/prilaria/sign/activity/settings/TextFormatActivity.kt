@@ -297,12 +297,15 @@ class TextFormatActivity : BaseActivity() {
                     if (response.errorBody() != null) {
 
                         // The error payload is read with the same UpdateModel shape to get its
-                        // message. string() consumes the body, so it can be read only once.
-                        val message = Gson().fromJson(
-                            response.errorBody()!!.string(),
-                            UpdateModel::class.java
-                        )
-                        showToast(this@TextFormatActivity, message.message)
+                        // message. string() consumes the body, so it can be read only once. A body
+                        // that is not JSON, or has no message, gets the generic error.
+                        val message = runCatching {
+                            Gson().fromJson(
+                                response.errorBody()!!.string(),
+                                UpdateModel::class.java
+                            )
+                        }.getOrNull()
+                        showToast(this@TextFormatActivity, message?.message ?: getString(R.string.api_error_msg))
 
                     } else {
                         if (response.code() == 203) {
