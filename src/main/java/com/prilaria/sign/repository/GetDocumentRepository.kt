@@ -76,7 +76,8 @@ class GetDocumentRepository(val application: Application, val search: String = "
                     // "Document_c.pdf". Remote paths sharing a last segment share one local file.
                     val path=application.getFileName(fileName = "Document_"+it.documentPath.substring(it.documentPath.lastIndexOf('/') + 1))
                     val file=File(path)
-                    if(!file.exists() || file.length()!=0L) {
+                    // Fetched when the local copy is missing or empty, or the row does not point at it yet.
+                    if(!file.exists() || file.length()==0L || it.path != path) {
                         MyFileDownloader.downloadFile(it.documentPath, file)
                         it.path = path
                         // Size is stored as KiB text; 2048 bytes gives "2.0".
@@ -140,7 +141,7 @@ class GetDocumentRepository(val application: Application, val search: String = "
             try {
                 val path=application.getFileName(fileName = "Document_"+data.documentPath.substring(data.documentPath.lastIndexOf('/') + 1))
                 val file=File(path)
-                if(!file.exists() || file.length()!=0L) {
+                if(!file.exists() || file.length()==0L || data.path != path) {
                 MyFileDownloader.downloadFile(data.documentPath, file)
                 data.path = path
                 data.size=(file.length().toFloat()/1024).toString()
@@ -170,7 +171,7 @@ class GetDocumentRepository(val application: Application, val search: String = "
             try {
                 val path=application.getFileName(fileName = "Document_"+data.documentPath.substring(data.documentPath.lastIndexOf('/') + 1))
                 val file=File(path)
-                if(!file.exists() || file.length()!=0L) {
+                if(!file.exists() || file.length()==0L || data.path != path) {
                     MyFileDownloader.downloadFile(data.documentPath, file)
                     data.path = path
                     data.size=(file.length().toFloat()/1024).toString()
@@ -193,11 +194,11 @@ class GetDocumentRepository(val application: Application, val search: String = "
     private fun deleteAsyncTask(mAsyncTaskDao: GetDocumentDao, data: GetDocumentData) {
         val task=Thread {
             try {
-                // path and thumb must both be non-null. A null one throws before deleteDocument,
-                // so the row stays.
-                if (isFileExists(data.path!!))
+                // A null path or thumb (a row not fetched yet) has no file to remove; the row goes
+                // all the same.
+                if (isFileExists(data.path))
                     File(data.path!!).delete()
-                if (isFileExists(data.thumb!!))
+                if (isFileExists(data.thumb))
                     File(data.thumb!!).delete()
 
                 mAsyncTaskDao.deleteDocument(data.pkDocumentId)

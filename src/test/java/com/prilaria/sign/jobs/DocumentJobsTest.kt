@@ -30,6 +30,8 @@ import com.prilaria.sign.adapter.HomeDocumentAdapter
 import com.prilaria.sign.apiHelper.*
 import com.prilaria.sign.fragments.SignUpFragment
 import com.prilaria.sign.models.getDocumentModel.GetDocumentData
+import com.prilaria.sign.repository.GetDocumentRepository
+import com.prilaria.sign.stubserver.StubServer
 import com.prilaria.sign.utils.*
 import okhttp3.*
 import org.junit.After
@@ -231,6 +233,36 @@ class DocumentJobsTest {
         dialogWith(yesBtn).click(yesBtn)
         assertTrue(info.isFinishing)
         waitFor { onServer(id) == null && rows(list).map { it.name } == listOf("Lease") }
+    }
+
+    @Test
+    fun homeFetchesOnlyMissingOrEmptyFilesAndDeleteSurvivesErrorPageAndUnfetchedRow() {
+        AppRunner.mediaStore()
+        newUser()
+        val id = upload("Contract", 1)
+        // an interrupted download left the local copy empty: Home fetches it again
+        val local = File(AppRunner.app.getFileName(fileName = "Document_" + onServer(id)!!.documentPath.substringAfterLast('/')))
+        local.writeBytes(ByteArray(0))
+        val (_, list) = home(1)
+        waitFor { rows(list)[0].path == local.path && rows(list)[0].thumb.isFileExists() }
+        assertTrue(local.length() > 0)
+        // the next start keeps the complete copy and only redraws the lost thumbnail
+        File(rows(list)[0].thumb!!).delete()
+        local.setLastModified(1000)
+        val (main, again) = home(1)
+        waitFor { rows(again)[0].thumb.isFileExists() }
+        assertEquals(1000L, local.lastModified())
+
+        // the server answers the delete with an error page: the app says so, the document stays
+        val info = info(main, again, "Contract")
+        StubServer.nextReply["delete_document"] = 502 to "<html><body>502 Bad Gateway</body></html>"
+        info.click(deleteTxt)
+        dialogWith(yesBtn).click(yesBtn)
+        waitFor { ShadowToast.getTextOfLatestToast() == info.getString(R.string.api_error_msg) }
+        assertEquals(listOf("Contract"), rows(again).map { it.name })
+        // a row as the server lists it, before its file and thumbnail are fetched, is deleted too
+        GetDocumentRepository(AppRunner.app).delete(onServer(id)!!)
+        waitFor { rows(again).isEmpty() }
     }
 
     @Test

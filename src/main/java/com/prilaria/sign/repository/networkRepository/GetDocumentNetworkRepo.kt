@@ -77,12 +77,14 @@ class GetDocumentNetworkRepo(
                     mRepository.delete(data)
                 } else if (response.errorBody() != null) {
                     // The error body is read as the same UpdateModel JSON, and its message is what
-                    // the user sees.
+                    // the user sees; a body that is no such JSON shows the generic API error text.
                     application.showToast(
-                        Gson().fromJson(
-                            response.errorBody()!!.string(),
-                            UpdateModel::class.java
-                        ).message
+                        runCatching {
+                            Gson().fromJson(
+                                response.errorBody()!!.string(),
+                                UpdateModel::class.java
+                            )
+                        }.getOrNull()?.message ?: application.getString(R.string.api_error_msg)
                     )
                 }
             }
@@ -107,10 +109,12 @@ class GetDocumentNetworkRepo(
                     // Nothing to do on success
                 } else if (response.errorBody() != null) {
                     application.showToast(
-                        Gson().fromJson(
-                            response.errorBody()!!.string(),
-                            UpdateModel::class.java
-                        ).message
+                        runCatching {
+                            Gson().fromJson(
+                                response.errorBody()!!.string(),
+                                UpdateModel::class.java
+                            )
+                        }.getOrNull()?.message ?: application.getString(R.string.api_error_msg)
                     )
                 } else if (response.errorBody() != null) {
                     application.showToast(
