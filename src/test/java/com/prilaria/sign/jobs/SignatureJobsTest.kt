@@ -36,6 +36,7 @@ import com.prilaria.sign.fragments.mainPages.SignMainPageFragment
 import com.prilaria.sign.fragments.signPages.InitialsFragment
 import com.prilaria.sign.fragments.signPages.SignInnerPageFragment
 import com.prilaria.sign.fragments.signPages.StampsFragment
+import com.prilaria.sign.stubserver.StubServer
 import com.prilaria.sign.utils.PreferenceHelper
 import com.prilaria.sign.widgets.SignatureView
 import okhttp3.MediaType
@@ -54,6 +55,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
 
@@ -122,6 +124,12 @@ class SignatureJobsTest {
             assertEquals(Color.parseColor("#00A896"), png.getPixel(pad.width / 2, pad.height * 3 / 4))
             assertEquals(Color.TRANSPARENT, png.getPixel(pad.width / 2, pad.height / 4))
         }
+        // the server answers a delete with an error page: the app says so
+        StubServer.nextReply["delete_images"] = 500 to "<html><body>Internal Server Error</body></html>"
+        val initials = signPage<InitialsFragment>(main, 1)
+        initials.requireView().findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        initials.requireView().findViewById<View>(R.id.deleteTxt).performClick()
+        AppRunner.waitFor { ShadowToast.getTextOfLatestToast() == main.getString(R.string.api_error_msg) }
     }
 
     @Test

@@ -83,10 +83,12 @@ class GetUploadedImagesRepository(val application: Application, val mRepository:
             }
             override fun onResponse(call: Call<UpdateModel>, response: Response<UpdateModel>) {
                 // Success shows nothing here; on other codes the error body is read as an
-                // UpdateModel for its message, else the generic API error string is shown.
+                // UpdateModel for its message, else (no body, or no such JSON) the generic API
+                // error string is shown.
                 if (response.code() != 200) {
                     if (response.errorBody() != null) {
-                        showToast(application, Gson().fromJson(response.errorBody()!!.string(), UpdateModel::class.java).message)
+                        showToast(application, runCatching { Gson().fromJson(response.errorBody()!!.string(), UpdateModel::class.java) }.getOrNull()?.message
+                            ?: application.getString(R.string.api_error_msg))
                     } else {
                         showToast(application, application.getString(R.string.api_error_msg))
                     }
