@@ -35,6 +35,7 @@ abstract class MyDataBase : RoomDatabase() {
     companion object {
 
 
+        @Volatile
         private var instance: MyDataBase? = null
 
         /**
@@ -44,7 +45,7 @@ abstract class MyDataBase : RoomDatabase() {
         fun getInstance(context: Context): MyDataBase {
             if (instance == null) {
                 synchronized(MyDataBase::class) {
-                    instance = Room.databaseBuilder(
+                    instance = instance ?: Room.databaseBuilder(
                         context.applicationContext,
                         MyDataBase::class.java, "app_database"
                     )
