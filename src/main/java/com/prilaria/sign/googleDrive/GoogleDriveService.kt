@@ -124,16 +124,16 @@ class GoogleDriveService(
         var fileName = "driveImage"
         val mFile = data.asDriveFile()
 
-        // Metadata arrives asynchronously; fileName starts as driveImage and is replaced by the
-        // original filename when this listener runs.
-        driveResourceClient?.getMetadata(mFile)?.addOnSuccessListener { metadata ->
-            val title = metadata.originalFilename
-            fileName = title
+        // Metadata arrives asynchronously, so the file is opened only once it has come: fileName
+        // starts as driveImage and is replaced by the original filename, unless the request fails.
+        val task = driveResourceClient?.getMetadata(mFile)?.continueWithTask { metadataTask ->
+            if (metadataTask.isSuccessful) {
+                fileName = metadataTask.result!!.originalFilename
+            }
+            driveResourceClient?.openFile(mFile, DriveFile.MODE_READ_ONLY)
         }
 
         Log.e("fail", "fileDownload$fileName")
-
-        val task = driveResourceClient?.openFile(mFile, DriveFile.MODE_READ_ONLY)
 
         Log.e("fail", "fileDownload$task")
 
@@ -263,6 +263,9 @@ class GoogleDriveService(
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                // A copy that broke off is reported and not offered for upload.
+                serviceListener?.handleError(e)
+                throw e
             } finally {
                 inputStream.close()
                 outputStream.close()

@@ -62,7 +62,7 @@ class FacebookLoginUtils(var mContext: Context) {
             }
 
             override fun onGetDetails(bundle: Bundle) {
-                completion(false, "Login Request Cancel")
+                completion(true, AccessToken.getCurrentAccessToken()?.token.nullSafe())
             }
         })
     }
@@ -87,7 +87,7 @@ class FacebookLoginUtils(var mContext: Context) {
                 JLog.e(TAG,"5")
                 // onSuccess fires before details are fetched. Details arrive later and
                 // asynchronously through onGetDetails.
-                mFacebookLoginCallBacks?.onSuccess(loginResult)
+                this@FacebookLoginUtils.mFacebookLoginCallBacks?.onSuccess(loginResult)
                 if (isRequireDetails)
                     getFacebookLoginDetails(loginResult.accessToken)
                 JLog.e(TAG,"6")
@@ -95,12 +95,12 @@ class FacebookLoginUtils(var mContext: Context) {
 
             override fun onCancel() {
                 JLog.e(TAG,"7")
-                mFacebookLoginCallBacks?.onCancel()
+                this@FacebookLoginUtils.mFacebookLoginCallBacks?.onCancel()
             }
 
             override fun onError(exception: FacebookException) {
                 JLog.e(TAG,"8")
-                mFacebookLoginCallBacks?.onError(exception)
+                this@FacebookLoginUtils.mFacebookLoginCallBacks?.onError(exception)
             }
         })
         JLog.e(TAG,"9")

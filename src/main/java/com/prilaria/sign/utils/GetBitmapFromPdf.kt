@@ -82,9 +82,11 @@ class GetBitmapFromPdf(
                     JLog.e("savePagesFromPdf", "3 ")
                     val file = File(fileName)
                     JLog.e("savePagesFromPdf", "4 ")
-                    // An existing empty local file skips the download. Path is not updated here,
-                    // and the thumbnail is rebuilt only when it is missing or blank.
-                    if (file.exists() && file.length() == 0L) {
+                    // A complete local file skips the download and becomes the path; a missing or
+                    // empty one is downloaded. The thumbnail is rebuilt only when it is missing or
+                    // blank.
+                    if (file.exists() && file.length() != 0L) {
+                        mGetDocumentData.setPath(fileName)
                         if (mGetDocumentData.getThumb() == null || mGetDocumentData.getThumb()!!.isBlank() || !File(mGetDocumentData.getThumb()!!).exists()) {
                             JLog.e("savePagesFromPdf", "6 ")
                             val bitmap = getThumbFromPdf(mGetDocumentData.getPath()!!)
@@ -121,17 +123,24 @@ class GetBitmapFromPdf(
                         val pdfRenderer = PDFRenderer(document)
                         JLog.e("GetBitmapFromPdf", "numberOfPages =" + document.numberOfPages)
                         // This branch renders every page in the PDF, whatever getPages() reports.
-                        for (i in 0 until document.numberOfPages) {
-                            val bitmap = pdfRenderer.renderImage(i)
-                            val path = saveCacheImage(
-                                application,
-                                bitmap,
-                                "Document_" + mGetDocumentData.pkDocumentId,
-                                mGetDocumentData.pkDocumentId.toString() + "_" + i + ".png"
-                            )
-                            bitmapList.add(path)
-                            bitmap.recycle()
-                            JLog.e("GetBitmapFromPdf", "retunr document =$i")
+                        // A page that fails to render or save leaves the list empty, as a PDF that
+                        // fails to load does.
+                        try {
+                            for (i in 0 until document.numberOfPages) {
+                                val bitmap = pdfRenderer.renderImage(i)
+                                val path = saveCacheImage(
+                                    application,
+                                    bitmap,
+                                    "Document_" + mGetDocumentData.pkDocumentId,
+                                    mGetDocumentData.pkDocumentId.toString() + "_" + i + ".png"
+                                )
+                                bitmapList.add(path)
+                                bitmap.recycle()
+                                JLog.e("GetBitmapFromPdf", "retunr document =$i")
+                            }
+                        } catch (e: Exception) {
+                            JLog.e("savePagesFromPdf", "Exception: " + e.localizedMessage)
+                            bitmapList.clear()
                         }
                         // Closed only after all pages are rendered, because the renderer reads
                         // from the open document.
@@ -166,7 +175,8 @@ class GetBitmapFromPdf(
             val name = mGetDocumentData.documentPath.substring(mGetDocumentData.documentPath.lastIndexOf('/') + 1)
             val fileName = application.getFileName(fileName = "Document_$name")
             val file = File(fileName)
-            if (file.exists() && file.length() == 0L) {
+            if (file.exists() && file.length() != 0L) {
+                mGetDocumentData.setPath(fileName)
                 if (mGetDocumentData.getThumb() == null || mGetDocumentData.getThumb()!!.isBlank() || !File(mGetDocumentData.getThumb()!!).exists()) {
                     val bitmap = getThumbFromPdf(mGetDocumentData.getPath()!!)
                     val path = application.saveImage(
@@ -196,17 +206,22 @@ class GetBitmapFromPdf(
         if (document != null) {
             val pdfRenderer = PDFRenderer(document)
             JLog.e("GetBitmapFromPdf", "numberOfPages =" + document.numberOfPages)
-            for (i in 0 until document.numberOfPages) {
-                val bitmap = pdfRenderer.renderImage(i)
-                val path = saveCacheImage(
-                    application,
-                    bitmap,
-                    "Document_" + mGetDocumentData.pkDocumentId,
-                    "Document_$i.png"
-                )
-                bitmapList.add(path)
-                bitmap.recycle()
-                JLog.e("GetBitmapFromPdf", "retunr document =$i")
+            try {
+                for (i in 0 until document.numberOfPages) {
+                    val bitmap = pdfRenderer.renderImage(i)
+                    val path = saveCacheImage(
+                        application,
+                        bitmap,
+                        "Document_" + mGetDocumentData.pkDocumentId,
+                        "Document_$i.png"
+                    )
+                    bitmapList.add(path)
+                    bitmap.recycle()
+                    JLog.e("GetBitmapFromPdf", "retunr document =$i")
+                }
+            } catch (e: Exception) {
+                JLog.e("savePagesFromPdf", "Exception: " + e.localizedMessage)
+                bitmapList.clear()
             }
             document.close()
         }

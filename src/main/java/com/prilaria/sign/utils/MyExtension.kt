@@ -254,11 +254,14 @@ fun getThumbFromPdf(path: String, index: Int = 0): Bitmap? {
         val file = File(path)
         if (file.absolutePath.isFileExists()) {
             val document = PDDocument.load(file)
-            val pdfRenderer = PDFRenderer(document)
-            val bitmapImage = pdfRenderer.renderImage(index)
-            // The rendered bitmap stays usable after the document is closed.
-            document.close()
-            return bitmapImage
+            try {
+                val pdfRenderer = PDFRenderer(document)
+                val bitmapImage = pdfRenderer.renderImage(index)
+                return bitmapImage
+            } finally {
+                // The rendered bitmap stays usable after the document is closed.
+                document.close()
+            }
         }
     } catch (e: Exception) {
 
@@ -352,12 +355,12 @@ fun Bitmap.bitmapToImage(): Image {
  */
 fun saveThumbFromPdf(mApplication: Application, mGetDocumentData: GetDocumentData) {
     Thread {
-        // This requires path to be non-null and the PDF to render. A null bitmap throws at the
-        // recycle below and ends the thread before the update.
+        // This requires path to be non-null. A PDF that does not render gives no bitmap, and the
+        // record is updated with the path saveImage returns for none.
         var documentPath = mGetDocumentData.path!!
         var bitmap: Bitmap? = getThumbFromPdf(documentPath)
         val path = mApplication.saveImage(bitmap, fileName = "Document_" + mGetDocumentData.pkDocumentId + ".png")
-        bitmap!!.recycle()
+        bitmap?.recycle()
         mGetDocumentData.thumb = path
         val database = MyDataBase.getInstance(mApplication)
         database.getDocumentDao().update(mGetDocumentData)
@@ -426,6 +429,9 @@ fun savePdf(mApplication: Application, mGetDocumentData: GetDocumentData) {
                 e.printStackTrace()
             } catch (e: IOException) {
                 e.printStackTrace()
+                // A download that broke off is not kept as the document, so the next call
+                // downloads it again.
+                file.delete()
             }
             JLog.e("UploadDcoumentAsync", "4savePdf=" + mGetDocumentData.name)
             // Here path is the local file path from above, not the URL, because the inner path
@@ -435,7 +441,7 @@ fun savePdf(mApplication: Application, mGetDocumentData: GetDocumentData) {
             var documentPath = mGetDocumentData.path!!
             var bitmap: Bitmap? = getThumbFromPdf(documentPath)
             val path1 = mApplication.saveImage(bitmap)
-            bitmap!!.recycle()
+            bitmap?.recycle()
             mGetDocumentData.thumb = path1
             JLog.e("UploadDcoumentAsync", "5savePdf=" + mGetDocumentData.name)
         }
@@ -447,7 +453,7 @@ fun savePdf(mApplication: Application, mGetDocumentData: GetDocumentData) {
             var bitmap: Bitmap? = getThumbFromPdf(documentPath)
             var path = mApplication.saveImage(bitmap)
             mGetDocumentData.thumb = path
-            bitmap!!.recycle()
+            bitmap?.recycle()
             JLog.e("UploadDcoumentAsync", "7savePdf=" + mGetDocumentData.name)
         }
         JLog.e("UploadDcoumentAsync", "8savePdf=" + mGetDocumentData.name)

@@ -221,10 +221,9 @@ fun getRealPathFromUri(
     return try {
         val proj =
             arrayOf(MediaStore.Images.Media.DATA)
-        cursor = context.contentResolver.query(contentUri!!, proj, null, null, null)
+        cursor = context.contentResolver.query(contentUri ?: return null, proj, null, null, null)
         columnIndex = cursor!!.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-        cursor.moveToFirst()
-        cursor.getString(columnIndex)
+        if (cursor.moveToFirst()) cursor.getString(columnIndex) else null
     } finally {
         if (cursor != null) {
             cursor.close()

@@ -18,6 +18,7 @@ import com.lowagie.text.pdf.PdfWriter
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.math.BigDecimal
 import java.math.RoundingMode
 import okhttp3.MediaType
@@ -80,8 +81,14 @@ class UploadDcoumentAsync(
             // For an existing PDF, the page count replaces any size taken from the lists.
             // uniqueName is still deduplicated first, because the upload sends it.
             if (filePath.isNotBlank()) {
-                // An existing PDF is uploaded as is; only its page count is needed
-                val pdfDocument = PDDocument.load(File(filePath))
+                // An existing PDF is uploaded as is; only its page count is needed. A file that
+                // does not load as a PDF (damaged, or locked with a password) reports onError.
+                val pdfDocument = try {
+                    PDDocument.load(File(filePath))
+                } catch (e: IOException) {
+                    mCallBack.onError()
+                    return@Thread
+                }
                 size = pdfDocument.numberOfPages
                 pdfDocument.close()
                 onPostExecute(filePath)
@@ -109,6 +116,11 @@ class UploadDcoumentAsync(
                         }
                     }
                     JLog.e(TAG, "$i bitmapL start5")
+                    // The thumbnail is saved from a copy of the first page before bitmapToImage
+                    // recycles the page bitmap (saveImage recycles the bitmap it is given).
+                    if (i == 0) {
+                        thumbpath = application.saveImage(b?.copy(Bitmap.Config.ARGB_8888, false))
+                    }
                     JLog.e(TAG, "$i bitmapL start7")
                     val image = bitmapToImage(b)
                     // iText applies a page size to the next page that newPage creates. Setting it
@@ -123,10 +135,6 @@ class UploadDcoumentAsync(
                     }
                     JLog.e(TAG, "$i image " + image.width + " , " + image.height)
                     document.add(image)
-
-                    if (i == 0) {
-                        thumbpath = application.saveImage(b)
-                    }
                 }
                 document.close()
                 onPostExecute(thirdPartyDoc)
@@ -247,6 +255,8 @@ class UploadDcoumentAsync(
                         JLog.e(TAG, "insert=${response.code()}")
                         mCallBack.onPostExecute(mGetDocumentData)
                     } catch (e: Exception) {
+                        JLog.e(TAG, "save ${e.localizedMessage}")
+                        mCallBack.onError()
                     }
                 } else {
                     mCallBack.onError()

@@ -11,6 +11,7 @@ class ViewPagerAdapter(supportFragmentManager: androidx.fragment.app.FragmentMan
     ) {
     private val mList = ArrayList<androidx.fragment.app.Fragment>()
     private val mTitleList = ArrayList<String>()
+    private val mIdList = ArrayList<Long>()
 
     override fun getItem(position: Int): androidx.fragment.app.Fragment =
         mList[position]
@@ -20,11 +21,22 @@ class ViewPagerAdapter(supportFragmentManager: androidx.fragment.app.FragmentMan
     }
 
     /**
-     * Fragments and titles live in parallel lists, so index i in one matches index i in the other.
+     * Each page keeps the id it was added with (0, 1, 2... in the order of adding), so a pager
+     * refreshed after a removal finds each fragment by its own id, not by its old position.
+     */
+    override fun getItemId(position: Int): Long = mIdList[position]
+
+    override fun getItemPosition(`object`: Any): Int =
+        mList.indexOf(`object`).let { if (it < 0) POSITION_NONE else it }
+
+    /**
+     * Fragments, titles and ids live in parallel lists, so index i in one matches index i in the
+     * others.
      */
     fun addFragment(fragment: androidx.fragment.app.Fragment, title: String = "") {
         mList.add(fragment);
         mTitleList.add(title);
+        mIdList.add(baseId++)
     }
 
     /**
@@ -36,6 +48,9 @@ class ViewPagerAdapter(supportFragmentManager: androidx.fragment.app.FragmentMan
         }
         if (mTitleList.size > position) {
             mTitleList.removeAt(position)
+        }
+        if (mIdList.size > position) {
+            mIdList.removeAt(position)
         }
     }
 

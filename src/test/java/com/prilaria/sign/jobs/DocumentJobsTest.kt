@@ -2,12 +2,19 @@ package com.prilaria.sign.jobs
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.ProviderInfo
 import android.content.pm.ResolveInfo
+import android.database.MatrixCursor
 import android.graphics.*
 import android.graphics.drawable.Drawable
 import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.*
@@ -30,6 +37,7 @@ import com.prilaria.sign.adapter.HomeDocumentAdapter
 import com.prilaria.sign.apiHelper.*
 import com.prilaria.sign.fragments.SignUpFragment
 import com.prilaria.sign.models.getDocumentModel.GetDocumentData
+import com.prilaria.sign.stubserver.StubServer
 import com.prilaria.sign.utils.*
 import okhttp3.*
 import org.junit.After
@@ -304,6 +312,42 @@ class DocumentJobsTest {
         val sign = shadowOf(pages).nextStartedActivity
         assertEquals(NewDocumentActivity::class.java.name, sign.component!!.className)
         assertEquals(pages.myAdapter.pathsList, sign.getStringArrayExtra("pathList")!!.toList())
+    }
+
+    /** A media store that keeps no picture: it gives no uri ([uri] false), or a uri whose row it then does not find. */
+    private fun keepsNoPicture(uri: Boolean) = ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, object : ContentProvider() {
+        override fun onCreate() = true
+        override fun insert(u: Uri, v: ContentValues?) = if (uri) ContentUris.withAppendedId(u, 1) else null
+        override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = MatrixCursor(arrayOf(MediaStore.MediaColumns.DATA))
+        override fun openFile(u: Uri, mode: String) = ParcelFileDescriptor.open(File(AppRunner.app.cacheDir, "picture.png"), ParcelFileDescriptor.parseMode(mode))
+        override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 1
+        override fun delete(u: Uri, s: String?, a: Array<String>?) = 0
+        override fun getType(u: Uri) = "image/png"
+    }.apply { attachInfo(AppRunner.app, ProviderInfo().apply { authority = MediaStore.AUTHORITY }) })
+
+    @Test
+    fun pagesDownloadAnEmptyLocalPdfAndKeepAWholeOne() {
+        newUser()
+        val id = upload("Memo", 1)
+        val name = onServer(id)!!.documentPath.substringAfterLast('/')
+        // an earlier download left the local copy empty
+        val local = File(AppRunner.app.getFileName(fileName = "Document_$name")).apply { writeBytes(ByteArray(0)) }
+        val (main, list) = home(1)
+        fun pages() {
+            File(main.cacheDir, "Document_$id").deleteRecursively() // rendered from the PDF, not the cached pages
+            list.getChildAt(0).performClick()
+            val pages = AppRunner.next(main) as DocumentListActivity
+            waitFor { pages.myAdapter.pathsList.size == 2 }
+        }
+        keepsNoPicture(uri = false)
+        pages()
+        assertEquals("%PDF", String(local.readBytes().copyOf(4)))
+
+        // the whole copy is used as it is: the server, now answering with an empty body, is not asked
+        StubServer.nextReply["files/$name"] = 200 to ""
+        keepsNoPicture(uri = true)
+        pages()
+        assertEquals(200 to "", StubServer.nextReply.remove("files/$name"))
     }
 
     @Test

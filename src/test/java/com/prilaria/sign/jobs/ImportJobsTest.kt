@@ -28,6 +28,7 @@ import com.prilaria.sign.activity.EditPhotoActivity
 import com.prilaria.sign.activity.MainActivity
 import com.prilaria.sign.apiHelper.APIManager
 import com.prilaria.sign.fragments.mainPages.ImportMainPageFragment
+import com.prilaria.sign.stubserver.StubServer
 import com.prilaria.sign.utils.PreferenceHelper
 import com.prilaria.sign.utils.PreferenceHelper.get
 import com.tom_roush.pdfbox.pdmodel.PDDocument
@@ -50,6 +51,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import org.robolectric.shadows.ShadowContentResolver
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Main's Import tab brings a file in from each source: a PDF ends uploaded and listed by the server,
@@ -193,6 +195,21 @@ class ImportJobsTest {
         val picked = FileProvider.getUriForFile(main, "com.prilaria.sign.fileprovider", pdf)
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picked))
         assertUploaded(pdf)
+    }
+
+    @Test fun pdfThatFailsToUploadShowsTheError() {
+        fun upload(pdf: File) {
+            import.requireView().findViewById<View>(R.id.fileManagerOS).performClick()
+            val pick = shadowOf(main).nextStartedActivityForResult
+            shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(FileProvider.getUriForFile(main, "com.prilaria.sign.fileprovider", pdf)))
+            AppRunner.waitFor { ShadowToast.getTextOfLatestToast() == main.getString(R.string.api_error_msg) }
+            ShadowToast.reset()
+        }
+        // a damaged PDF
+        upload(File(main.filesDir, "picked/damaged.pdf").apply { parentFile!!.mkdirs(); writeText("%PDF-1.4") })
+        // the server answers the upload with its error in a 200 reply, and no record
+        StubServer.nextReply["upload_documents"] = 200 to "{\"code\":400,\"message\":\"Upload failed\"}"
+        upload(pdf(File(main.filesDir, "picked/contract.pdf")))
     }
 
     @Test fun dropboxPdfIsUploaded() = cloudImport(R.id.switchDropBox, "dropbox", "contract.pdf")

@@ -36,6 +36,7 @@ import com.prilaria.sign.activity.MainActivity
 import com.prilaria.sign.activity.NewDocumentActivity
 import com.prilaria.sign.activity.ScanCameraActivity
 import com.prilaria.sign.apiHelper.APIManager
+import com.prilaria.sign.models.getDocumentModel.GetDocumentData
 import com.prilaria.sign.scanner.camera.CameraSource
 import com.prilaria.sign.scanner.camera.CameraSourcePreview
 import com.prilaria.sign.scanner.camera.GraphicOverlay
@@ -206,6 +207,10 @@ class ScanJobsTest {
             .execute().body()!!.data.single()
         assertEquals(listOf("MyScan", 3), listOf(listed.name, listed.pages))
         assertEquals(3, PDDocument.load(URL(listed.documentPath).readBytes()).numberOfPages)
+        // the document handed on has the first page as its thumbnail, kept under the document's id
+        val thumb = (newDoc.intent.getSerializableExtra("data") as GetDocumentData).thumb!!
+        assertEquals("Document_${listed.pkDocumentId}.png", File(thumb).name)
+        assertEquals(0xffdcdcdc.toInt(), BitmapFactory.decodeFile(thumb).run { getPixel(width / 2, height / 2) })
 
         // an image put on the document goes through the free crop first
         newDoc.findViewById<View>(R.id.imageLL).performClick()

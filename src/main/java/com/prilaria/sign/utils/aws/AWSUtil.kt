@@ -96,7 +96,7 @@ object AWSUtil {
             }
 
             override fun onError(id: Int, ex: Exception) {
-                onImageUpload.onImageUploadFailed(ex.message!!)
+                onImageUpload.onImageUploadFailed(ex.message ?: "Image Upload failed")
             }
         })
     }
@@ -258,7 +258,7 @@ object AWSUtil {
                 }
 
                 override fun onError(id: Int, ex: Exception) {
-                    onImageUpload.onImageUploadFailed(ex.message!!)
+                    onImageUpload.onImageUploadFailed(ex.message ?: "Image Upload failed")
                 }
             })
 
