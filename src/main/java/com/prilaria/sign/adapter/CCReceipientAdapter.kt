@@ -33,11 +33,16 @@ class CCReceipientAdapter(var ccReceipient: MutableList<CCReceipentPojo>) : Recy
     }
 
     inner class CCReceipientHolder(view: View) : RecyclerView.ViewHolder(view){
+        // The watcher of the item this row shows now; a recycled row drops it before it shows another.
+        private var emailWatcher: TextWatcher? = null
+
         fun setCCRecipient(ccReceipentPojo: CCReceipentPojo){
             // Rows are recycled, so close any reveal left open by a previous item, without
-            // animation.
+            // animation, and show this item's email, not the previous item's.
             itemView.findViewById<SwipeRevealLayout>(R.id.swipeRevealLayoutCC).close(false)
-            itemView.findViewById<AppCompatEditText>(R.id.editTextEmail).addTextChangedListener(object : TextWatcher{
+            itemView.findViewById<AppCompatEditText>(R.id.editTextEmail).removeTextChangedListener(emailWatcher)
+            itemView.findViewById<AppCompatEditText>(R.id.editTextEmail).setText(ccReceipentPojo.email)
+            emailWatcher = object : TextWatcher{
                 override fun afterTextChanged(s: Editable?) {
                     // Each text change copies the field into the bound item, so there is no
                     // separate save step.
@@ -50,12 +55,16 @@ class CCReceipientAdapter(var ccReceipient: MutableList<CCReceipentPojo>) : Recy
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 }
 
-            })
+            }
+            itemView.findViewById<AppCompatEditText>(R.id.editTextEmail).addTextChangedListener(emailWatcher)
             itemView.findViewById<AppCompatButton>(R.id.buttonDelete).setOnClickListener{
                 // adapterPosition is read at click time, not bind time, so it stays correct after
-                // earlier rows were removed.
-                ccReceipient.removeAt(adapterPosition)
-                notifyItemRemoved(adapterPosition)
+                // earlier rows were removed. It is NO_POSITION while the row is on its way out, so
+                // a second tap then does nothing.
+                if (adapterPosition != RecyclerView.NO_POSITION) {
+                    ccReceipient.removeAt(adapterPosition)
+                    notifyItemRemoved(adapterPosition)
+                }
             }
             itemView.findViewById<AppCompatImageView>(R.id.buttonRemove).setOnClickListener{
                 // The remove icon slides the row open to expose the delete button.

@@ -55,6 +55,9 @@ class DocumentActivityAdapter(
             val preferences = PreferenceHelper.customPrefs(itemView.context)
             Log.e("mode", mode.toString())
             Log.e("sharedDocument.status", sharedDocument.status.toString())
+            // A recycled row may still show another entry's detail, or have it hidden; each entry
+            // starts from a shown, empty detail.
+            itemView.findViewById<AppCompatTextView>(R.id.textViewDetail).apply { text = ""; visibility = View.VISIBLE }
             // Status "4" gets the document date first; a mode branch below may still overwrite or
             // hide this text.
             if (Objects.equals(sharedDocument.status, "4")) {

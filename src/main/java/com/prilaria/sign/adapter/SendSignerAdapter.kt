@@ -45,14 +45,24 @@ class SendSignerAdapter(var signerList: MutableList<SignerPojo>) : RecyclerView.
     override fun getItemCount(): Int = signerList.size
 
     inner class SendSignerHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
+        // The watchers of the signer this row shows now; a recycled row drops them before it shows
+        // another.
+        private var emailWatcher: TextWatcher? = null
+        private var nameWatcher: TextWatcher? = null
 
         fun setSigner(signerPojo: SignerPojo){
             itemView.apply {
+                editTextEmail.removeTextChangedListener(emailWatcher)
+                editTextName.removeTextChangedListener(nameWatcher)
+                editTextEmail.setText(signerPojo.signerEmail)
+                editTextName.setText(signerPojo.signerName)
                 // Swiping is locked, so a row opens only through buttonRemove.
                 swipeRevelLayout.setLockDrag(true)
                 buttonDelete.setOnClickListener{
                     // At least one signer always stays; delete on the last one does nothing.
-                    if(signerList.size > 1) {
+                    // adapterPosition is NO_POSITION while the row is on its way out, so a second
+                    // tap then does nothing.
+                    if(signerList.size > 1 && adapterPosition != RecyclerView.NO_POSITION) {
                         swipeRevelLayout.setLockDrag(true)
                         swipeRevelLayout.close(true)
                         signerList.removeAt(adapterPosition)
@@ -87,7 +97,7 @@ class SendSignerAdapter(var signerList: MutableList<SignerPojo>) : RecyclerView.
                         swipeRevelLayout.open(true)
                     }
                 }
-                editTextEmail.addTextChangedListener(object : TextWatcher {
+                emailWatcher = object : TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
                     // Writes to the SignerPojo captured at bind time rather than looking it up by
                     // position.
@@ -102,14 +112,15 @@ class SendSignerAdapter(var signerList: MutableList<SignerPojo>) : RecyclerView.
 
                     }
 
-                })
+                }
+                editTextEmail.addTextChangedListener(emailWatcher)
                 // A new random colour on every bind, so a row's bullet changes colour when it is
                 // rebound.
                 imageViewBullet.setColorFilter(
                     Color.rgb(Random.nextInt(256), Random.nextInt(256), Random.nextInt(256)),
                     PorterDuff.Mode.SRC_IN
                 )
-                editTextName.addTextChangedListener(object : TextWatcher {
+                nameWatcher = object : TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
                         signerPojo.signerName = editTextName.text.toString()
                     }
@@ -122,7 +133,8 @@ class SendSignerAdapter(var signerList: MutableList<SignerPojo>) : RecyclerView.
 
                     }
 
-                })
+                }
+                editTextName.addTextChangedListener(nameWatcher)
 
             }
         }

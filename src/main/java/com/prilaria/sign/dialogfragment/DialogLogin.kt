@@ -15,6 +15,7 @@ import android.view.Window
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import com.prilaria.sign.R
 import com.prilaria.sign.activity.BaseActivity
@@ -36,11 +37,13 @@ import com.prilaria.sign.utils.showSnakbar
 import com.facebook.FacebookException
 import com.facebook.login.LoginResult
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import retrofit2.Call
 import retrofit2.Response
 
 class DialogLogin : DialogFragment(), View.OnClickListener {
     lateinit var prefs: SharedPreferences
+    private val email: String get() = requireArguments().getString("email", "")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -79,7 +82,8 @@ class DialogLogin : DialogFragment(), View.OnClickListener {
             })
         )
 
-        // The email comes from getDialodLogin and is locked, so only the password is typed here.
+        // The email comes from getDialodLogin, kept in the arguments so that it survives when the
+        // system re-creates the dialog, and is locked, so only the password is typed here.
         requireView().findViewById<EditText>(R.id.emailEdt).setText(email)
         requireView().findViewById<EditText>(R.id.emailEdt).isEnabled = false
     }
@@ -126,7 +130,8 @@ class DialogLogin : DialogFragment(), View.OnClickListener {
         service.forgotPassword(email).enqueue(object : retrofit2.Callback<UpdateModel> {
             override fun onFailure(call: Call<UpdateModel>, t: Throwable) {
                 JLog.d("res", "response: " + t.message)
-                (requireActivity() as BaseActivity).hideProgressDialog()
+                (activity as BaseActivity?)?.hideProgressDialog()
+                if (view == null) return
 
                 showSnakbar(
                     requireView(),
@@ -135,7 +140,10 @@ class DialogLogin : DialogFragment(), View.OnClickListener {
             }
 
             override fun onResponse(call: Call<UpdateModel>, response: Response<UpdateModel>?) {
-                (requireActivity() as BaseActivity).hideProgressDialog()
+                (activity as BaseActivity?)?.hideProgressDialog()
+                // Once the dialog is gone, for example after a dismissal, nothing is left to show
+                // the reply on.
+                if (view == null) return
                 // Branch order matters. A 203 is a 2xx code, so Retrofit gives it no errorBody and
                 // it falls through to the 203 branch. Any non-2xx reply with an error body is
                 // caught by the errorBody branch first. Other 2xx codes such as 201 end in the
@@ -145,13 +153,18 @@ class DialogLogin : DialogFragment(), View.OnClickListener {
                     showSnakbar(requireView(), response.body()!!.message)
                 } else if (response != null && response.errorBody() != null) {
                     // The error body is parsed as an UpdateModel so the server's own message can
-                    // be shown. The body can be read only once.
+                    // be shown. The body can be read only once. A body that is no such JSON (an
+                    // error page, or none) gives the generic error message.
                     val gson = Gson()
-                    val adapter = gson.fromJson(
-                        response.errorBody()!!.string(),
-                        UpdateModel::class.java
-                    )
-                    showSnakbar(requireView(), adapter.message)
+                    val adapter = try {
+                        gson.fromJson(
+                            response.errorBody()!!.string(),
+                            UpdateModel::class.java
+                        )
+                    } catch (e: JsonSyntaxException) {
+                        null
+                    }
+                    showSnakbar(requireView(), adapter?.message ?: getString(R.string.api_error_msg))
                 } else if (response != null && response.code() == 203) {
 
                     (requireActivity() as BaseActivity).showMessage(
@@ -185,7 +198,8 @@ class DialogLogin : DialogFragment(), View.OnClickListener {
         ).enqueue(object : retrofit2.Callback<LoginModel> {
             override fun onFailure(call: Call<LoginModel>, t: Throwable) {
                 JLog.d("res", "response: " + t.message)
-                (requireActivity() as BaseActivity).hideProgressDialog()
+                (activity as BaseActivity?)?.hideProgressDialog()
+                if (view == null) return
 
                 showSnakbar(
                     requireView(),
@@ -194,7 +208,8 @@ class DialogLogin : DialogFragment(), View.OnClickListener {
             }
 
             override fun onResponse(call: Call<LoginModel>, response: Response<LoginModel>?) {
-                (requireActivity() as BaseActivity).hideProgressDialog()
+                (activity as BaseActivity?)?.hideProgressDialog()
+                if (view == null) return
                 JLog.e("res", "response!!.body().message")
                 if (response != null && response.code() == 200) {
                     JLog.e("res", "1")
@@ -340,7 +355,7 @@ class DialogLogin : DialogFragment(), View.OnClickListener {
                     ).enqueue(object : retrofit2.Callback<LoginModel> {
                         override fun onFailure(call: Call<LoginModel>, t: Throwable) {
                             JLog.d("res", "response: " + t.message)
-                            (requireActivity() as BaseActivity).hideProgressDialog()
+                            (activity as BaseActivity?)?.hideProgressDialog()
                             // The snackbar is skipped if the dialog's view is gone by the time the
                             // network reply arrives, for example after a dismissal.
                             view?.run {
@@ -356,7 +371,8 @@ class DialogLogin : DialogFragment(), View.OnClickListener {
                             call: Call<LoginModel>,
                             response: Response<LoginModel>?
                         ) {
-                            (requireActivity() as BaseActivity).hideProgressDialog()
+                            (activity as BaseActivity?)?.hideProgressDialog()
+                            if (view == null) return
                             JLog.e("res", "response!!.body().message")
                             // Same branch order as in forgotPassword. A 203 reaches its own branch
                             // only because 2xx replies carry no errorBody.
@@ -410,17 +426,17 @@ class DialogLogin : DialogFragment(), View.OnClickListener {
          * Always holds the most recently built instance. Nothing in this class reads it back.
          */
         private lateinit var dialogLogin: DialogLogin
-        private lateinit var email: String
-        private lateinit var callback: () -> Unit
+        private var callback: () -> Unit = {}
         /**
-         * Stores the email and callback in companion fields that every instance shares. This must
-         * run before the dialog's view is created, or reading the lateinit email or callback
-         * throws. Calling it again replaces the values for any dialog still showing.
+         * Gives the new dialog the email in its arguments, and stores the callback in a companion
+         * field that every instance shares. Calling it again replaces the callback for any dialog
+         * still showing. A dialog the system re-creates keeps its email; its callback is the last
+         * one given, or none.
          */
         fun getDialodLogin(mEmail: String, mCallback: () -> Unit): DialogLogin {
-            email = mEmail
             callback = mCallback
             dialogLogin = DialogLogin()
+            dialogLogin.arguments = bundleOf("email" to mEmail)
             return dialogLogin
         }
 

@@ -36,6 +36,7 @@ import com.prilaria.sign.utils.showSnakbar
 import com.prilaria.sign.utils.showToast
 import com.prilaria.sign.utils.uniqueId
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -159,16 +160,19 @@ class SignUpFragment : BaseFragment() {
                         override fun onFailure(call: Call<LoginModel>, t: Throwable) {
                             JLog.d(TAG, "response: ${t.message}")
                             hideProgressDialog()
+                            if (view == null) return
                             showSnakbar(view, getString(R.string.api_error_msg))
                         }
 
                         // This runs after the call returns and uses requireActivity and
-                        // requireView, so it needs the fragment to still be attached.
+                        // requireView, so it returns at once when the user has left the screen
+                        // (the view is gone) meanwhile.
                         override fun onResponse(
                             call: Call<LoginModel>,
                             response: Response<LoginModel>
                         ) {
                             hideProgressDialog()
+                            if (view == null) return
                             JLog.e(TAG, "response!!.body().message")
 
                             // Branch order matters. Retrofit fills errorBody only for non-2xx
@@ -204,16 +208,20 @@ class SignUpFragment : BaseFragment() {
 
                                 }
                                 // The error body is read once with string() and parsed as a
-                                // LoginModel to get the server's message.
+                                // LoginModel to get the server's message. A body that is no such
+                                // JSON (an error page, or none) gives the generic error message.
                                 response.errorBody() != null -> {
-                                    val jsonObj =
+                                    val jsonObj = try {
                                         Gson().fromJson(
                                             response.errorBody()!!.string(),
                                             LoginModel::class.java
                                         )
+                                    } catch (e: JsonSyntaxException) {
+                                        null
+                                    }
                                     showSnakbar(
                                         requireView().findViewById(R.id.signInTxt),
-                                        jsonObj.message
+                                        jsonObj?.message ?: getString(R.string.api_error_msg)
                                     )
                                 }
                                 // Reached only for a 203, because a 200 is caught above and
@@ -328,6 +336,7 @@ class SignUpFragment : BaseFragment() {
             override fun onFailure(call: Call<LoginModel>, t: Throwable) {
                 JLog.d(TAG, "response: ${t.message}")
                 hideProgressDialog()
+                if (view == null) return
                 showSnakbar(
                     requireView().findViewById<ViewPager2>(R.id.viewpager),
                     getString(R.string.api_error_msg)
@@ -339,6 +348,7 @@ class SignUpFragment : BaseFragment() {
                 response: Response<LoginModel>
             ) {
                 hideProgressDialog()
+                if (view == null) return
                 JLog.e(TAG, "response!!.body().message")
                 when {
                     // A guest sign-up always just finishes the activity, whatever the mode.
@@ -354,14 +364,17 @@ class SignUpFragment : BaseFragment() {
                         requireActivity().finish()
                     }
                     response.errorBody() != null -> {
-                        val jsonObj =
+                        val jsonObj = try {
                             Gson().fromJson(
                                 response.errorBody()!!.string(),
                                 LoginModel::class.java
                             )
+                        } catch (e: JsonSyntaxException) {
+                            null
+                        }
                         showSnakbar(
                             requireView().findViewById(R.id.signInAsGuest),
-                            jsonObj.message
+                            jsonObj?.message ?: getString(R.string.api_error_msg)
                         )
                     }
                     response.code() == 203 -> {
@@ -402,6 +415,7 @@ class SignUpFragment : BaseFragment() {
             override fun onFailure(call: Call<LoginModel>, t: Throwable) {
                 JLog.d(TAG, "response: ${t.message}")
                 hideProgressDialog()
+                if (view == null) return
                 showSnakbar(view!!, getString(R.string.api_error_msg))
             }
 
@@ -410,6 +424,8 @@ class SignUpFragment : BaseFragment() {
                 response: Response<LoginModel>
             ) {
                 hideProgressDialog()
+                // The user may have left the screen meanwhile; then the view and activity are gone.
+                if (view == null) return
                 JLog.e(TAG, "response!!.body().message")
                 when {
                     response.code() == 200 -> {
@@ -493,6 +509,7 @@ class SignUpFragment : BaseFragment() {
             .enqueue(object : Callback<UpdateModel> {
                 override fun onFailure(call: Call<UpdateModel>, t: Throwable) {
                     JLog.d(TAG, "response: ${t.message}")
+                    if (view == null) return
                     showToast(context!!, getString(R.string.api_error_msg))
                 }
 
@@ -500,6 +517,7 @@ class SignUpFragment : BaseFragment() {
                     call: Call<UpdateModel>,
                     response: Response<UpdateModel>
                 ) {
+                    if (view == null) return
                     when {
                         response.code() == 200 -> {
                             if ((requireActivity() as SignUpActivity).mode == "sign") {
@@ -518,14 +536,17 @@ class SignUpFragment : BaseFragment() {
 
                         }
                         // Parsed as UpdateModel, not LoginModel, because this call returns update
-                        // results.
+                        // results. A body that is no such JSON gives the generic error message.
                         response.errorBody() != null -> {
-                            val jsonObj =
+                            val jsonObj = try {
                                 Gson().fromJson(
                                     response.errorBody()!!.string(),
                                     UpdateModel::class.java
                                 )
-                            showToast(context!!, jsonObj.message)
+                            } catch (e: JsonSyntaxException) {
+                                null
+                            }
+                            showToast(context!!, jsonObj?.message ?: getString(R.string.api_error_msg))
                         }
                         response.code() == 203 -> {
                             showMessage(requireContext(), "Authentication Failed.")

@@ -10,6 +10,7 @@ import com.prilaria.sign.utils.PreferenceHelper
 import com.prilaria.sign.utils.intToBoolean
 import com.prilaria.sign.utils.showSnakbar
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -19,10 +20,13 @@ class SignUpFragmentLoginCallback (private val fragment: SignUpFragment, private
     override fun onFailure(call: Call<LoginModel>?, t: Throwable?) {
         JLog.d(fragment.TAG, "response: " + t!!.message)
         fragment.hideProgressDialog()
+        if (fragment.view == null) return
         view.showSnakbar(fragment.getString(R.string.api_error_msg))
     }
 
     override fun onResponse(call: Call<LoginModel>?, response: Response<LoginModel>?) {
+        // The user may have left the screen meanwhile; then the fragment's view and activity are gone.
+        if (fragment.view == null) return
         if (response != null && response.code() == 200) {
             Log.e(fragment.TAG, "1")
             view.showSnakbar(response.body()!!.message)
@@ -41,9 +45,15 @@ class SignUpFragmentLoginCallback (private val fragment: SignUpFragment, private
             if (response?.errorBody() != null) {
                 fragment.hideProgressDialog()
                 Log.e(fragment.TAG, "2")
-                val msg = Gson().fromJson(response.errorBody()!!.string(), LoginModel::class.java)
-                view.showSnakbar(msg.message)
+                // A body that is no such JSON (an error page, or none) gives the generic error message.
+                val msg = try {
+                    Gson().fromJson(response.errorBody()!!.string(), LoginModel::class.java)
+                } catch (e: JsonSyntaxException) {
+                    null
+                }
+                view.showSnakbar(msg?.message ?: fragment.getString(R.string.api_error_msg))
             } else if (response != null && response.code() == 203) {
+                fragment.hideProgressDialog()
                 fragment.showMessage(fragment.requireContext(), "Authentication Failed.")
             } else if (response != null && response.code() == 203) {
                 fragment.showMessage(fragment.requireContext(), "Authentication Failed.")

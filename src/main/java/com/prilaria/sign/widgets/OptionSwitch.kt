@@ -48,7 +48,7 @@ class OptionSwitch @JvmOverloads constructor(context: Context,
             val arrowStatus = attributes.getInt(R.styleable.OptionSwitch_hideArrowSwitch, 0)
             // Same index rule as the divider: 0 when absent, and an out-of-range value throws.
             setArrowVisiblity(VISIBILITY_FLAGS[arrowStatus])
-
+            attributes.recycle()
 
         }
 

@@ -2,6 +2,7 @@ package com.prilaria.sign.jobs
 
 import android.Manifest
 import android.app.Activity
+import android.app.ProgressDialog
 import android.hardware.biometrics.BiometricManager
 import android.os.Looper
 import android.provider.Settings
@@ -240,6 +241,24 @@ class AccountJobsTest {
         }
     }
 
+    /** The phone turns while the Facebook sign-up waits for the server: the answer finds its screen gone and is dropped. */
+    @Test
+    fun facebookAnswerAfterTheScreenWasRecreatedIsDropped() {
+        val screen = signUpScreen()
+        page(screen, SignUpFragment::class.java).findViewById<View>(R.id.fbSignUpTxt).performClick()
+        val signIn = AppRunner.next(screen) as SignInActivity
+        signIn.window.decorView.all(EditText::class.java).single().setText(email("fb"))
+        signIn.window.decorView.all(Button::class.java).first { it.text == "Allow" }.performClick()
+        val asked = shadowOf(screen).nextStartedActivityForResult
+        StubServer.received.remove("login_with_fb")
+        // the turn is queued first, so it comes before the server's answer
+        screen.recreate()
+        shadowOf(screen).receiveResult(asked.intent, shadowOf(signIn).resultCode, shadowOf(signIn).resultIntent)
+        AppRunner.waitFor { StubServer.received["login_with_fb"] != null }
+        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertTrue(prefs.getBoolean("is_guest", false))
+    }
+
     @Test
     fun logOutEndsTheSessionWipesAndMakesANewGuestWithThePushToken() {
         val main = signedUp(email("di"))
@@ -256,6 +275,31 @@ class AccountJobsTest {
         assertEquals(203, api.logout(token, id).execute().code())
     }
 
+    /** Sign-up, log-out and the new guest after it, each answered with an error page or no body: the generic error shows. */
+    @Test
+    fun answersWithAnErrorPageOrNoBodyShowTheGenericError() {
+        val error = app.getString(R.string.api_error_msg)
+        val html = "<html><body>Internal Server Error</body></html>"
+        val screen = signUpScreen()
+        val form = page(screen, SignUpFragment::class.java)
+        StubServer.nextReply["sign_up"] = 500 to html
+        signUp(form, "Fay", email("fay"), "secret1", "secret1")
+        AppRunner.waitFor { error in snackbars(screen) }
+        assertFalse(screen.isFinishing)
+
+        signUp(form, "Fay", email("fay"), "secret1", "secret1")
+        AppRunner.waitFor { screen.isFinishing }
+        val main = AppRunner.next(screen) as MainActivity
+        val spinning = { ShadowDialog.getShownDialogs().any { it is ProgressDialog && it.isShowing } }
+        for ((endpoint, body) in listOf("logout" to "", "guest_signup" to html)) {
+            StubServer.nextReply[endpoint] = 502 to body
+            logOut(main)
+            AppRunner.waitFor { !spinning() }
+            assertTrue(error in snackbars(main))
+        }
+        assertEquals("", prefs.getString("email", ""))
+    }
+
     @Test
     fun anAnswer203ShowsAuthenticationFailedAndOkWipesAndOpensSignUp() {
         val main = signedUp(email("ed"))
@@ -265,6 +309,7 @@ class AccountJobsTest {
         AppRunner.waitFor { ShadowDialog.getLatestDialog() is AlertDialog }
         val alert = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(alert.findViewById<TextView>(android.R.id.message)!!.text.startsWith("Authentication Failed."))
+        assertTrue(ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing })
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         AppRunner.waitFor { main.isFinishing }
         assertTrue(AppRunner.next(main) is SignUpActivity)

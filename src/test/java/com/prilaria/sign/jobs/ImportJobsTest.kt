@@ -5,11 +5,14 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.content.pm.ProviderInfo
 import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
+import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
+import android.provider.OpenableColumns
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
@@ -50,6 +53,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import org.robolectric.shadows.ShadowContentResolver
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Main's Import tab brings a file in from each source: a PDF ends uploaded and listed by the server,
@@ -195,6 +199,30 @@ class ImportJobsTest {
         assertUploaded(pdf)
     }
 
+    /** The picked PDF comes from a provider that streams it through a pipe, which tells no size. */
+    @Test fun fileManagerPdfStreamedByItsProviderIsUploadedWhole() {
+        val pdf = pdf(File(cloud.root, "streamed/contract.pdf"))
+        val pipe = File(cloud.root, "pipe").also { assertEquals(0, ProcessBuilder("mkfifo", it.path).start().waitFor()) }
+        val streams = object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+                MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(pdf.name)) }
+            override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
+                Thread { pipe.writeBytes(pdf.readBytes()) }.start()
+                return ParcelFileDescriptor.open(pipe, ParcelFileDescriptor.MODE_READ_ONLY)
+            }
+            override fun getType(uri: Uri) = "application/pdf"
+            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+            override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+            override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+        }
+        ShadowContentResolver.registerProviderInternal("streams", streams.apply { attachInfo(main, ProviderInfo().apply { authority = "streams" }) })
+        import.requireView().findViewById<View>(R.id.fileManagerOS).performClick()
+        val pick = shadowOf(main).nextStartedActivityForResult
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://streams/1")))
+        assertUploaded(pdf)
+    }
+
     @Test fun dropboxPdfIsUploaded() = cloudImport(R.id.switchDropBox, "dropbox", "contract.pdf")
 
     @Test fun oneDriveImageOpensInEditPhoto() {
@@ -205,6 +233,27 @@ class ImportJobsTest {
     @Test fun boxPdfIsUploaded() = cloudImport(R.id.switchBox, "box", "contract.pdf")
 
     @Test fun googleDrivePdfIsUploaded() = cloudImport(R.id.switchGoogleDrive, "googledrive", "contract.pdf")
+
+    /** The Drive file picked is gone by then, so its download fails: the error shows. */
+    @Test fun googleDriveFileThatFailsToDownloadShowsTheError() {
+        val source = pdf(File(cloud.root, "googledrive/contract.pdf"))
+        val option = import.requireView().findViewById<View>(R.id.switchGoogleDrive)
+        option.findViewById<SwitchCompat>(R.id.switchView).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val signIn = AppRunner.next(main)!!
+        val form = signIn.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        (form.getChildAt(1) as EditText).setText("me@mail.example")
+        form.getChildAt(2).performClick()
+        answer(main, signIn)
+        comeBack()
+        option.performClick()
+        AppRunner.waitFor { shadowOf(main).peekNextStartedActivity() != null }
+        val picker = AppRunner.next(main)!!
+        source.delete()
+        tap(picker, source.name)
+        answer(main, picker)
+        AppRunner.waitFor { ShadowToast.getTextOfLatestToast() == main.getString(R.string.api_error_msg) }
+    }
 
     @Test fun evernoteImageOpensInEditPhoto() = cloudImport(R.id.switchEvernote, "evernote", "receipt/page.png") { notes ->
         tap(notes, "receipt")

@@ -121,15 +121,23 @@ class ImportMainPageFragment : BaseFragment(), ServiceListener {
                 if (mDriveService != null) {
                     val outPutStream = ByteArrayOutputStream()
                     Log.e("download ", "start")
-                    mDriveService.Files().get(it.data?.getStringExtra("file_id")).executeMediaAndDownloadTo(outPutStream)
-                    Log.e("download ", "complete")
+                    // The download runs off the main thread; the file is written once it has ended
+                    GlobalScope.launch(Dispatchers.Main) {
+                        try {
+                            GlobalScope.async { mDriveService.Files().get(it.data?.getStringExtra("file_id")).executeMediaAndDownloadTo(outPutStream) }.await()
+                        } catch (e: Exception) {
+                            requireContext().showToast(getString(R.string.api_error_msg))
+                            return@launch
+                        }
+                        Log.e("download ", "complete")
 
-                    val file = getFile("${(System.currentTimeMillis() / 1000)}.pdf")
-                    val fileOS = FileOutputStream(file)
-                    val mByteArray = outPutStream.toByteArray()
-                    fileOS.write(mByteArray)
-                    fileOS.close()
-                    uploadInternalPdf(file)
+                        val file = getFile("${(System.currentTimeMillis() / 1000)}.pdf")
+                        val fileOS = FileOutputStream(file)
+                        val mByteArray = outPutStream.toByteArray()
+                        fileOS.write(mByteArray)
+                        fileOS.close()
+                        uploadInternalPdf(file)
+                    }
 
                 }
             }
@@ -369,17 +377,20 @@ class ImportMainPageFragment : BaseFragment(), ServiceListener {
         val mDriveService = getDriveService()
         if (mDriveService != null) {
             showProgressDialog(requireContext())
-            try {
-                val deferred = GlobalScope.async {
-                    mDriveService.files().list().execute()
-                }
-                GlobalScope.launch(Dispatchers.Main) {
+            val deferred = GlobalScope.async {
+                mDriveService.files().list().execute()
+            }
+            GlobalScope.launch(Dispatchers.Main) {
+                // The listing's failure comes out of await, in showDriveFiles
+                try {
                     showDriveFiles(deferred)
+                } catch (exception: UserRecoverableAuthIOException) {
+                    hideProgressDialog()
+                    requireActivity().startActivityForResult(exception.intent, REQUEST_CODE_GOOGLE_AUTH)
+                } catch (e: Exception) {
+                    hideProgressDialog()
+                    e.printStackTrace()
                 }
-            } catch (exception: UserRecoverableAuthIOException) {
-                requireActivity().startActivityForResult(exception.intent, REQUEST_CODE_GOOGLE_AUTH)
-            } catch (e: Exception) {
-                e.printStackTrace()
             }
         }
     }
@@ -693,7 +704,9 @@ class ImportMainPageFragment : BaseFragment(), ServiceListener {
                             val inputStream: FileInputStream = FileInputStream(fileDescriptor)
                             val file = getFile(getFileName(uri)!!.replaceSpacetoUnderScore())
                             val fos = FileOutputStream(file)
-                            val buffer = ByteArray(inputStream.channel.size().toInt())
+                            // A provider that streams the file (a pipe) tells no size, so the
+                            // buffer's size is not taken from it
+                            val buffer = ByteArray(8 * 1024)
                             var read = 0
                             while (inputStream.read(buffer, 0, buffer.size).also { read = it } > 0) {
                                 fos.write(buffer, 0, read)
@@ -737,7 +750,13 @@ class ImportMainPageFragment : BaseFragment(), ServiceListener {
         if (requestCode == 999 && resultCode == Activity.RESULT_OK) {
             val stream = ByteArrayOutputStream()
             GlobalScope.launch(Dispatchers.Main) {
-                GlobalScope.async { downloadDriveFile(getDriveService()!!, data, stream) }.await()
+                // A failed download is told, not rethrown on the main thread
+                try {
+                    GlobalScope.async { downloadDriveFile(getDriveService()!!, data, stream) }.await()
+                } catch (e: Exception) {
+                    requireContext().showToast(getString(R.string.api_error_msg))
+                    return@launch
+                }
                 val file = getFile(data!!.getStringExtra("file_name")!!.replaceSpacetoUnderScore())
                 file.writeBytes(stream.toByteArray())
                 if (file.extension.toLowerCase() == "pdf") uploadInternalPdf(file)

@@ -33,6 +33,7 @@ import com.prilaria.sign.utils.showSnakbar
 import com.prilaria.sign.utils.uniqueId
 import com.prilaria.sign.widgets.OptionSetting
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -180,6 +181,7 @@ class SettingsMainPageFragment : BaseFragment() {
                     override fun onFailure(call: Call<UpdateModel>, t: Throwable) {
                         JLog.d(TAG, "response: " + t.message)
                         hideProgressDialog()
+                        if (view == null) return
                         showSnakbar(view!!, getString(R.string.api_error_msg))
                     }
 
@@ -187,6 +189,9 @@ class SettingsMainPageFragment : BaseFragment() {
                         call: Call<UpdateModel>,
                         response: Response<UpdateModel>?
                     ) {
+                        // The screen may be gone by the time the answer comes (the phone turned);
+                        // then nothing is left to show it on.
+                        if (view == null) return
                         // Only HTTP 200 counts as a completed logout. Any other response keeps the
                         // current session and data untouched.
                         if (response != null && response.code() == 200) {
@@ -206,16 +211,22 @@ class SettingsMainPageFragment : BaseFragment() {
                             }.start()
                         } else if (response?.errorBody() != null) {
                             hideProgressDialog()
-                            val gson =
+                            // A body that is no such JSON (an error page, or none) gives the
+                            // generic error message.
+                            val gson = try {
                                 Gson().fromJson(
                                     response.errorBody()!!.string(),
                                     UpdateModel::class.java
                                 )
-                            showSnakbar(view!!, gson.message)
+                            } catch (e: JsonSyntaxException) {
+                                null
+                            }
+                            showSnakbar(view!!, gson?.message ?: getString(R.string.api_error_msg))
                         } else {
                             // A 203 gets a fixed authentication message. Any other code gets the
                             // generic API error.
                             if (response != null && response.code() == 203){
+                                hideProgressDialog()
                                 showMessage(requireContext(),"Authentication Failed.")
                             }
                             else{
@@ -241,6 +252,7 @@ class SettingsMainPageFragment : BaseFragment() {
                 override fun onFailure(call: Call<LoginModel>, t: Throwable) {
                     JLog.d(TAG, "response: " + t.message)
                     hideProgressDialog()
+                    if (view == null) return
                     showSnakbar(view!!, getString(R.string.api_error_msg))
                 }
 
@@ -249,6 +261,7 @@ class SettingsMainPageFragment : BaseFragment() {
                     // the dialog stays up through the guest sign-up, and it is closed here
                     // whatever the response.
                     hideProgressDialog()
+                    if (view == null) return
                     JLog.e(TAG, "response!!.body().message")
                     if (response != null && response.code() == 200) {
                         JLog.e(TAG, response.body()!!.dataDict.pkUserId.toString())
@@ -270,12 +283,16 @@ class SettingsMainPageFragment : BaseFragment() {
                         activity!!.finish()
                     } else if (response?.errorBody() != null) {
                         // The error body is read through Gson as a LoginModel to get the server's
-                        // message.
-                        val gson = Gson().fromJson(
-                            response.errorBody()!!.string(),
-                            LoginModel::class.java
-                        )
-                        showSnakbar(view!!, gson.message)
+                        // message; a body that is no such JSON gives the generic error message.
+                        val gson = try {
+                            Gson().fromJson(
+                                response.errorBody()!!.string(),
+                                LoginModel::class.java
+                            )
+                        } catch (e: JsonSyntaxException) {
+                            null
+                        }
+                        showSnakbar(view!!, gson?.message ?: getString(R.string.api_error_msg))
 
                     } else {
                         if (response != null && response.code() == 203){
