@@ -107,7 +107,7 @@ class DialogLogin : DialogFragment(), View.OnClickListener {
         // checked on submit is therefore always the one passed to getDialodLogin.
         edtUrl.setText(email)
         edtUrl.isEnabled = false
-        edtUrl.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        edtUrl.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
 
         txtOk.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorPrimary))
 

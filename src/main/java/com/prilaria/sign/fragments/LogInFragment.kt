@@ -187,10 +187,11 @@ class LogInFragment() : BaseFragment() {
                             } else if (response?.code() == 203) {
                                 showMessage(requireContext(), "Authentication Failed.")
                             } else {
-                                // An error body carries the server's message. With no body, the
-                                // generic API error is shown.
+                                // An error body carries the server's message. With no body, or one
+                                // that is no such JSON (an error page), the generic API error is shown.
                                 if (response?.errorBody() != null) {
-                                    view.showSnakbar(Gson().fromJson(response.errorBody()!!.string(), LoginModel::class.java).message)
+                                    view.showSnakbar(runCatching { Gson().fromJson(response.errorBody()!!.string(), LoginModel::class.java) }
+                                        .getOrNull()?.message ?: getString(R.string.api_error_msg))
                                 } else {
                                     view.showSnakbar(getString(R.string.api_error_msg))
 
@@ -285,15 +286,16 @@ class LogInFragment() : BaseFragment() {
                         requireActivity().finish()
                     } else {
                         // The error body is read as a LoginModel so the server's own message can
-                        // be shown. string() consumes the body, so it can be read only once.
+                        // be shown. string() consumes the body, so it can be read only once. A body
+                        // that is no such JSON gets the generic error.
                         if (response?.errorBody() != null) {
                             val gson = Gson()
-                            val loginModel = gson.fromJson(
+                            val loginModel = runCatching { gson.fromJson(
                                 response!!.errorBody()!!.string(),
                                 LoginModel::class.java
-                            )
+                            ) }.getOrNull()
                             requireView().findViewById<TextView>(R.id.signInAsGuest)
-                                .showSnakbar(loginModel.message)
+                                .showSnakbar(loginModel?.message ?: getString(R.string.api_error_msg))
                         } else if (response?.code() == 203) {
                             showMessage(requireContext(), "Authentication Failed.")
                         } else {
@@ -431,7 +433,7 @@ class LogInFragment() : BaseFragment() {
         tvDone.text = getString(R.string.submit)
 
         edtName.hint = getString(R.string.email_aapel_com)
-        edtName.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        edtName.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
 
         tvCancel.setOnClickListener {
             mDialog.dismiss()
@@ -508,11 +510,11 @@ class LogInFragment() : BaseFragment() {
                     } else {
                         if (response?.errorBody() != null) {
                             val gson = Gson()
-                            val updateModel = gson.fromJson(
+                            val updateModel = runCatching { gson.fromJson(
                                 response!!.errorBody()!!.string(),
                                 UpdateModel::class.java
-                            )
-                            requireView().showSnakbar(updateModel.message)
+                            ) }.getOrNull()
+                            requireView().showSnakbar(updateModel?.message ?: getString(R.string.api_error_msg))
                         } else if (response?.code() == 203) {
                             showMessage(requireContext(), "Authentication Failed.")
                         } else {

@@ -6,6 +6,7 @@ import android.app.ProgressDialog
 import android.hardware.biometrics.BiometricManager
 import android.os.Looper
 import android.provider.Settings
+import android.text.InputType
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -190,6 +191,11 @@ class AccountJobsTest {
         screen.findViewById<ViewPager>(R.id.viewpager).currentItem = 1
         val page = page(screen, LogInFragment::class.java)
         page.type(R.id.emailEdt, email)
+        // a server error page instead of the answer: the generic error
+        page.type(R.id.passwordEdt, "secret1")
+        StubServer.nextReply["login"] = 502 to "<html><body>Bad Gateway</body></html>"
+        page.findViewById<View>(R.id.signInTxt).performClick()
+        AppRunner.waitFor { app.getString(R.string.api_error_msg) in snackbars(screen) }
         page.type(R.id.passwordEdt, "wrong12")
         page.findViewById<View>(R.id.signInTxt).performClick()
         AppRunner.waitFor { "Username or Password is incorrect" in snackbars(screen) }
@@ -212,6 +218,7 @@ class AccountJobsTest {
                 email to "Password reset instructions were sent to $email.")) {
             page(screen, LogInFragment::class.java).findViewById<View>(R.id.forgotPasswordTxt).performClick()
             val dialog = ShadowDialog.getLatestDialog()
+            assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, dialog.findViewById<EditText>(R.id.edtName).inputType)
             dialog.findViewById<EditText>(R.id.edtName).setText(address)
             dialog.findViewById<View>(R.id.doneTxt).performClick()
             AppRunner.waitFor { answer in snackbars(screen) }
