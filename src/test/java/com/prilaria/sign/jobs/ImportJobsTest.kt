@@ -1,6 +1,7 @@
 package com.prilaria.sign.jobs
 
 import android.app.Activity
+import android.app.ProgressDialog
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
@@ -54,6 +55,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import org.robolectric.shadows.ShadowContentResolver
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -250,7 +252,7 @@ class ImportJobsTest {
 
     @Test fun googleDrivePdfIsUploaded() = cloudImport(R.id.switchGoogleDrive, "googledrive", "contract.pdf")
 
-    /** The Drive file picked is gone by then, so its download fails: the error shows. */
+    /** The Drive file picked is gone by then, so its download fails: the progress shows from the pick, then the error. */
     @Test fun googleDriveFileThatFailsToDownloadShowsTheError() {
         val source = pdf(File(cloud.root, "googledrive/contract.pdf"))
         val option = import.requireView().findViewById<View>(R.id.switchGoogleDrive)
@@ -268,7 +270,9 @@ class ImportJobsTest {
         source.delete()
         tap(picker, source.name)
         answer(main, picker)
+        assertTrue(ShadowDialog.getLatestDialog().let { it is ProgressDialog && it.isShowing })
         AppRunner.waitFor { ShadowToast.getTextOfLatestToast() == main.getString(R.string.api_error_msg) }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test fun evernoteImageOpensInEditPhoto() = cloudImport(R.id.switchEvernote, "evernote", "receipt/page.png") { notes ->

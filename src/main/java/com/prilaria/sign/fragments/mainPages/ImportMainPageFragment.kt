@@ -745,10 +745,11 @@ class ImportMainPageFragment : BaseFragment(), ServiceListener {
                 startActivity(Intent(context, EditPhotoActivity::class.java).putExtra("data", requireContext().getImagePathFromUri(Uri.parse(imagePathUri))))
             }
         }
-        // The file picked in DriveFileListActivity (showDriveFiles) is downloaded, then goes on as
-        // the other pickers' files do
+        // The file picked in DriveFileListActivity (showDriveFiles) is downloaded under the progress,
+        // then goes on as the other pickers' files do
         if (requestCode == 999 && resultCode == Activity.RESULT_OK) {
             val stream = ByteArrayOutputStream()
+            showProgressDialog(requireContext())
             GlobalScope.launch(Dispatchers.Main) {
                 // A failed download is told, not rethrown on the main thread
                 try {
@@ -756,6 +757,8 @@ class ImportMainPageFragment : BaseFragment(), ServiceListener {
                 } catch (e: Exception) {
                     requireContext().showToast(getString(R.string.api_error_msg))
                     return@launch
+                } finally {
+                    hideProgressDialog()
                 }
                 val file = getFile(data!!.getStringExtra("file_name")!!.replaceSpacetoUnderScore())
                 file.writeBytes(stream.toByteArray())
