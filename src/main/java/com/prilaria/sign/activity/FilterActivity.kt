@@ -46,7 +46,7 @@ class FilterActivity : BaseActivity() {
 
 
     override fun showPushMesage(message: String) {
-        showSnakbar(findViewById<TextView>(R.id.allTxt) as View, message)
+        showSnakbar(findViewById<TextView>(R.id.allTxt), message)
     }
 
     fun setSelecte(value: Int) {

@@ -2,7 +2,6 @@ package com.prilaria.sign.activity
 
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.prilaria.sign.R
@@ -54,7 +53,7 @@ class LockDocumentActivity : BaseActivity() {
     }
 
     override fun showPushMesage(message: String) {
-        showSnakbar(findViewById<TextView>(R.id.docNameTxt) as View, message)
+        showSnakbar(findViewById<TextView>(R.id.docNameTxt), message)
     }
 
 

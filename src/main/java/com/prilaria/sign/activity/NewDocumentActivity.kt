@@ -363,7 +363,7 @@ class NewDocumentActivity : BaseActivity() {
             // Bitmap resources are decoded afresh rather than taking the drawable's bitmap.
             BitmapFactory.decodeResource(context.resources, drawableId)
         } else if (drawable is VectorDrawable) {
-            getBitmap(drawable as VectorDrawable)
+            getBitmap(drawable)
         } else {
             throw IllegalArgumentException("unsupported drawable type")
         }

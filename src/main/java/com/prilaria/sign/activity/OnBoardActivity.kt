@@ -148,7 +148,7 @@ class OnBoardActivity : BaseActivity() {
                             val error: LoginModel = Gson()
                                     .fromJson(errorBody!!.string(), LoginModel::class.java)
                             showSnakbar(
-                                    findViewById<TextView>(R.id.signInAsGuest) as View,
+                                    findViewById<TextView>(R.id.signInAsGuest),
                                     error.message
                             )
                         } catch (e: java.lang.Exception) {
@@ -158,7 +158,7 @@ class OnBoardActivity : BaseActivity() {
 
                         showMessage(this@OnBoardActivity, "Authentication Failed.")
                     } else
-                        showSnakbar(findViewById<TextView>(R.id.signInAsGuest) as View, getString(
+                        showSnakbar(findViewById<TextView>(R.id.signInAsGuest), getString(
                                 R.string.api_error_msg
                         )
                         )
@@ -173,7 +173,7 @@ class OnBoardActivity : BaseActivity() {
                     JLog.d(TAG, "response: " + t.message)
                     hideProgressDialog()
                     showSnakbar(
-                            findViewById<ViewPager2>(R.id.viewpager) as View,
+                            findViewById<ViewPager2>(R.id.viewpager),
                             getString(R.string.api_error_msg)
                     )
                 }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import com.prilaria.sign.R
 import com.prilaria.sign.utils.JLog
 import com.prilaria.sign.utils.PreferenceHelper.get
@@ -86,7 +85,7 @@ class SelectDateActivity : BaseActivity() {
 
         // Choices are limited to the range from minDate to maxDate. The picker opens on today's
         // date.
-        val mDatePicker = DatePicker(datePickerContainer as ViewGroup, R.style.NumberPickerStyle)
+        val mDatePicker = DatePicker(datePickerContainer, R.style.NumberPickerStyle)
         mDatePicker.setMinDate(minDate.timeInMillis)
         mDatePicker.setMaxDate(maxDate.timeInMillis)
         mDatePicker.init(defaultDate[Calendar.YEAR], defaultDate[Calendar.MONTH], defaultDate[Calendar.DAY_OF_MONTH], true,
