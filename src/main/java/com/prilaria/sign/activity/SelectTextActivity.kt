@@ -51,9 +51,9 @@ class SelectTextActivity : BaseActivity() {
         backImg.setOnClickListener { onBackPressed() }
 
         val adapter = ViewPagerAdapter(supportFragmentManager)
-        adapter!!.addFragment(Fragment(), "Left")
-        adapter!!.addFragment(Fragment(), "Center")
-        adapter!!.addFragment(Fragment(), "Right")
+        adapter.addFragment(Fragment(), "Left")
+        adapter.addFragment(Fragment(), "Center")
+        adapter.addFragment(Fragment(), "Right")
         viewpager.adapter = adapter
         tablayout.setupWithViewPager(viewpager)
 
@@ -173,9 +173,9 @@ class SelectTextActivity : BaseActivity() {
 
 
         val adapter1 = ViewPagerAdapter(supportFragmentManager)
-        adapter1!!.addFragment(Fragment(), "None")
-        adapter1!!.addFragment(Fragment(), "Underline")
-        adapter1!!.addFragment(Fragment(), "Strike Through")
+        adapter1.addFragment(Fragment(), "None")
+        adapter1.addFragment(Fragment(), "Underline")
+        adapter1.addFragment(Fragment(), "Strike Through")
         underLineViewpager.adapter = adapter1
         underLineTablayout.setupWithViewPager(underLineViewpager)
         underLineViewpager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
