@@ -169,10 +169,9 @@ class CreateStampActivity : BaseActivity() {
 
                 // Stretched to a screen-width square, so the aspect ratio is not kept.
                 val scaled = Bitmap.createScaledBitmap(b, mWidth, mWidth, false)
-                val mView = HoverView(this@CreateStampActivity, scaled, scaled.width, scaled.height, mWidth, mWidth)
                 // Assigned only here. The seekbar listener and the save task both use it, so they
                 // must not fire before the crop returns.
-                mHoverView = mView
+                mHoverView = HoverView(this@CreateStampActivity, scaled, scaled.width, scaled.height, mWidth, mWidth)
                 mHoverView.layoutParams = ViewGroup.LayoutParams(mWidth, mWidth)
                 mLayout.addView(mHoverView)
                 // The slider starts at the midpoint. For an even max, max - max/2 equals max/2, so

@@ -411,8 +411,7 @@ class MainActivity : BaseActivity(), PhotoPickerFragment.Callback,
         for (fragment in supportFragmentManager.getFragments()) {
             if (fragment != null && fragment.isVisible) {
                 if (fragment is ImportMainPageFragment) {
-                    val frag = fragment
-                    frag.getURI(photos)
+                    fragment.getURI(photos)
                 }
             }
         }
