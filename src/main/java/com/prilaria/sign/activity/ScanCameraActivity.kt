@@ -169,12 +169,12 @@ class ScanCameraActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     JLog.e(TAG, "null click")
                     // No camera yet, or its preview failed: the tap takes no picture
-                    val image = cameraSource?.camera ?: return
+                    val camera = cameraSource?.camera ?: return
                     showProgressDialog(this)
 
                     // Of the three callbacks only the last, the JPEG one, uses its data. The
                     // shutter and raw callbacks are left empty.
-                    image.takePicture(object : Camera.ShutterCallback {
+                    camera.takePicture(object : Camera.ShutterCallback {
                         override fun onShutter() {
                         }
                     }, object : Camera.PictureCallback {
