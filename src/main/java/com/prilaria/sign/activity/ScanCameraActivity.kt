@@ -151,8 +151,8 @@ class ScanCameraActivity : BaseActivity(), View.OnClickListener {
 
                     // PNG is lossless, so Android ignores the quality value 70 here.
                     objectThumbnailForBottomSheet?.compress(Bitmap.CompressFormat.PNG, 70, bs)
-                    val t = bs.toByteArray()
-                    val bmp = BitmapFactory.decodeByteArray(t, 0, bs.toByteArray().size)
+                    val bytes = bs.toByteArray()
+                    val bmp = BitmapFactory.decodeByteArray(bytes, 0, bs.toByteArray().size)
                     val path = saveImage(bmp)
                     if (intent.hasExtra("isAdd") && intent.getBooleanExtra("isAdd", false))
                         setResult(Activity.RESULT_OK, Intent().putExtra("data", path))
