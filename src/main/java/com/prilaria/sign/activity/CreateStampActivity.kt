@@ -164,11 +164,11 @@ class CreateStampActivity : BaseActivity() {
                 JLog.e(TAG, imgPath!!)
 
                 val mWidth = resources.displayMetrics.widthPixels
-                val b =  MediaStore.Images.Media.getBitmap(this.contentResolver, Uri.fromFile( File(imgPath)))
-                Log.e(TAG, "bitmap="+ b.height+","+ b.width+" ,view="+mWidth)
+                val bitmap =  MediaStore.Images.Media.getBitmap(this.contentResolver, Uri.fromFile( File(imgPath)))
+                Log.e(TAG, "bitmap="+ bitmap.height+","+ bitmap.width+" ,view="+mWidth)
 
                 // Stretched to a screen-width square, so the aspect ratio is not kept.
-                val scaled = Bitmap.createScaledBitmap(b, mWidth, mWidth, false)
+                val scaled = Bitmap.createScaledBitmap(bitmap, mWidth, mWidth, false)
                 // Assigned only here. The seekbar listener and the save task both use it, so they
                 // must not fire before the crop returns.
                 mHoverView = HoverView(this@CreateStampActivity, scaled, scaled.width, scaled.height, mWidth, mWidth)
