@@ -285,45 +285,45 @@ class NewDocumentActivity : BaseActivity() {
     }
 
     private fun addDateStickerCurrentPage(data: Intent) {
-        val drawable = TextSticker(applicationContext)
-        drawable.setText(data.getStringExtra("text"))
+        val sticker = TextSticker(applicationContext)
+        sticker.setText(data.getStringExtra("text"))
         // ink_color and font_typeface are positions in inkColors and fontTtf. A missing extra
         // picks the first entry.
-        drawable.setTextColor(ContextCompat.getColor(this, inkColors[data.getIntExtra("ink_color", 0).nullSafe()]))
+        sticker.setTextColor(ContextCompat.getColor(this, inkColors[data.getIntExtra("ink_color", 0).nullSafe()]))
         // font_size caps the text size, defaulting to 8; resizeText then shrinks the text to fit
         // the sticker.
-        drawable.maxTextSize = data.getIntExtra("font_size", 8).nullSafe(8).toFloat()
+        sticker.maxTextSize = data.getIntExtra("font_size", 8).nullSafe(8).toFloat()
         val font = ResourcesCompat.getFont(this, fontTtf[data.getIntExtra("font_typeface", 0).nullSafe()])
         // text_format is matched by value in textTypes, and that position selects the style in
         // typeFace. A string not in textTypes gives index -1, and the lookup throws. The intent
         // must also carry extras.
-        drawable.setTypeface(Typeface.create(font, typeFace[textTypes.indexOf(data.extras!!.getString("text_format", textTypes[0]))]))
+        sticker.setTypeface(Typeface.create(font, typeFace[textTypes.indexOf(data.extras!!.getString("text_format", textTypes[0]))]))
         // Date stickers are always centred with no extra line spacing, whatever alignment or
         // spacing the text screen offers.
-        drawable.textAlign = Layout.Alignment.ALIGN_CENTER
-        drawable.setLineSpacing(0F, 1F)
-        drawable.resizeText()
+        sticker.textAlign = Layout.Alignment.ALIGN_CENTER
+        sticker.setLineSpacing(0F, 1F)
+        sticker.resizeText()
 
         val fragment = pagerAdapter.getItem(viewpager.currentItem)
-        (fragment as NewDocuPageFragment).addSticker(drawable)
+        (fragment as NewDocuPageFragment).addSticker(sticker)
     }
 
     private fun addTextStickerCurrentPage(data: Intent) {
-        val drawable = TextSticker(applicationContext)
-        drawable.setText(data.getStringExtra("text"))
-        drawable.setTextColor(ContextCompat.getColor(this, inkColors[data.getIntExtra("ink_color", 0).nullSafe()]))
-        drawable.maxTextSize = data.getIntExtra("font_size", 8).nullSafe(8).toFloat()
+        val sticker = TextSticker(applicationContext)
+        sticker.setText(data.getStringExtra("text"))
+        sticker.setTextColor(ContextCompat.getColor(this, inkColors[data.getIntExtra("ink_color", 0).nullSafe()]))
+        sticker.maxTextSize = data.getIntExtra("font_size", 8).nullSafe(8).toFloat()
         val font = ResourcesCompat.getFont(this, fontTtf[data.getIntExtra("font_typeface", 0).nullSafe()])
-        drawable.setTypeface(Typeface.create(font, typeFace[textTypes.indexOf(data.extras!!.getString("text_format", textTypes[0]))]))
-        drawable.textAlign = alignment[data.getIntExtra("alignment", 0)]
+        sticker.setTypeface(Typeface.create(font, typeFace[textTypes.indexOf(data.extras!!.getString("text_format", textTypes[0]))]))
+        sticker.textAlign = alignment[data.getIntExtra("alignment", 0)]
         // line_spacing is added as extra pixels between lines; the multiplier stays 1.
-        drawable.setLineSpacing(data.getIntExtra("line_spacing", 0).nullSafe().toFloat(), 1F)
-        drawable.setLetterSpacing(data.getFloatExtra("character_spacing", 0F).nullSafe())
-        drawable.setFlags(textFlags[data.getIntExtra("text_flag", 0).nullSafe()])
-        drawable.resizeText()
+        sticker.setLineSpacing(data.getIntExtra("line_spacing", 0).nullSafe().toFloat(), 1F)
+        sticker.setLetterSpacing(data.getFloatExtra("character_spacing", 0F).nullSafe())
+        sticker.setFlags(textFlags[data.getIntExtra("text_flag", 0).nullSafe()])
+        sticker.resizeText()
 
         val fragment = pagerAdapter.getItem(viewpager.currentItem)
-        (fragment as NewDocuPageFragment).addSticker(drawable)
+        (fragment as NewDocuPageFragment).addSticker(sticker)
     }
 
     private fun getDrawableFromFile(filePath: String): Drawable {
