@@ -287,12 +287,12 @@ class EditPhotoActivity : BaseActivity() {
             override fun onPostExecute(data: GetDocumentData) {
                 runOnUiThread {
                     if (data != null) {
-                        val startActivity = Intent(this@EditPhotoActivity, NewDocumentActivity::class.java)
-                        startActivity.putExtra("data", data)
+                        val newDocumentIntent = Intent(this@EditPhotoActivity, NewDocumentActivity::class.java)
+                        newDocumentIntent.putExtra("data", data)
                         // Paths are sent in page order. After uploadAsync, editPath holds each
                         // rendered page including its stickers.
-                        startActivity.putExtra("pathList", editPotList.map { it.editPath }.toTypedArray())
-                        startActivity(startActivity)
+                        newDocumentIntent.putExtra("pathList", editPotList.map { it.editPath }.toTypedArray())
+                        startActivity(newDocumentIntent)
                         // The screen closes only when a document comes back. On a null result the
                         // user stays here with the pages intact.
                         finish()
