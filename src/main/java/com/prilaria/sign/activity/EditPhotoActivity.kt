@@ -562,8 +562,8 @@ class EditPhotoActivity : BaseActivity() {
         }
     }
 
-    private fun setEditModel(s: String) {
-        editPotList.add(EditPhotoModel(s))
+    private fun setEditModel(path: String) {
+        editPotList.add(EditPhotoModel(path))
         // Told at once: a layout pass before doAsync finishes would otherwise throw in ViewPager.
         pagerAdapter?.notifyDataSetChanged()
         // Appended at the end, then compressed with isUpdate and selected with isAdded.
