@@ -122,7 +122,7 @@ class MainActivity : BaseActivity(), PhotoPickerFragment.Callback,
         setViewpager()
 
         showRatingDialog("rate_app_open", true)
-        mainHandler.postDelayed(updateTextTask, ratingDialogTime)
+        mainHandler.postDelayed(ratingDialogTask, ratingDialogTime)
         runtimePermission.requestPermission(
             arrayOf(
                 Manifest.permission.CAMERA,
@@ -440,7 +440,7 @@ class MainActivity : BaseActivity(), PhotoPickerFragment.Callback,
     }
 
     // Shows the rating prompt again after each rating interval
-    private val updateTextTask: Runnable = object : Runnable {
+    private val ratingDialogTask: Runnable = object : Runnable {
         override fun run() {
             showRatingDialog("rate_minutes", true)
             mainHandler.postDelayed(this, ratingDialogTime)
@@ -487,7 +487,7 @@ class MainActivity : BaseActivity(), PhotoPickerFragment.Callback,
         if (billingClient != null)
             billingClient!!.endConnection()
         PreferenceHelper.set(prefs, "rate_home_menu", 0)
-        mainHandler.removeCallbacks(updateTextTask)
+        mainHandler.removeCallbacks(ratingDialogTask)
         super.onDestroy()
     }
 
@@ -496,14 +496,14 @@ class MainActivity : BaseActivity(), PhotoPickerFragment.Callback,
             val mIsRate = prefs.getBoolean("rate_given", false)
             JLog.e("PreferenceHelper get", "Key = rate_given , value = $mIsRate")
             if (!mIsRate && isshowingRateing(this, fromTag)) {
-                mainHandler.removeCallbacks(updateTextTask)
+                mainHandler.removeCallbacks(ratingDialogTask)
                 mRateingDialog = showRatingDialog(this,
                     { data: Boolean ->
                         if (data) {
-                            mainHandler.postDelayed(updateTextTask, ratingDialogTime)
+                            mainHandler.postDelayed(ratingDialogTask, ratingDialogTime)
                             PreferenceHelper.set(prefs, "rate_given", false)
                         } else {
-                            mainHandler.removeCallbacks(updateTextTask)
+                            mainHandler.removeCallbacks(ratingDialogTask)
                             PreferenceHelper.set(prefs, "rate_given", true)
                         }
                     }) { }
