@@ -172,11 +172,11 @@ class SelectTextActivity : BaseActivity() {
         characterSpacingWeel.setItems(list.toMutableList())
 
 
-        val adapter1 = ViewPagerAdapter(supportFragmentManager)
-        adapter1.addFragment(Fragment(), "None")
-        adapter1.addFragment(Fragment(), "Underline")
-        adapter1.addFragment(Fragment(), "Strike Through")
-        underLineViewpager.adapter = adapter1
+        val textFlagAdapter = ViewPagerAdapter(supportFragmentManager)
+        textFlagAdapter.addFragment(Fragment(), "None")
+        textFlagAdapter.addFragment(Fragment(), "Underline")
+        textFlagAdapter.addFragment(Fragment(), "Strike Through")
+        underLineViewpager.adapter = textFlagAdapter
         underLineTablayout.setupWithViewPager(underLineViewpager)
         underLineViewpager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(p0: Int) {
