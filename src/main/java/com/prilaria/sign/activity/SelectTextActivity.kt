@@ -95,8 +95,8 @@ class SelectTextActivity : BaseActivity() {
 
             }
 
-            override fun onPageSelected(p0: Int) {
-                when (p0) {
+            override fun onPageSelected(position: Int) {
+                when (position) {
                     0 -> textView.gravity = Gravity.TOP or Gravity.LEFT
                     1 -> textView.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
                     2 -> textView.gravity = Gravity.TOP or Gravity.RIGHT
