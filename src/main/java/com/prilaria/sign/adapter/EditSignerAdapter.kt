@@ -34,33 +34,33 @@ class EditSignerAdapter(var singers: ArrayList<SharedDocument>) : RecyclerView.A
                 editTextName.setText(sharedDocument.userName)
                 editTextEmail.setText(sharedDocument.email)
                 editTextName.addTextChangedListener(object : TextWatcher {
-                    override fun afterTextChanged(p0: Editable?) {
+                    override fun afterTextChanged(s: Editable?) {
                         // adapterPosition is read when the text changes, not when the row is
                         // bound, so the edit goes to the item this row shows at that moment.
-                        singers[adapterPosition].userName = p0.toString()
+                        singers[adapterPosition].userName = s.toString()
                     }
 
-                    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                     }
 
-                    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
                     }
 
                 })
                 editTextEmail.addTextChangedListener(object : TextWatcher {
-                    override fun afterTextChanged(p0: Editable?) {
+                    override fun afterTextChanged(s: Editable?) {
                         // Same as the name field: the email is stored on whichever item currently
                         // occupies this row.
-                        singers[adapterPosition].email = p0.toString()
+                        singers[adapterPosition].email = s.toString()
                     }
 
-                    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                     }
 
-                    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
                     }
 

@@ -440,13 +440,13 @@ class LogInFragment() : BaseFragment() {
         }
 
         edtName.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
             // This only changes the colour of Done. Whether Done can submit is checked again in
             // its click handler.
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (edtName.text.toString().isEmailValid()) {
                     tvDone.setTextColor(
                         ContextCompat.getColor(
@@ -464,7 +464,7 @@ class LogInFragment() : BaseFragment() {
                 }
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
 
             }
         })
