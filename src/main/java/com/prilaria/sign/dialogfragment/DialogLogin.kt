@@ -305,8 +305,8 @@ class DialogLogin : DialogFragment(), View.OnClickListener {
 
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.forgotPasswordTxt -> {
                 showAddEmailDialog()
             }
