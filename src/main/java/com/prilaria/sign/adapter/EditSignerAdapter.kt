@@ -10,7 +10,7 @@ import com.prilaria.sign.R
 import com.prilaria.sign.models.SharedDocument
 import kotlinx.android.synthetic.main.item_edit_signer.view.*
 
-class EditSignerAdapter(var singers: ArrayList<SharedDocument>) : RecyclerView.Adapter<EditSignerAdapter.EditSignerViewHolder>() {
+class EditSignerAdapter(var signers: ArrayList<SharedDocument>) : RecyclerView.Adapter<EditSignerAdapter.EditSignerViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EditSignerViewHolder {
         return EditSignerViewHolder(
             LayoutInflater.from(parent.context).inflate(
@@ -22,10 +22,10 @@ class EditSignerAdapter(var singers: ArrayList<SharedDocument>) : RecyclerView.A
     }
 
     override fun onBindViewHolder(holder: EditSignerViewHolder, position: Int) {
-        holder.bindData(singers[position])
+        holder.bindData(signers[position])
     }
 
-    override fun getItemCount(): Int = singers.size
+    override fun getItemCount(): Int = signers.size
 
     inner class EditSignerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
@@ -37,7 +37,7 @@ class EditSignerAdapter(var singers: ArrayList<SharedDocument>) : RecyclerView.A
                     override fun afterTextChanged(s: Editable?) {
                         // adapterPosition is read when the text changes, not when the row is
                         // bound, so the edit goes to the item this row shows at that moment.
-                        singers[adapterPosition].userName = s.toString()
+                        signers[adapterPosition].userName = s.toString()
                     }
 
                     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -53,7 +53,7 @@ class EditSignerAdapter(var singers: ArrayList<SharedDocument>) : RecyclerView.A
                     override fun afterTextChanged(s: Editable?) {
                         // Same as the name field: the email is stored on whichever item currently
                         // occupies this row.
-                        singers[adapterPosition].email = s.toString()
+                        signers[adapterPosition].email = s.toString()
                     }
 
                     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
