@@ -20,11 +20,8 @@ class OnBoardAdapter(var images: List<Int>) : RecyclerView.Adapter<OnBoardAdapte
        return images.size
     }
     inner class OnBoardHolder(itemView: View): RecyclerView.ViewHolder(itemView){
-        /**
-         * The argument is a resource id passed to setImageResource, not a view.
-         */
-        fun setImage(imageView: Int){
-            itemView.imageViewOnBoard.setImageResource(imageView)
+        fun setImage(imageRes: Int){
+            itemView.imageViewOnBoard.setImageResource(imageRes)
         }
     }
 }
