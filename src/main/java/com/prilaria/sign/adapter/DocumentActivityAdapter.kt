@@ -149,15 +149,15 @@ class DocumentActivityAdapter(
         }
 
         // Formats a Unix timestamp given in seconds; empty input gives an empty string.
-        private fun getTime(signedAt: String?): String {
+        private fun getTime(timestamp: String?): String {
             // A non-empty value that is not a whole number makes toLong throw
             // NumberFormatException.
-            if(signedAt != null && signedAt.isNotEmpty()) {
+            if(timestamp != null && timestamp.isNotEmpty()) {
                 val calendar = Calendar.getInstance(Locale.ENGLISH)
                 // Seconds are turned into milliseconds, so "1700000000" becomes 1,700,000,000,000
                 // ms. The format below is given no locale, so it uses the device's default locale
                 // and time zone.
-                calendar.timeInMillis = signedAt.toLong() * 1000
+                calendar.timeInMillis = timestamp.toLong() * 1000
                 val date = SimpleDateFormat(
                     "MMM d yyyy 'at' hh:mm a").format(calendar.time
                 )
