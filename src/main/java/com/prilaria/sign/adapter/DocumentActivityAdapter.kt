@@ -158,10 +158,9 @@ class DocumentActivityAdapter(
                 // ms. The format below is given no locale, so it uses the device's default locale
                 // and time zone.
                 calendar.timeInMillis = timestamp.toLong() * 1000
-                val date = SimpleDateFormat(
+                return SimpleDateFormat(
                     "MMM d yyyy 'at' hh:mm a").format(calendar.time
                 )
-                return date
             } else{
                 return ""
             }

@@ -57,8 +57,7 @@ class DialogLogin : DialogFragment(), View.OnClickListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater?.inflate(R.layout.dialog_login, container, false)
-        return view
+        return inflater.inflate(R.layout.dialog_login, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -36,8 +36,7 @@ class UpdateIntroDialog : DialogFragment() {
             container: ViewGroup?,
             savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
-        val view = inflater.inflate(R.layout.update_intro_dialog, container, false)
-        return view
+        return inflater.inflate(R.layout.update_intro_dialog, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
