@@ -155,7 +155,7 @@ class DialogLogin : DialogFragment(), View.OnClickListener {
                     // be shown. The body can be read only once. A body that is no such JSON (an
                     // error page, or none) gives the generic error message.
                     val gson = Gson()
-                    val adapter = try {
+                    val updateModel = try {
                         gson.fromJson(
                             response.errorBody()!!.string(),
                             UpdateModel::class.java
@@ -163,7 +163,7 @@ class DialogLogin : DialogFragment(), View.OnClickListener {
                     } catch (e: JsonSyntaxException) {
                         null
                     }
-                    showSnakbar(requireView(), adapter?.message ?: getString(R.string.api_error_msg))
+                    showSnakbar(requireView(), updateModel?.message ?: getString(R.string.api_error_msg))
                 } else if (response != null && response.code() == 203) {
 
                     (requireActivity() as BaseActivity).showMessage(

@@ -213,7 +213,7 @@ class SettingsMainPageFragment : BaseFragment() {
                             hideProgressDialog()
                             // A body that is no such JSON (an error page, or none) gives the
                             // generic error message.
-                            val gson = try {
+                            val updateModel = try {
                                 Gson().fromJson(
                                     response.errorBody()!!.string(),
                                     UpdateModel::class.java
@@ -221,7 +221,7 @@ class SettingsMainPageFragment : BaseFragment() {
                             } catch (e: JsonSyntaxException) {
                                 null
                             }
-                            showSnakbar(view!!, gson?.message ?: getString(R.string.api_error_msg))
+                            showSnakbar(view!!, updateModel?.message ?: getString(R.string.api_error_msg))
                         } else {
                             // A 203 gets a fixed authentication message. Any other code gets the
                             // generic API error.
@@ -284,7 +284,7 @@ class SettingsMainPageFragment : BaseFragment() {
                     } else if (response?.errorBody() != null) {
                         // The error body is read through Gson as a LoginModel to get the server's
                         // message; a body that is no such JSON gives the generic error message.
-                        val gson = try {
+                        val loginModel = try {
                             Gson().fromJson(
                                 response.errorBody()!!.string(),
                                 LoginModel::class.java
@@ -292,7 +292,7 @@ class SettingsMainPageFragment : BaseFragment() {
                         } catch (e: JsonSyntaxException) {
                             null
                         }
-                        showSnakbar(view!!, gson?.message ?: getString(R.string.api_error_msg))
+                        showSnakbar(view!!, loginModel?.message ?: getString(R.string.api_error_msg))
 
                     } else {
                         if (response != null && response.code() == 203){
