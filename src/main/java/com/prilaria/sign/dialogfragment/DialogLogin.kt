@@ -95,7 +95,7 @@ class DialogLogin : DialogFragment(), View.OnClickListener {
 
         dialogEmail.setContentView(R.layout.forgot_email_dialog_layout)
         val txtTitle = dialogEmail.findViewById<TextView>(R.id.docuTitle)
-        val edtUrl = dialogEmail.findViewById<EditText>(R.id.docuNameEdt)
+        val edtEmail = dialogEmail.findViewById<EditText>(R.id.docuNameEdt)
         val txtCancle = dialogEmail.findViewById<TextView>(R.id.documentCancelTxt)
         val txtOk = dialogEmail.findViewById<TextView>(R.id.documentOkTxt)
 
@@ -104,9 +104,9 @@ class DialogLogin : DialogFragment(), View.OnClickListener {
 
         // The e-mail field is prefilled with the stored email and disabled. The address
         // checked on submit is therefore always the one passed to getDialodLogin.
-        edtUrl.setText(email)
-        edtUrl.isEnabled = false
-        edtUrl.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        edtEmail.setText(email)
+        edtEmail.isEnabled = false
+        edtEmail.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
 
         txtOk.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorPrimary))
 
@@ -114,9 +114,9 @@ class DialogLogin : DialogFragment(), View.OnClickListener {
         txtOk.setOnClickListener {
             // If the email fails validation, Submit does nothing and the dialog stays open with no
             // message.
-            if (isEmailValid(edtUrl.text.toString())) {
+            if (isEmailValid(edtEmail.text.toString())) {
                 dialogEmail.dismiss()
-                forgotPassword(edtUrl.text.toString())
+                forgotPassword(edtEmail.text.toString())
             }
         }
         dialogEmail.show()
