@@ -861,8 +861,8 @@ class ImportMainPageFragment : BaseFragment(), ServiceListener {
 
             Log.e("result", "getResult$result")
             if (result!!.isNotBlank()) {
-                val file = File(result).extension.toLowerCase()
-                if (file == "pdf") {
+                val extension = File(result).extension.toLowerCase()
+                if (extension == "pdf") {
                     val file =
                         getFile(File(result).name.replaceSpacetoUnderScore())
                     File(result).copyTo(file, true)
@@ -943,8 +943,8 @@ class ImportMainPageFragment : BaseFragment(), ServiceListener {
         override fun onPostExecute(result: String?) {
             super.onPostExecute(result)
             if (result!!.isNotBlank()) {
-                val file = File(result).extension.toLowerCase()
-                if (file == "pdf") {
+                val extension = File(result).extension.toLowerCase()
+                if (extension == "pdf") {
                     hideProgressDialog()
                     val file =
                         getFile(File(result).name.replaceSpacetoUnderScore())
