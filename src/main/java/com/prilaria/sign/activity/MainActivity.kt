@@ -423,7 +423,7 @@ class MainActivity : BaseActivity(), PhotoPickerFragment.Callback,
             for (fragment in supportFragmentManager.getFragments()) {
                 if (fragment != null && fragment.isVisible) {
                     if (fragment is ImportMainPageFragment) {
-                        fragment.evernoteLoginFailed(true)
+                        fragment.evernoteLoginFinished(true)
                     }
                 }
             }
@@ -432,7 +432,7 @@ class MainActivity : BaseActivity(), PhotoPickerFragment.Callback,
             for (fragment in supportFragmentManager.getFragments()) {
                 if (fragment != null && fragment.isVisible) {
                     if (fragment is ImportMainPageFragment) {
-                        fragment.evernoteLoginFailed(false)
+                        fragment.evernoteLoginFinished(false)
                     }
                 }
             }

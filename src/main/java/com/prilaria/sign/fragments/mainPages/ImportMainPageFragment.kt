@@ -904,7 +904,7 @@ class ImportMainPageFragment : BaseFragment(), ServiceListener {
     override fun cancelled() {
     }
 
-    fun evernoteLoginFailed(isSuccess: Boolean) {
+    fun evernoteLoginFinished(isSuccess: Boolean) {
         if (isSuccess) {
             switchEvernote.setCheck(true)
             PreferenceHelper.set(getPrefs(), "isEverNote", true)
