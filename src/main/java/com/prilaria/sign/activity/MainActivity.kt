@@ -422,7 +422,7 @@ class MainActivity : BaseActivity(), PhotoPickerFragment.Callback,
             for (fragment in supportFragmentManager.getFragments()) {
                 if (fragment != null && fragment.isVisible) {
                     if (fragment is ImportMainPageFragment) {
-                        fragment.evernoteLoginFailed(true)
+                        fragment.evernoteLoginFinished(true)
                     }
                 }
             }
@@ -431,7 +431,7 @@ class MainActivity : BaseActivity(), PhotoPickerFragment.Callback,
             for (fragment in supportFragmentManager.getFragments()) {
                 if (fragment != null && fragment.isVisible) {
                     if (fragment is ImportMainPageFragment) {
-                        fragment.evernoteLoginFailed(false)
+                        fragment.evernoteLoginFinished(false)
                     }
                 }
             }

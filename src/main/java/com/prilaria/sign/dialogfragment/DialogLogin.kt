@@ -57,8 +57,7 @@ class DialogLogin : DialogFragment(), View.OnClickListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater?.inflate(R.layout.dialog_login, container, false)
-        return view
+        return inflater.inflate(R.layout.dialog_login, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -96,7 +95,7 @@ class DialogLogin : DialogFragment(), View.OnClickListener {
 
         dialogEmail.setContentView(R.layout.forgot_email_dialog_layout)
         val txtTitle = dialogEmail.findViewById<TextView>(R.id.docuTitle)
-        val edtUrl = dialogEmail.findViewById<EditText>(R.id.docuNameEdt)
+        val edtEmail = dialogEmail.findViewById<EditText>(R.id.docuNameEdt)
         val txtCancle = dialogEmail.findViewById<TextView>(R.id.documentCancelTxt)
         val txtOk = dialogEmail.findViewById<TextView>(R.id.documentOkTxt)
 
@@ -105,9 +104,9 @@ class DialogLogin : DialogFragment(), View.OnClickListener {
 
         // The e-mail field is prefilled with the stored email and disabled. The address
         // checked on submit is therefore always the one passed to getDialodLogin.
-        edtUrl.setText(email)
-        edtUrl.isEnabled = false
-        edtUrl.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        edtEmail.setText(email)
+        edtEmail.isEnabled = false
+        edtEmail.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
 
         txtOk.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorPrimary))
 
@@ -115,9 +114,9 @@ class DialogLogin : DialogFragment(), View.OnClickListener {
         txtOk.setOnClickListener {
             // If the email fails validation, Submit does nothing and the dialog stays open with no
             // message.
-            if (isEmailValid(edtUrl.text.toString())) {
+            if (isEmailValid(edtEmail.text.toString())) {
                 dialogEmail.dismiss()
-                forgotPassword(edtUrl.text.toString())
+                forgotPassword(edtEmail.text.toString())
             }
         }
         dialogEmail.show()
@@ -156,7 +155,7 @@ class DialogLogin : DialogFragment(), View.OnClickListener {
                     // be shown. The body can be read only once. A body that is no such JSON (an
                     // error page, or none) gives the generic error message.
                     val gson = Gson()
-                    val adapter = try {
+                    val updateModel = try {
                         gson.fromJson(
                             response.errorBody()!!.string(),
                             UpdateModel::class.java
@@ -164,7 +163,7 @@ class DialogLogin : DialogFragment(), View.OnClickListener {
                     } catch (e: JsonSyntaxException) {
                         null
                     }
-                    showSnakbar(requireView(), adapter?.message ?: getString(R.string.api_error_msg))
+                    showSnakbar(requireView(), updateModel?.message ?: getString(R.string.api_error_msg))
                 } else if (response != null && response.code() == 203) {
 
                     (requireActivity() as BaseActivity).showMessage(
@@ -305,8 +304,8 @@ class DialogLogin : DialogFragment(), View.OnClickListener {
 
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.forgotPasswordTxt -> {
                 showAddEmailDialog()
             }
