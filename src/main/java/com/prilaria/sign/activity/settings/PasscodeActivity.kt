@@ -121,7 +121,7 @@ class PasscodeActivity : BaseActivity() {
         when (requestCode) {
             1905 -> {
 
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     var pass = data!!.getStringExtra("data")!!
                     // the request carries the passcode as enabled, as the switch below turns it on
                     getPrefs().set("is_passcode_enabled", true)
@@ -133,7 +133,7 @@ class PasscodeActivity : BaseActivity() {
 
             }
             2704 -> {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     isConfirm = true
                 } else {
                     isConfirm = false
