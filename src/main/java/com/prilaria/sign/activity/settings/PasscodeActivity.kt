@@ -177,7 +177,7 @@ class PasscodeActivity : BaseActivity() {
         JLog.e("PreferenceHelper get", "Key = is_touch_id_enabled , value = $touchIdEnabled")
         val passcode: String? = getPrefs().getString("passcode", "")
         JLog.e("PreferenceHelper get", "Key = passcode , value = ***")
-        val calladdinvoice = apiService.updateAppSettings(
+        val call = apiService.updateAppSettings(
             authToken!!,
 
             userId.nullSafe(),
@@ -197,7 +197,7 @@ class PasscodeActivity : BaseActivity() {
             passcode.nullSafe()
         )
 
-        calladdinvoice.enqueue(object : Callback<UpdateModel> {
+        call.enqueue(object : Callback<UpdateModel> {
             override fun onFailure(call: Call<UpdateModel>, t: Throwable) {
                 JLog.d(TAG, "response: " + t.message)
                 showToast(this@PasscodeActivity, getString(R.string.api_error_msg))
@@ -285,7 +285,7 @@ class PasscodeActivity : BaseActivity() {
         JLog.e("PreferenceHelper get", "Key = is_touch_id_enabled , value = $touchIdEnabled")
         val savedPasscode: String? = getPrefs().getString("passcode", "")
         JLog.e("PreferenceHelper get", "Key = passcode , value = ***")
-        val calladdinvoice = apiService.updateAppSettings(
+        val call = apiService.updateAppSettings(
             authToken!!,
 
             userId.nullSafe(),
@@ -305,7 +305,7 @@ class PasscodeActivity : BaseActivity() {
             savedPasscode.nullSafe()
         )
 
-        calladdinvoice.enqueue(object : Callback<UpdateModel> {
+        call.enqueue(object : Callback<UpdateModel> {
             override fun onFailure(call: Call<UpdateModel>, t: Throwable) {
                 JLog.d(TAG, "response: " + t.message)
                 hideProgressDialog()
