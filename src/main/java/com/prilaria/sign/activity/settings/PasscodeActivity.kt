@@ -80,8 +80,8 @@ class PasscodeActivity : BaseActivity() {
         findViewById<SwitchCompat>(R.id.touchIdSwitch).setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    val image = hasBiometricEnrolled(this)
-                    if (!image) {
+                    val enrolled = hasBiometricEnrolled(this)
+                    if (!enrolled) {
                         findViewById<SwitchCompat>(R.id.touchIdSwitch).isChecked = false
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                             startActivityForResult(Intent(Settings.ACTION_FINGERPRINT_ENROLL), 2506)
