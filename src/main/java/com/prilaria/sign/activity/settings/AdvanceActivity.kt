@@ -70,13 +70,13 @@ class AdvanceActivity : BaseActivity() {
 
         // Turning the switch on with no address opens the dialog. Cancel there unchecks the
         // switch, which re-enters this listener with false and clears the text.
-        forwordSwitch.setOnCheckedChangeListener { compoundButton, b ->
-            if (b) {
+        forwordSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
+            if (isChecked) {
                 if (forwordCopyTxt.text.toString().isBlank()) {
                     showAddEmailDialog(forwordCopyTxt)
                 }
             }
-            if (b) {
+            if (isChecked) {
                 forwordCopyTxt.visibility = View.VISIBLE
             } else {
                 // INVISIBLE keeps the row's layout space. Clearing the text means the stored
