@@ -210,7 +210,7 @@ class AdvanceActivity : BaseActivity() {
                         type = "text/plain"
                         putExtra(Intent.EXTRA_CC, ccEmailList.toTypedArray())
                         putExtra(Intent.EXTRA_TEXT, PreferenceHelper[prefs, "footer", ""].nullSafe())
-                        putExtra(Intent.EXTRA_STREAM, attachment as Parcelable)
+                        putExtra(Intent.EXTRA_STREAM, attachment)
                     }
                     addIntentsToList(context, emailIntentList, shareIntent)
 
