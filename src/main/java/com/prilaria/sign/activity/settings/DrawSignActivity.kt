@@ -59,18 +59,18 @@ class DrawSignActivity : BaseActivity() {
             runtimePermission.requestPermission(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), object : RunTimePermission.RunTimePermissionListener {
                 override fun permissionGranted() {
                     showProgressDialog(this@DrawSignActivity)
-                    val s = this@DrawSignActivity.saveImage(signatureView.getSignatureBitmap())
-                    JLog.e(TAG, s)
+                    val imagePath = this@DrawSignActivity.saveImage(signatureView.getSignatureBitmap())
+                    JLog.e(TAG, imagePath)
 
                     // Only an explicit isUpload=false skips the upload. A missing extra falls
-                    // through to uploadImage. The local path s is returned as "data".
+                    // through to uploadImage. The local path imagePath is returned as "data".
                     if (intent.hasExtra("isUpload") && !intent.getBooleanExtra("isUpload", true)) {
                         hideProgressDialog()
                         Log.e(TAG, "sign2 retun")
-                        setResult(Activity.RESULT_OK, Intent().putExtra("data", s))
+                        setResult(Activity.RESULT_OK, Intent().putExtra("data", imagePath))
                         finish()
                     } else {
-                        uploadImage(s)
+                        uploadImage(imagePath)
                     }
                 }
 
@@ -157,11 +157,11 @@ class DrawSignActivity : BaseActivity() {
                     // lastIndexOf is -1 and the whole path is used.
                     val name = dataDict.imagePath.substring(dataDict.imagePath.lastIndexOf('/') + 1)
                     val filename = "Uploaded_$name"
-                    val f = this@DrawSignActivity.getFileName(fileName = filename)
-                    file.renameTo(File(f))
-                    dataDict.localPath = f
+                    val localPath = this@DrawSignActivity.getFileName(fileName = filename)
+                    file.renameTo(File(localPath))
+                    dataDict.localPath = localPath
                     drawSignViewModel.insert(response.body()!!.dataDict)
-                    setResult(Activity.RESULT_OK, Intent().putExtra("data", f))
+                    setResult(Activity.RESULT_OK, Intent().putExtra("data", localPath))
                     finish()
                 } else if (response.code() == 203) {
                     showMessage(this@DrawSignActivity, "Authentication Failed.")
