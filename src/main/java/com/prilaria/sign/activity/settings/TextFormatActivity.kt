@@ -79,40 +79,40 @@ class TextFormatActivity : BaseActivity() {
             }
         }
 
-        val key = "ink_color"
-        val defaultValue = 0
-        var value = prefs!!.getInt(key, defaultValue)
+        val inkColorKey = "ink_color"
+        val defaultInkColor = 0
+        var inkColor = prefs!!.getInt(inkColorKey, defaultInkColor)
         JLog.e(
             "PreferenceHelper get",
-            "Key = " + key + " , value = " + value.toString()
+            "Key = " + inkColorKey + " , value = " + inkColor.toString()
         )
         // setInk also writes ink_color back, so opening the screen re-saves the stored value. It
         // needs an index that is valid in inkShape.
-        setInk(value)
+        setInk(inkColor)
 
 
-        val key_1 = "date_format"
-        val defaultValue_1 = dateFormate.get(0)
-        var value_1: String? = prefs!!.getString(key_1, defaultValue_1)
+        val dateFormatKey = "date_format"
+        val defaultDateFormat = dateFormate.get(0)
+        var savedDateFormat: String? = prefs!!.getString(dateFormatKey, defaultDateFormat)
         JLog.e(
             "PreferenceHelper get",
-            "Key = " + key_1 + " , value = " + value_1
+            "Key = " + dateFormatKey + " , value = " + savedDateFormat
         )
 
         // The stored value is a pattern string, not the rendered label, so it is matched against
         // dateFormate. A pattern that is no longer in the list gives -1.
-        var dateFormatPos = dateFormate.indexOf(value_1.nullSafe(dateFormate.get(0).toString()))
+        var dateFormatPos = dateFormate.indexOf(savedDateFormat.nullSafe(dateFormate.get(0).toString()))
 
 
-        val key_2 = "text_format"
-        val defaultValue_2 = textTypes.get(0)
-        var value_2: String? = prefs!!.getString(key_2, defaultValue_2)
+        val textFormatKey = "text_format"
+        val defaultTextFormat = textTypes.get(0)
+        var savedTextFormat: String? = prefs!!.getString(textFormatKey, defaultTextFormat)
         JLog.e(
             "PreferenceHelper get",
-            "Key = " + key_2 + " , value = " + value_2
+            "Key = " + textFormatKey + " , value = " + savedTextFormat
         )
 
-        var textFormatPos = textTypes.indexOf(value_2.nullSafe(textTypes.get(0).toString()))
+        var textFormatPos = textTypes.indexOf(savedTextFormat.nullSafe(textTypes.get(0).toString()))
 
         // Clamping to 0 keeps the get() calls below in range when a saved date or text format is
         // no longer offered. Without it, a stale preference would throw.
@@ -328,43 +328,43 @@ class TextFormatActivity : BaseActivity() {
     private fun getSettingParam(): Map<String, String> {
         val params = LinkedHashMap<String, String>()
 
-        val key_3 = "pk_user_id"
-        val defaultValue_3 = 0
-        var value_3 = prefs!!.getInt(key_3, defaultValue_3)
+        val userIdKey = "pk_user_id"
+        val defaultUserId = 0
+        var userId = prefs!!.getInt(userIdKey, defaultUserId)
         JLog.e(
             "PreferenceHelper get",
-            "Key = " + key_3 + " , value = " + value_3.toString()
+            "Key = " + userIdKey + " , value = " + userId.toString()
         )
-        params.put(key_3, value_3.toString())
+        params.put(userIdKey, userId.toString())
 
 
-        val key_4 = "ink_color"
-        val defaultValue_4 = 0
-        var value_4 = prefs!!.getInt(key_4, defaultValue_4)
+        val inkColorKey = "ink_color"
+        val defaultInkColor = 0
+        var inkColor = prefs!!.getInt(inkColorKey, defaultInkColor)
         JLog.e(
             "PreferenceHelper get",
-            "Key = " + key_4 + " , value = " + value_4.toString()
+            "Key = " + inkColorKey + " , value = " + inkColor.toString()
         )
-        params.put(key_4, value_4.toString())
+        params.put(inkColorKey, inkColor.toString())
 
 
-        val key_5 = "text_format"
-        val defaultValue_5 = ""
-        var value_5: String? = prefs!!.getString(key_5, defaultValue_5)
+        val textFormatKey = "text_format"
+        val defaultTextFormat = ""
+        var textFormat: String? = prefs!!.getString(textFormatKey, defaultTextFormat)
         JLog.e(
             "PreferenceHelper get",
-            "Key = " + key_5 + " , value = " + value_5
+            "Key = " + textFormatKey + " , value = " + textFormat
         )
-        params.put(key_5, value_5.nullSafe().toString())
+        params.put(textFormatKey, textFormat.nullSafe().toString())
 
-        val key_6 = "date_format"
-        val defaultValue_6 = ""
-        var value_6: String? = prefs!!.getString(key_6, defaultValue_6)
+        val dateFormatKey = "date_format"
+        val defaultDateFormat = ""
+        var dateFormat: String? = prefs!!.getString(dateFormatKey, defaultDateFormat)
         JLog.e(
             "PreferenceHelper get",
-            "Key = " + key_6 + " , value = " + value_6
+            "Key = " + dateFormatKey + " , value = " + dateFormat
         )
-        params.put(key_6, value_6.nullSafe().toString())
+        params.put(dateFormatKey, dateFormat.nullSafe().toString())
 
         return params;
     }
