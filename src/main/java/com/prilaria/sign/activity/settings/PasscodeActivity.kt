@@ -212,13 +212,13 @@ class PasscodeActivity : BaseActivity() {
                     }
                     response.errorBody() != null -> {
                         // A body that is not JSON, or has no message, gets the generic error.
-                        val base = runCatching {
+                        val errorModel = runCatching {
                             Gson().fromJson<UpdateModel>(
                                 response.errorBody()!!.string(),
                                 UpdateModel::class.java
                             )
                         }.getOrNull()
-                        showToast(this@PasscodeActivity, base?.message ?: getString(R.string.api_error_msg))
+                        showToast(this@PasscodeActivity, errorModel?.message ?: getString(R.string.api_error_msg))
                     }
                     else -> {
                         if (response?.code() == 203)
@@ -327,13 +327,13 @@ class PasscodeActivity : BaseActivity() {
                     }
                     response?.errorBody() != null -> {
                         // A body that is not JSON, or has no message, gets the generic error.
-                        val base = runCatching {
+                        val errorModel = runCatching {
                             Gson().fromJson<UpdateModel>(
                                 response.errorBody()!!.string(),
                                 UpdateModel::class.java
                             )
                         }.getOrNull()
-                        showToast(this@PasscodeActivity, base?.message ?: getString(R.string.api_error_msg))
+                        showToast(this@PasscodeActivity, errorModel?.message ?: getString(R.string.api_error_msg))
                     }
                     else -> {
                         if (response?.code() == 203)

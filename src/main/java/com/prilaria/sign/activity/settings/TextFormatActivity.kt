@@ -299,13 +299,13 @@ class TextFormatActivity : BaseActivity() {
                         // The error payload is read with the same UpdateModel shape to get its
                         // message. string() consumes the body, so it can be read only once. A body
                         // that is not JSON, or has no message, gets the generic error.
-                        val message = runCatching {
+                        val errorModel = runCatching {
                             Gson().fromJson(
                                 response.errorBody()!!.string(),
                                 UpdateModel::class.java
                             )
                         }.getOrNull()
-                        showToast(this@TextFormatActivity, message?.message ?: getString(R.string.api_error_msg))
+                        showToast(this@TextFormatActivity, errorModel?.message ?: getString(R.string.api_error_msg))
 
                     } else {
                         if (response.code() == 203) {
