@@ -157,23 +157,23 @@ class TextFormatActivity : BaseActivity() {
 
         // This persists the pattern, not the displayed sample, so the saved value stays the same
         // whatever the current date is.
-        dateFormatWeel.setListener { postion ->
+        dateFormatWeel.setListener { position ->
             PreferenceHelper.set(
                 prefs!!,
                 "date_format",
-                dateFormate.get(postion)
+                dateFormate.get(position)
             )
-            dateFormatTxt.setText(dateFormat.get(postion))
+            dateFormatTxt.setText(dateFormat.get(position))
         }
 
 
-        textTypeWeel.setListener { postion ->
+        textTypeWeel.setListener { position ->
             PreferenceHelper.set(
                 prefs!!,
                 "text_format",
-                textTypes.get(postion)
+                textTypes.get(position)
             )
-            textTypeTxt.setText(textTypes.get(postion))
+            textTypeTxt.setText(textTypes.get(position))
         }
 
     }
