@@ -80,8 +80,8 @@ class PasscodeActivity : BaseActivity() {
         findViewById<SwitchCompat>(R.id.touchIdSwitch).setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    val image = hasBiometricEnrolled(this)
-                    if (!image) {
+                    val enrolled = hasBiometricEnrolled(this)
+                    if (!enrolled) {
                         findViewById<SwitchCompat>(R.id.touchIdSwitch).isChecked = false
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                             startActivityForResult(Intent(Settings.ACTION_FINGERPRINT_ENROLL), 2506)
@@ -121,7 +121,7 @@ class PasscodeActivity : BaseActivity() {
         when (requestCode) {
             1905 -> {
 
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     var pass = data!!.getStringExtra("data")!!
                     // the request carries the passcode as enabled, as the switch below turns it on
                     getPrefs().set("is_passcode_enabled", true)
@@ -133,7 +133,7 @@ class PasscodeActivity : BaseActivity() {
 
             }
             2704 -> {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     isConfirm = true
                 } else {
                     isConfirm = false
@@ -177,7 +177,7 @@ class PasscodeActivity : BaseActivity() {
         JLog.e("PreferenceHelper get", "Key = is_touch_id_enabled , value = $touchIdEnabled")
         val passcode: String? = getPrefs().getString("passcode", "")
         JLog.e("PreferenceHelper get", "Key = passcode , value = ***")
-        val calladdinvoice = apiService.updateAppSettings(
+        val call = apiService.updateAppSettings(
             authToken!!,
 
             userId.nullSafe(),
@@ -197,7 +197,7 @@ class PasscodeActivity : BaseActivity() {
             passcode.nullSafe()
         )
 
-        calladdinvoice.enqueue(object : Callback<UpdateModel> {
+        call.enqueue(object : Callback<UpdateModel> {
             override fun onFailure(call: Call<UpdateModel>, t: Throwable) {
                 JLog.d(TAG, "response: " + t.message)
                 showToast(this@PasscodeActivity, getString(R.string.api_error_msg))
@@ -212,13 +212,13 @@ class PasscodeActivity : BaseActivity() {
                     }
                     response.errorBody() != null -> {
                         // A body that is not JSON, or has no message, gets the generic error.
-                        val base = runCatching {
+                        val errorModel = runCatching {
                             Gson().fromJson<UpdateModel>(
                                 response.errorBody()!!.string(),
                                 UpdateModel::class.java
                             )
                         }.getOrNull()
-                        showToast(this@PasscodeActivity, base?.message ?: getString(R.string.api_error_msg))
+                        showToast(this@PasscodeActivity, errorModel?.message ?: getString(R.string.api_error_msg))
                     }
                     else -> {
                         if (response?.code() == 203)
@@ -285,7 +285,7 @@ class PasscodeActivity : BaseActivity() {
         JLog.e("PreferenceHelper get", "Key = is_touch_id_enabled , value = $touchIdEnabled")
         val savedPasscode: String? = getPrefs().getString("passcode", "")
         JLog.e("PreferenceHelper get", "Key = passcode , value = ***")
-        val calladdinvoice = apiService.updateAppSettings(
+        val call = apiService.updateAppSettings(
             authToken!!,
 
             userId.nullSafe(),
@@ -305,7 +305,7 @@ class PasscodeActivity : BaseActivity() {
             savedPasscode.nullSafe()
         )
 
-        calladdinvoice.enqueue(object : Callback<UpdateModel> {
+        call.enqueue(object : Callback<UpdateModel> {
             override fun onFailure(call: Call<UpdateModel>, t: Throwable) {
                 JLog.d(TAG, "response: " + t.message)
                 hideProgressDialog()
@@ -327,13 +327,13 @@ class PasscodeActivity : BaseActivity() {
                     }
                     response?.errorBody() != null -> {
                         // A body that is not JSON, or has no message, gets the generic error.
-                        val base = runCatching {
+                        val errorModel = runCatching {
                             Gson().fromJson<UpdateModel>(
                                 response.errorBody()!!.string(),
                                 UpdateModel::class.java
                             )
                         }.getOrNull()
-                        showToast(this@PasscodeActivity, base?.message ?: getString(R.string.api_error_msg))
+                        showToast(this@PasscodeActivity, errorModel?.message ?: getString(R.string.api_error_msg))
                     }
                     else -> {
                         if (response?.code() == 203)
