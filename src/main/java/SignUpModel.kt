@@ -1,4 +1,5 @@
 import com.google.gson.annotations.SerializedName
+import com.prilaria.sign.models.loginModels.DataDict
 
 /**
  * Sign-up response wrapper; the user record is parsed from the data_dict key.
@@ -6,5 +7,5 @@ import com.google.gson.annotations.SerializedName
 data class SignUpModel (
     @SerializedName("code") val code: Int,
     @SerializedName ("message") val message: String,
-    @SerializedName("data_dict") val data_dict: Data_dict
+    @SerializedName("data_dict") val data_dict: DataDict
 )
