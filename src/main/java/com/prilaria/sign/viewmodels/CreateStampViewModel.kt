@@ -19,9 +19,9 @@ class CreateStampViewModel(application: Application) : AndroidViewModel(applicat
     /**When insert an new image then
      * save a local image*/
 
-    fun insert(word: UploadImageData?) {
+    fun insert(data: UploadImageData?) {
         // A null image is passed straight on; this class adds no check of its own.
-        mRepository.insert(word)
+        mRepository.insert(data)
     }
 
 

@@ -13,9 +13,9 @@ class DrawSignViewModel(application: Application) : AndroidViewModel(application
 
     /**This is used to local save instance
      * use this when  a new image is inserted*/
-    fun insert(word: UploadImageData?) {
+    fun insert(data: UploadImageData?) {
         // A null image is passed straight on; this class adds no check of its own.
-        mRepository.insert(word)
+        mRepository.insert(data)
     }
 
 
