@@ -321,12 +321,12 @@ public final class UploadImageDao_Impl implements UploadImageDao {
   }
 
   @Override
-  public LiveData<List<UploadImageData>> getAllSign(String string, String signText) {
+  public LiveData<List<UploadImageData>> getAllSign(String signature, String signText) {
     // Each argument is used as a LIKE pattern as given. Wildcards such as % must come from the
     // caller. SQLite's LIKE ignores case for ASCII letters by default.
     final String _sql = "SELECT * FROM uploadImageData WHERE uploadType LIKE ? OR uploadType LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    // Placeholder 1 takes signText and placeholder 2 takes string, the reverse of the parameter
+    // Placeholder 1 takes signText and placeholder 2 takes signature, the reverse of the parameter
     // order. Because the two are joined by OR, the result set is the same either way.
     int _argIndex = 1;
     // A null argument makes its LIKE test NULL, so that side of the OR matches no rows.
@@ -337,10 +337,10 @@ public final class UploadImageDao_Impl implements UploadImageDao {
     }
     // The arguments are bound once, here. Later re-runs of the LiveData keep these same patterns.
     _argIndex = 2;
-    if (string == null) {
+    if (signature == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, string);
+      _statement.bindString(_argIndex, signature);
     }
     return __db.getInvalidationTracker().createLiveData(new String[]{"uploadImageData"}, false, new Callable<List<UploadImageData>>() {
       @Override
@@ -393,10 +393,10 @@ public final class UploadImageDao_Impl implements UploadImageDao {
   }
 
   @Override
-  public LiveData<List<UploadImageData>> getAllInitials(String string, String initialText) {
+  public LiveData<List<UploadImageData>> getAllInitials(String signature, String initialText) {
     final String _sql = "SELECT * FROM uploadImageData WHERE uploadType LIKE ? OR uploadType LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    // initialText fills placeholder 1 and string fills placeholder 2. A null value makes its
+    // initialText fills placeholder 1 and signature fills placeholder 2. A null value makes its
     // branch match no rows.
     int _argIndex = 1;
     if (initialText == null) {
@@ -405,10 +405,10 @@ public final class UploadImageDao_Impl implements UploadImageDao {
       _statement.bindString(_argIndex, initialText);
     }
     _argIndex = 2;
-    if (string == null) {
+    if (signature == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, string);
+      _statement.bindString(_argIndex, signature);
     }
     return __db.getInvalidationTracker().createLiveData(new String[]{"uploadImageData"}, false, new Callable<List<UploadImageData>>() {
       @Override
@@ -461,10 +461,10 @@ public final class UploadImageDao_Impl implements UploadImageDao {
   }
 
   @Override
-  public LiveData<List<UploadImageData>> getAllStamp(String string, String stampText) {
+  public LiveData<List<UploadImageData>> getAllStamp(String signature, String stampText) {
     final String _sql = "SELECT * FROM uploadImageData WHERE uploadType LIKE ? OR uploadType LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    // stampText fills placeholder 1 and string fills placeholder 2. A null value makes its branch
+    // stampText fills placeholder 1 and signature fills placeholder 2. A null value makes its branch
     // match no rows.
     int _argIndex = 1;
     if (stampText == null) {
@@ -473,10 +473,10 @@ public final class UploadImageDao_Impl implements UploadImageDao {
       _statement.bindString(_argIndex, stampText);
     }
     _argIndex = 2;
-    if (string == null) {
+    if (signature == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, string);
+      _statement.bindString(_argIndex, signature);
     }
     return __db.getInvalidationTracker().createLiveData(new String[]{"uploadImageData"}, false, new Callable<List<UploadImageData>>() {
       @Override
