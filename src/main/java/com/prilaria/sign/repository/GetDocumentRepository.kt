@@ -48,27 +48,27 @@ class GetDocumentRepository(val application: Application, val search: String = "
         return mGetDocumentDao.getDocument(id) as LiveData<GetDocumentData>?
     }
 
-    private var isDownloding=false;
+    private var isDownloading=false;
     /**
      * A call made while a download run is active does nothing.
      */
-    fun downalod() {
-        if(!isDownloding) {
-            downalodAsyncTask(mGetDocumentDao, true, allDocumentData.value)
+    fun download() {
+        if(!isDownloading) {
+            downloadAsyncTask(mGetDocumentDao, true, allDocumentData.value)
         }
     }
-    fun downalod(getDocumentData: GetDocumentData) {
+    fun download(getDocumentData: GetDocumentData) {
         updateAsyncTask(mGetDocumentDao, getDocumentData)
     }
 
-    private fun downalodAsyncTask(mAsyncTaskDao: GetDocumentDao, isReplace: Boolean = true, data:List<GetDocumentData>?) {
-        if(isDownloding)
+    private fun downloadAsyncTask(mAsyncTaskDao: GetDocumentDao, isReplace: Boolean = true, data:List<GetDocumentData>?) {
+        if(isDownloading)
             return
         // Every call starts its own thread, so separate insert, update and delete calls run in no
         // fixed order.
         val task=Thread{
             try {
-                isDownloding=true
+                isDownloading=true
                 // data is the LiveData's current value. If none has been delivered yet, !! throws
                 // inside the try and the run ends without touching any row.
                 data!!.forEach {
@@ -106,7 +106,7 @@ class GetDocumentRepository(val application: Application, val search: String = "
             }
             // The flag is cleared after the try/catch, so a failure on any item still ends the run
             // cleanly. The items after the failing one stay unprocessed until the next call.
-            isDownloding=false
+            isDownloading=false
         }
         task.start()
     }

@@ -47,10 +47,10 @@ class HomeMainPageViewModel(application: Application) : AndroidViewModel(applica
      * possibly null item.
      */
     fun downloadALL() {
-        mRepository.downalod()
+        mRepository.download()
     }
     fun downloadALL(data: GetDocumentData?) {
-        mRepository.downalod(data!!)
+        mRepository.download(data!!)
     }
     fun delete(data: GetDocumentData){
         mGetDocumentNetworkRepo.delete(data)
