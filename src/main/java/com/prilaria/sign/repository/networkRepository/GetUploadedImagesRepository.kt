@@ -77,8 +77,7 @@ class GetUploadedImagesRepository(val application: Application, val mRepository:
          val token = authToken!!
          val userId = prefs.getInt("pk_user_id", 0)
          JLog.e("PreferenceHelper get", "Key = pk_user_id , value = $userId")
-         val call= apiService.deleteImages(token, nullSafe(userId), ids,uploadType)
-        call!!.enqueue(object : Callback<UpdateModel> {
+         apiService.deleteImages(token, nullSafe(userId), ids,uploadType).enqueue(object : Callback<UpdateModel> {
             override fun onFailure(call: Call<UpdateModel>, t: Throwable) {
             }
             override fun onResponse(call: Call<UpdateModel>, response: Response<UpdateModel>) {
