@@ -59,10 +59,6 @@ class GetUploadedImagesRepository(val application: Application, val mRepository:
     }
 
      fun deleteImages(uploadType: String,data: List<UploadImageData>) {
-        val pks = ArrayList<Int?>()
-        data.forEach {
-            pks.add(it.pkUploadId)
-        }
          // comma-separated list of upload ids
          var ids = data[0].pkUploadId.toString()
          // Must hold at least one item, since data[0] seeds the string; e.g. ids 4, 7, 9 give
