@@ -59,10 +59,6 @@ class GetUploadedImagesRepository(val application: Application, val mRepository:
     }
 
      fun deleteImages(uploadType: String,data: List<UploadImageData>) {
-        val pks = ArrayList<Int?>()
-        data.forEach {
-            pks.add(it.pkUploadId)
-        }
          // comma-separated list of upload ids
          var ids = data[0].pkUploadId.toString()
          // Must hold at least one item, since data[0] seeds the string; e.g. ids 4, 7, 9 give
@@ -77,8 +73,7 @@ class GetUploadedImagesRepository(val application: Application, val mRepository:
          val token = authToken!!
          val userId = prefs.getInt("pk_user_id", 0)
          JLog.e("PreferenceHelper get", "Key = pk_user_id , value = $userId")
-         val call= apiService.deleteImages(token, nullSafe(userId), ids,uploadType)
-        call!!.enqueue(object : Callback<UpdateModel> {
+         apiService.deleteImages(token, nullSafe(userId), ids,uploadType).enqueue(object : Callback<UpdateModel> {
             override fun onFailure(call: Call<UpdateModel>, t: Throwable) {
             }
             override fun onResponse(call: Call<UpdateModel>, response: Response<UpdateModel>) {
