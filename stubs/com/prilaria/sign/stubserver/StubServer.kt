@@ -1,4 +1,4 @@
-// Stand-in for the app's server, the backend behind com.prilaria.sign.apiHelper.APIServicesYI2
+// Stand-in for the app's server, the backend behind com.prilaria.sign.apiHelper.APIServices
 // (APIManager reaches it through the "sign.api.url" setting, by default http://127.0.0.1:8080/).
 // It keeps real state: accounts (guests by device id, email and Facebook accounts, auth tokens),
 // app settings, profile, footer, documents with their share recipients, and signature/initials/stamp

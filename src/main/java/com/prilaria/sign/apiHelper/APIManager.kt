@@ -9,13 +9,13 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 object APIManager {
 
-    private val apiService: APIServicesYI2 by lazy {
+    private val apiService: APIServices by lazy {
         Retrofit.Builder()
             .baseUrl(System.getProperty("sign.api.url", "http://127.0.0.1:8080/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
-            .create(APIServicesYI2::class.java)
+            .create(APIServices::class.java)
     }
 
-    fun getAPIService(): APIServicesYI2 = apiService
+    fun getAPIService(): APIServices = apiService
 }

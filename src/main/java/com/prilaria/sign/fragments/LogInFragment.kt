@@ -24,7 +24,7 @@ import com.prilaria.sign.activity.SignUpActivity
 import com.prilaria.sign.activity.settings.PrivacyPolicyActivity
 import com.prilaria.sign.activity.settings.TermsOfServiceActivity
 import com.prilaria.sign.apiHelper.APIManager
-import com.prilaria.sign.apiHelper.APIServicesYI2
+import com.prilaria.sign.apiHelper.APIServices
 import com.prilaria.sign.models.UpdateModel
 import com.prilaria.sign.models.loginModels.LoginModel
 import com.prilaria.sign.repository.CommonRepository
@@ -487,7 +487,7 @@ class LogInFragment() : BaseFragment() {
      */
     private fun forgotPassword(email: String) {
         showProgressDialog(requireContext())
-        val mAPIService: APIServicesYI2
+        val mAPIService: APIServices
         mAPIService = APIManager.getAPIService()
 
         mAPIService.forgotPassword(email)

@@ -7,7 +7,7 @@ import android.text.TextWatcher
 import com.prilaria.sign.R
 import com.prilaria.sign.activity.BaseActivity
 import com.prilaria.sign.apiHelper.APIManager
-import com.prilaria.sign.apiHelper.APIServicesYI2
+import com.prilaria.sign.apiHelper.APIServices
 import com.prilaria.sign.models.updateProfileModel.UpdateProfileModel
 import com.prilaria.sign.utils.JLog
 import com.prilaria.sign.utils.PreferenceHelper.get
@@ -133,7 +133,7 @@ class MyAccountActivity : BaseActivity() {
     private fun updateProfile() {
         // Every callback path, success or failure, hides this dialog.
         showProgressDialog(this)
-        val apiService: APIServicesYI2 = APIManager.getAPIService()
+        val apiService: APIServices = APIManager.getAPIService()
         // Falls back to "0" when no token is stored, so the request still goes out.
         val token: String = prefs["auth_token", "0"]!!
         val call: retrofit2.Call<UpdateProfileModel?>? = apiService.updateProfile(

@@ -5,7 +5,7 @@ import android.view.View
 import com.prilaria.sign.R
 import com.prilaria.sign.activity.BaseActivity
 import com.prilaria.sign.apiHelper.APIManager
-import com.prilaria.sign.apiHelper.APIServicesYI2
+import com.prilaria.sign.apiHelper.APIServices
 import com.prilaria.sign.models.UpdateModel
 import com.prilaria.sign.utils.JLog
 import com.prilaria.sign.utils.PreferenceHelper
@@ -216,7 +216,7 @@ class TextFormatActivity : BaseActivity() {
     }
 
     private fun updateSetting() {
-        val apiService: APIServicesYI2 = APIManager.getAPIService()
+        val apiService: APIServices = APIManager.getAPIService()
 
         val authToken: String? = prefs!!.getString("auth_token", "0")
         // the token itself is kept out of the log

@@ -23,7 +23,7 @@ import retrofit2.http.Part
  * The app's server API. Success is HTTP 200 with a JSON body, 203 means the auth token was not
  * accepted, and other errors come as a non-2xx status with a {code, message} body.
  */
-interface APIServicesYI2 {
+interface APIServices {
 
     @FormUrlEncoded
     @POST("login")
