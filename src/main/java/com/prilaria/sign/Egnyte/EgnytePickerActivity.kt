@@ -13,7 +13,6 @@ import com.prilaria.sign.R
 import com.prilaria.sign.utils.JLog
 import com.prilaria.sign.utils.showToast
 import com.egnyte.androidsdk.apiclient.egnyte.client.APIClient
-import com.egnyte.androidsdk.apiclient.egnyte.client.BaseRequest
 import com.egnyte.androidsdk.apiclient.egnyte.exceptions.EgnyteException
 import com.egnyte.androidsdk.auth.egnyte.EgnyteAuthResult
 import com.egnyte.androidsdk.entities.EgnyteFile
@@ -41,7 +40,7 @@ class EgnytePickerActivity : AppCompatActivity() {
      */
     private val errorPresenter = ErrorPresenter {
         val msg = if (it is EgnyteException && it.getApiExceptionMessage() != null) {
-            (it as EgnyteException).getApiExceptionMessage()
+            it.getApiExceptionMessage()
         } else "Something went wrong"
         Toast.makeText(this@EgnytePickerActivity, msg, Toast.LENGTH_LONG).show()
         it.printStackTrace()
@@ -90,7 +89,7 @@ class EgnytePickerActivity : AppCompatActivity() {
             DownloadFileRequest(chosenItem.path, null, listener, file)
         OngoingRequest.start(
             client,
-            request as BaseRequest,
+            request,
             dialog,
             successCallbackForCode(chosenItem, code),
             errorPresenter

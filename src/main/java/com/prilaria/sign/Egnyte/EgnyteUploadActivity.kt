@@ -14,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.prilaria.sign.R
 import com.prilaria.sign.utils.JLog
 import com.egnyte.androidsdk.apiclient.egnyte.client.APIClient
-import com.egnyte.androidsdk.apiclient.egnyte.client.BaseRequest
 import com.egnyte.androidsdk.apiclient.egnyte.exceptions.EgnyteException
 import com.egnyte.androidsdk.auth.egnyte.EgnyteAuthResult
 import com.egnyte.androidsdk.entities.EgnyteFile
@@ -35,7 +34,7 @@ class EgnyteUploadActivity : AppCompatActivity() {
     private var filePath: String = ""
     private val errorPresenter = ErrorPresenter {
         val msg = if (it is EgnyteException && it.getApiExceptionMessage() != null) {
-            (it as EgnyteException).getApiExceptionMessage()
+            it.getApiExceptionMessage()
         } else "Something went wrong"
         Toast.makeText(this@EgnyteUploadActivity, msg, Toast.LENGTH_LONG).show()
         it.printStackTrace()
@@ -98,7 +97,7 @@ class EgnyteUploadActivity : AppCompatActivity() {
                 }, null, null, null)
         // On success, RESULT_OK is returned with no data and the screen closes.
         currentRequest = OngoingRequest.start(
-            client, request as BaseRequest, dialog, SuccessCallback {
+            client, request, dialog, SuccessCallback {
                 (this@EgnyteUploadActivity).setResult(Activity.RESULT_OK)
                 (this@EgnyteUploadActivity).finish()
             }, errorPresenter

@@ -13,7 +13,6 @@ import com.prilaria.sign.models.getDocumentModel.GetDocumentData
 import com.prilaria.sign.models.getDocumentModel.UploadDocumentModel
 import com.prilaria.sign.utils.PreferenceHelper.get
 import com.lowagie.text.Document
-import com.lowagie.text.Rectangle
 import com.lowagie.text.pdf.PdfWriter
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import java.io.File
@@ -126,7 +125,7 @@ class UploadDcoumentAsync(
                     // iText applies a page size to the next page that newPage creates. Setting it
                     // first makes each page match its image, and the (0,0) position puts the image
                     // at the page's bottom-left corner.
-                    document.setPageSize(image as Rectangle?)
+                    document.setPageSize(image)
                     document.newPage()
                     image.setAbsolutePosition(0f, 0f)
                     if (b != null) {
