@@ -38,7 +38,7 @@ class GetUrlTask(var context: Context, var buket: String, var callback: ((String
         val cognitoProvider =
             CognitoCachingCredentialsProvider(context, "YOUR_COGNITO_IDENTITY_POOL_ID", Regions.US_WEST_2)
         val s3Client = AmazonS3Client(cognitoProvider)
-        val allUrl = if (s3Client.generatePresignedUrl(generatePresignedUrlRequest).toString().contains("sample-bucket", true)) {
+        return if (s3Client.generatePresignedUrl(generatePresignedUrlRequest).toString().contains("sample-bucket", true)) {
             s3Client.generatePresignedUrl(generatePresignedUrlRequest).toString()
 
                 .replace(
@@ -53,7 +53,5 @@ class GetUrlTask(var context: Context, var buket: String, var callback: ((String
                     "https://sample-bucket.s3.amazonaws.com/"
                 )
         }
-
-        return allUrl
     }
 }

@@ -256,8 +256,7 @@ fun getThumbFromPdf(path: String, index: Int = 0): Bitmap? {
             val document = PDDocument.load(file)
             try {
                 val pdfRenderer = PDFRenderer(document)
-                val bitmapImage = pdfRenderer.renderImage(index)
-                return bitmapImage
+                return pdfRenderer.renderImage(index)
             } finally {
                 // The rendered bitmap stays usable after the document is closed.
                 document.close()
@@ -272,7 +271,6 @@ fun getThumbFromPdf(path: String, index: Int = 0): Bitmap? {
 fun getBitmapFromPath(path: String): Bitmap {
     val file = File(path);
     val options = BitmapFactory.Options()
-    val stream = ByteArrayOutputStream()
     return BitmapFactory.decodeFile(file.absolutePath, options)
 }
 
@@ -339,10 +337,9 @@ fun Bitmap.bitmapToImage(): Image {
     // receiver bitmap.
     this.recycle()
     // recycles the bitmap
-    val imageRGB_ = Image.getInstance(byteArray)
 
     // return complete image
-    return imageRGB_
+    return Image.getInstance(byteArray)
 }
 @JvmName("bitmapToImageOf") fun bitmapToImage(bitmap: Bitmap?) = bitmap!!.bitmapToImage()
 
