@@ -31,7 +31,7 @@ class NoteListFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // Uses the same key that create() writes. Arguments must be set, so this fragment has to
         // be built through create().
-        mNoteRefList = arguments!!.getParcelableArrayList("KEY_NOTE_LIST")
+        mNoteRefList = arguments!!.getParcelableArrayList(KEY_NOTE_LIST)
     }
 
 
