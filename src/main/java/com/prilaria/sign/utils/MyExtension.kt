@@ -535,10 +535,10 @@ fun Context.showRatingDialog(callback: (Boolean) -> Unit, feedback: () -> Unit):
 @JvmName("showRatingDialogOn") fun showRatingDialog(context: Context, callback: (Boolean) -> Unit, feedback: () -> Unit) = context.showRatingDialog(callback, feedback)
 
 private fun showFeedbackDialog(mContext: Context, mRateingDialog: Dialog, callback: (Boolean) -> Unit, feedback: () -> Unit) {
-    val textView11 = mRateingDialog.findViewById(R.id.sendFeedbackTxt) as TextView
+    val sendFeedbackTxt = mRateingDialog.findViewById(R.id.sendFeedbackTxt) as TextView
     val laterTxt = mRateingDialog.findViewById(R.id.laterFeedbackTxt) as TextView
 
-    textView11.setOnClickListener {
+    sendFeedbackTxt.setOnClickListener {
         val newList = ArrayList<String>()
         newList.add("support@mail.example")
         val emailIntentList: ArrayList<Intent> = ArrayList()
