@@ -84,12 +84,12 @@ class EgnyteUploadActivity : AppCompatActivity() {
 
         // Joins the folder currently shown with the file name, e.g. "/Shared/Docs" + "/" +
         // "a.pdf".
-        val pathh = findViewById<EgnyteFolderPickerView>(R.id.pickerView).currentPath+"/"+name
-        Log.e("MainActivity","1PATH="+pathh)
+        val path = findViewById<EgnyteFolderPickerView>(R.id.pickerView).currentPath+"/"+name
+        Log.e("MainActivity","1PATH="+path)
         // The stream is opened only when the request invokes this lambda. A null stream from the
         // resolver becomes a NullPointerException.
         val request =
-            UploadRequest(pathh,
+            UploadRequest(path,
                 {
                     (this@EgnyteUploadActivity).contentResolver.openInputStream(
                         dataUri
