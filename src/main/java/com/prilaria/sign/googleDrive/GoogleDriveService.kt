@@ -282,13 +282,13 @@ class GoogleDriveService(
 
             // The filled contents go to the create-file dialog, where the user confirms the
             // upload; its result returns as REQUEST_UPLOAD_FILE.
-            val intentSender = CreateFileActivityOptions.Builder()
+            val createFileOptions = CreateFileActivityOptions.Builder()
                 .setInitialMetadata(changeSet)
                 .setInitialDriveContents(task.result!!)
                 .build()
 
 
-            driveClient?.newCreateFileActivityIntentSender(intentSender)?.continueWith { t2 ->
+            driveClient?.newCreateFileActivityIntentSender(createFileOptions)?.continueWith { t2 ->
                 ActivityCompat.startIntentSenderForResult(
                     activity,
                     t2.result!!,
