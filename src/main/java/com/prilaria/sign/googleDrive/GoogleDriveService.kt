@@ -305,12 +305,12 @@ class GoogleDriveService(
         }
     }
 
-    private fun searchFolder(driveClient: DriveResourceClient) {
+    private fun searchFolder(resourceClient: DriveResourceClient) {
         val query =
             Query.Builder()
                 .addFilter(Filters.eq(SearchableField.TITLE, "DocSign"))
                 .build()
-        driveClient.query(query)
+        resourceClient.query(query)
             .addOnSuccessListener {
 
             }
