@@ -27,7 +27,7 @@ class GetBitmapFromPdf(
      */
     fun execute() {
         try {
-            val handler = Thread(Runnable {
+            val thread = Thread(Runnable {
                 val pathsList: MutableList<String> = ArrayList()
                 JLog.e("GetBitmapFromPdf1", "document")
                 JLog.e("GetBitmapFromPdf10", "document=" + mGetDocumentData.pkDocumentId)
@@ -149,12 +149,12 @@ class GetBitmapFromPdf(
                     mCallBack.onPathsReady(bitmapList)
                 }
             })
-            handler.start()
+            thread.start()
         } catch (ex: Exception) {
             JLog.e("savePagesFromPdf", "1" + "Exception: " + ex.localizedMessage)
             // Retries rendering on a fresh thread through savePagesFromPdf.
-            val handler = Thread { savePagesFromPdf() }
-            handler.start()
+            val thread = Thread { savePagesFromPdf() }
+            thread.start()
             JLog.e("savePagesFromPdf", "Exception: " + ex.localizedMessage)
         }
     }
