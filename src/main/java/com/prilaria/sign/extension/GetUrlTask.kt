@@ -9,7 +9,7 @@ import com.amazonaws.regions.Regions
 import com.amazonaws.services.s3.AmazonS3Client
 import com.amazonaws.services.s3.model.GeneratePresignedUrlRequest
 
-class GetUrlTask(var context: Context, var buket: String, var callback: ((String) -> Unit)) : AsyncTask<String, Any, String>() {
+class GetUrlTask(var context: Context, var bucket: String, var callback: ((String) -> Unit)) : AsyncTask<String, Any, String>() {
     override fun doInBackground(vararg params: String): String {
         return getUrl(params[0])
     }
@@ -32,7 +32,7 @@ class GetUrlTask(var context: Context, var buket: String, var callback: ((String
 
 
         // Generate the pre-signed URL.
-        val generatePresignedUrlRequest = GeneratePresignedUrlRequest(buket, objectKey)
+        val generatePresignedUrlRequest = GeneratePresignedUrlRequest(bucket, objectKey)
             .withMethod(com.amazonaws.HttpMethod.GET)
             .withExpiration(expiration.time)
         val cognitoProvider =
