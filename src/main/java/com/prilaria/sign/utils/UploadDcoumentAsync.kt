@@ -182,7 +182,7 @@ class UploadDcoumentAsync(
         )
 
         var mAPIService = APIManager.getAPIService()
-        var getDocumentModel: Call<UploadDocumentModel> = mAPIService.uploadDocuments(
+        var uploadCall: Call<UploadDocumentModel> = mAPIService.uploadDocuments(
             prefs["auth_token", "0"]!!,
             prefs["pk_user_id", 0].nullSafe(),
             RequestBody.create(MediaType.parse("text/plain"), uniqueName),
@@ -197,7 +197,7 @@ class UploadDcoumentAsync(
             documentType,
             fileToUpload
         )
-        getDocumentModel.enqueue(object : Callback<UploadDocumentModel> {
+        uploadCall.enqueue(object : Callback<UploadDocumentModel> {
             override fun onResponse(
                 call: Call<UploadDocumentModel>?,
                 response: Response<UploadDocumentModel>?
