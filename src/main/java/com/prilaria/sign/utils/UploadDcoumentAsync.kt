@@ -212,20 +212,20 @@ class UploadDcoumentAsync(
                         // string is kept.
                         val name = response.body()!!.dataDict.documentPath
                             .substring(response.body()!!.dataDict.documentPath.lastIndexOf('/') + 1)
-                        val thirdPartyDocUND = application.getFileName(fileName = "Document_$name")
+                        val savedDocumentPath = application.getFileName(fileName = "Document_$name")
                         // The uploaded file is renamed to "Document_" plus the server's file name.
                         // The thumbnail is renamed to "Document_<pkDocumentId>.png", or left as an
                         // empty path when no thumbnail file exists.
-                        file.renameTo(File(thirdPartyDocUND))
+                        file.renameTo(File(savedDocumentPath))
                         // The page images cached from the document's old content are dropped
                         File(application.cacheDir, "Document_${response.body()!!.dataDict.pkDocumentId}").deleteRecursively()
 
-                        val thirdPartyUNDPath: String
+                        val savedThumbPath: String
                         if (isFileExists(thumbpath)) {
-                            thirdPartyUNDPath = application.getFileName(fileName = "Document_${response.body()!!.dataDict.pkDocumentId}.png")
-                            File(thumbpath).renameTo(File(thirdPartyUNDPath))
+                            savedThumbPath = application.getFileName(fileName = "Document_${response.body()!!.dataDict.pkDocumentId}.png")
+                            File(thumbpath).renameTo(File(savedThumbPath))
                         } else {
-                            thirdPartyUNDPath = ""
+                            savedThumbPath = ""
                         }
 
 
@@ -247,8 +247,8 @@ class UploadDcoumentAsync(
                             response.body()!!.dataDict.pkDocumentId,
                             prefs["pk_user_id", 0].nullSafe(),
                             sizeFinal.toString(),
-                            thirdPartyDocUND,
-                            thirdPartyUNDPath
+                            savedDocumentPath,
+                            savedThumbPath
                         )
                         savePdf(application, mGetDocumentData)
                         JLog.e(TAG, "insert=${response.code()}")
