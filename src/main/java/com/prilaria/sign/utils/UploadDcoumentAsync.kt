@@ -13,7 +13,6 @@ import com.prilaria.sign.models.getDocumentModel.GetDocumentData
 import com.prilaria.sign.models.getDocumentModel.UploadDocumentModel
 import com.prilaria.sign.utils.PreferenceHelper.get
 import com.lowagie.text.Document
-import com.lowagie.text.Rectangle
 import com.lowagie.text.pdf.PdfWriter
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import java.io.File
@@ -126,7 +125,7 @@ class UploadDcoumentAsync(
                     // iText applies a page size to the next page that newPage creates. Setting it
                     // first makes each page match its image, and the (0,0) position puts the image
                     // at the page's bottom-left corner.
-                    document.setPageSize(image as Rectangle?)
+                    document.setPageSize(image)
                     document.newPage()
                     image.setAbsolutePosition(0f, 0f)
                     if (b != null) {
@@ -183,7 +182,7 @@ class UploadDcoumentAsync(
         )
 
         var mAPIService = APIManager.getAPIService()
-        var getDocumentModel: Call<UploadDocumentModel> = mAPIService.uploadDocuments(
+        var uploadCall: Call<UploadDocumentModel> = mAPIService.uploadDocuments(
             prefs["auth_token", "0"]!!,
             prefs["pk_user_id", 0].nullSafe(),
             RequestBody.create(MediaType.parse("text/plain"), uniqueName),
@@ -198,7 +197,7 @@ class UploadDcoumentAsync(
             documentType,
             fileToUpload
         )
-        getDocumentModel.enqueue(object : Callback<UploadDocumentModel> {
+        uploadCall.enqueue(object : Callback<UploadDocumentModel> {
             override fun onResponse(
                 call: Call<UploadDocumentModel>?,
                 response: Response<UploadDocumentModel>?
@@ -213,20 +212,20 @@ class UploadDcoumentAsync(
                         // string is kept.
                         val name = response.body()!!.dataDict.documentPath
                             .substring(response.body()!!.dataDict.documentPath.lastIndexOf('/') + 1)
-                        val thirdPartyDocUND = application.getFileName(fileName = "Document_$name")
+                        val savedDocumentPath = application.getFileName(fileName = "Document_$name")
                         // The uploaded file is renamed to "Document_" plus the server's file name.
                         // The thumbnail is renamed to "Document_<pkDocumentId>.png", or left as an
                         // empty path when no thumbnail file exists.
-                        file.renameTo(File(thirdPartyDocUND))
+                        file.renameTo(File(savedDocumentPath))
                         // The page images cached from the document's old content are dropped
                         File(application.cacheDir, "Document_${response.body()!!.dataDict.pkDocumentId}").deleteRecursively()
 
-                        val thirdPartyUNDPath: String
+                        val savedThumbPath: String
                         if (isFileExists(thumbpath)) {
-                            thirdPartyUNDPath = application.getFileName(fileName = "Document_${response.body()!!.dataDict.pkDocumentId}.png")
-                            File(thumbpath).renameTo(File(thirdPartyUNDPath))
+                            savedThumbPath = application.getFileName(fileName = "Document_${response.body()!!.dataDict.pkDocumentId}.png")
+                            File(thumbpath).renameTo(File(savedThumbPath))
                         } else {
-                            thirdPartyUNDPath = ""
+                            savedThumbPath = ""
                         }
 
 
@@ -248,8 +247,8 @@ class UploadDcoumentAsync(
                             response.body()!!.dataDict.pkDocumentId,
                             prefs["pk_user_id", 0].nullSafe(),
                             sizeFinal.toString(),
-                            thirdPartyDocUND,
-                            thirdPartyUNDPath
+                            savedDocumentPath,
+                            savedThumbPath
                         )
                         savePdf(application, mGetDocumentData)
                         JLog.e(TAG, "insert=${response.code()}")
